@@ -19,7 +19,7 @@ import com.welveto.module.chat.MessageConsultActivity;
 import com.welveto.module.message.view.SpreadActivity;
 import com.welveto.module.message.view.UserMessageActivity;
 import com.welveto.module.product.view.ProductManagePopupWindows;
-import com.welveto.module.product.view.PublishNeedActivity;
+import com.welveto.module.product.view.NeedinfoActivity;
 import com.welveto.module.product.view.UserCollectActivity;
 import com.welveto.module.setting.view.SytemSettingActivity;
 import com.welveto.module.vipcenter.view.AccountRechargeActicity;
@@ -144,7 +144,7 @@ public class UIHelper {
 	}
 
 	public static void showPublishNeed(Context context) {
-		Intent intent = new Intent(context, PublishNeedActivity.class);
+		Intent intent = new Intent(context, NeedinfoActivity.class);
 		context.startActivity(intent);
 	}
 

@@ -215,7 +215,7 @@ public class UserListActivity extends Activity {
         setting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(UserListActivity.this, UserInfoPopupWindows.class));
+				startActivity(new Intent(UserListActivity.this, UserInfoDetailPopupWindows.class));
 			}
 		});
         /**

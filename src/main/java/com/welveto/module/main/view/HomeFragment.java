@@ -39,7 +39,7 @@ import com.welveto.module.account.view.contact.UserResetBindActivity;
 import com.welveto.module.message.view.SpreadActivity;
 import com.welveto.module.message.view.UserMessageActivity;
 import com.welveto.module.product.view.NewProductsActivity;
-import com.welveto.module.product.view.PublishNeedActivity;
+import com.welveto.module.product.view.NeedinfoActivity;
 import com.welveto.module.product.view.SpinnerAndTabActivity;
 import com.welveto.module.search.SearchImdActivity;
 import com.welveto.module.vipcenter.view.UserAllListActivity;
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseActivity implements OnTabActivityResultLis
 				if(MiaomutongApp.isLogin){
 					if(!UserInfoEntired()&&checkContact()){
 						//发布需求
-						startActivity(new Intent(HomeFragment.this,PublishNeedActivity.class));
+						startActivity(new Intent(HomeFragment.this,NeedinfoActivity.class));
 					}
 				}else{
 					Toast.makeText(HomeFragment.this, "请先登录", Toast.LENGTH_SHORT).show();

@@ -91,7 +91,7 @@ public class UserAllListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(UserAllListActivity.this,
-						UserInfoPopupWindows.class));
+						UserInfoDetailPopupWindows.class));
 			}
 		});
 		

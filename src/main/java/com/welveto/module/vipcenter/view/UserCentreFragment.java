@@ -62,7 +62,8 @@ import com.welveto.module.main.view.StartActivity;
 import com.welveto.module.message.view.SpreadActivity;
 import com.welveto.module.message.view.UserMessageActivity;
 import com.welveto.module.product.view.ProductManagePopupWindows;
-import com.welveto.module.product.view.PublishNeedActivity;
+import com.welveto.module.product.view.NeedinfoActivity;
+import com.welveto.module.product.view.UserCollectActivity;
 import com.welveto.module.score.MemberShipScore;
 import com.welveto.module.score.ScoreManager;
 import com.welveto.module.setting.view.SytemSettingActivity;
@@ -405,7 +406,7 @@ public class UserCentreFragment extends BaseActivity implements
 				break;
 				case R.id.user_center_release_product:	//发布产品
 				if(! UserInfoEntired()){						
-					startActivity(new Intent(this,PublishNeedActivity.class));
+					startActivity(new Intent(this,NeedinfoActivity.class));
 				}
 				break;
 			case R.id.user_center_manage_product:	//管理产品
@@ -423,7 +424,7 @@ public class UserCentreFragment extends BaseActivity implements
 				startActivity(new Intent(this, MessageConsultActivity.class));
 				break;
 			case R.id.user_center_user_collect_layout:	//我的收藏
-				startActivity(new Intent(this, MyCollectActivity.class));
+				startActivity(new Intent(this, UserCollectActivity.class));
 				break;
 			case R.id.user_center_user_browsing_history_layout://浏览历史
 				startActivity(new Intent(this,BrowseMarkActivity.class));

@@ -1,0 +1,11 @@
+// Stand-in for the Easemob chat SDK's EasyUtils: looks up one of the app's string resources by name.
+package com.easemob.util;
+
+import android.content.Context;
+
+public class EasyUtils {
+	public static String getAppResourceString(Context context, String name) {
+		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+		return id == 0 ? null : context.getString(id);
+	}
+}
