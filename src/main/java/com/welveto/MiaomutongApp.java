@@ -205,6 +205,7 @@ public class MiaomutongApp extends BApplication {
 		if (processAppName == null || !processAppName.equalsIgnoreCase("com.welveto")) {
 			return;
 		} else {
+			Thread.setDefaultUncaughtExceptionHandler(restartHandler);
 			// 初始化环信SDK
 			EMChat.getInstance().init(this);
 			// 初始化推送

@@ -1,0 +1,62 @@
+package com.welveto.host;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Part of the host: Robolectric runs no LocalActivityManager, so this shadow starts an embedded activity (a tab of
+ * StartActivity, NearbyActivity's list and map) with Robolectric as a child of its group, as the framework does.
+ */
+@Implements(LocalActivityManager.class)
+public class EmbeddedActivities {
+    @RealObject
+    private LocalActivityManager real;
+    private final Map<String, Activity> started = new HashMap<>();
+    private Activity current;
+
+    @Implementation
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+        Activity parent = ReflectionHelpers.getField(real, "mParent");
+        Activity child = started.get(id);
+        if (child == null) {
+            Class cls = Class.forName(intent.getComponent().getClassName());
+            ActivityController controller = Robolectric.buildActivity(cls, intent);
+            child = (Activity) controller.get();
+            ((ShadowActivity) Shadow.extract(child)).setParent(parent);
+            controller.create().start().postCreate(null).resume();
+            started.put(id, child);
+        }
+        current = child;
+        if (parent instanceof ActivityGroup) {
+            ((ShadowActivityGroup) Shadow.extract(parent)).setCurrentActivity(child);
+        }
+        return child.getWindow();
+    }
+
+    @Implementation
+    protected Activity getActivity(String id) {
+        return started.get(id);
+    }
+
+    @Implementation
+    protected Activity getCurrentActivity() {
+        return current;
+    }
+}
