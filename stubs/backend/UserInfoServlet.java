@@ -36,24 +36,7 @@ public class UserInfoServlet implements Servlet {
 				throw Call.fail("此号码已注册");
 			}
 			useCode(account, params);
-			JsonObject u = new JsonObject();
-			u.addProperty("id", Store.nextId("user"));
-			u.addProperty("account", account);
-			u.addProperty("password", Call.str(params, "password"));
-			for (String key : new String[] { "name", "mainBusiness", "tel", "address", "mapLat", "mapLong",
-					"imageUrl", "url", "proAreaName", "cityAreaName", "validTime", "userMsg", "distance" }) {
-				u.addProperty(key, "");
-			}
-			u.addProperty("createDate", Store.now());
-			u.addProperty("proAreaId", 0);
-			u.addProperty("cityAreaId", 0);
-			u.addProperty("roleId", 1);
-			u.addProperty("roleName", "普通会员");
-			u.addProperty("amount", 0);
-			u.addProperty("score", 0);
-			u.addProperty("day", 0);
-			u.addProperty("userStatus", "0");
-			Store.table("user").add(u);
+			JsonObject u = newUser(account, Call.str(params, "password"));
 			conent = Call.ok();
 			conent.addProperty("sid", Store.openSession(u));
 			return conent;
@@ -227,5 +210,28 @@ public class UserInfoServlet implements Servlet {
 	/** Checks the code, which then cannot be used again. */
 	private static void useCode(String phone, JsonObject params) throws Call.Fail {
 		Store.table("sms").remove(code(phone, params));
+	}
+
+	/** A new user row, as registration makes it (a test may call it to seed a registered user). */
+	public static JsonObject newUser(String account, String password) {
+		JsonObject u = new JsonObject();
+		u.addProperty("id", Store.nextId("user"));
+		u.addProperty("account", account);
+		u.addProperty("password", password);
+		for (String key : new String[] { "name", "mainBusiness", "tel", "address", "mapLat", "mapLong",
+				"imageUrl", "url", "proAreaName", "cityAreaName", "validTime", "userMsg", "distance" }) {
+			u.addProperty(key, "");
+		}
+		u.addProperty("createDate", Store.now());
+		u.addProperty("proAreaId", 0);
+		u.addProperty("cityAreaId", 0);
+		u.addProperty("roleId", 1);
+		u.addProperty("roleName", "普通会员");
+		u.addProperty("amount", 0);
+		u.addProperty("score", 0);
+		u.addProperty("day", 0);
+		u.addProperty("userStatus", "0");
+		Store.table("user").add(u);
+		return u;
 	}
 }

@@ -9,7 +9,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that leaves org.apache.http to httpclient on the class path (android-all's old copies lack
- * DefaultHttpClient), and the stand-in server (package backend) to one copy shared by all tests.
+ * DefaultHttpClient), and the stand-in server (package backend, with the Gson it shares) to one copy for all tests.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -22,6 +22,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
                 .doNotAcquirePackage("backend")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }
