@@ -159,8 +159,8 @@ public class UserInfoServlet implements Servlet {
 				throw Call.fail("余额不足");
 			}
 			double rate = Call.num(u, "roleId") == 2 ? 0.06 : 0.08;
-			u.addProperty("amount", amount.subtract(sum));
-			u.addProperty("score", Call.num(u, "score") + Math.round(sum.doubleValue() / rate));
+			UserInfoRecordsServlet.addAmount(u, sum.negate(), "积分转换");
+			UserInfoScoreRecordsServlet.addScore(u, (int) Math.round(sum.doubleValue() / rate), "积分转换");
 			return Call.ok();
 		}
 		default:

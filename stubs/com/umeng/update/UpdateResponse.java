@@ -1,4 +1,5 @@
-// Stand-in for the Umeng update SDK's UpdateResponse: details of a newer version (none here).
+// Stand-in for the Umeng update SDK's UpdateResponse: given with status 0, when a newer version exists
+// (the app reads nothing from it).
 package com.umeng.update;
 
 public class UpdateResponse {

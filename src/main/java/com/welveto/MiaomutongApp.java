@@ -104,6 +104,7 @@ public class MiaomutongApp extends BApplication {
 	public static boolean isChatLogin=false;
 	public static int unReadEaseMessageNum = 0;
 	public static int unReadAppMessageNum = 0;
+	public static int newMessageCount = 0;
 	/** 是否付款*/
 	public static int unPay = 0;
 	/** app当前版本号和服务器版本号*/

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's one-key share UI (OnekeyShare): shows no platform list and sends nothing;
-// show(Context) hands the content set here to the callback's onComplete, as a share that went
-// through.
+// show(Context) keeps the content set here as the last shown and hands it to the callback's
+// onComplete, as a share that went through.
 package com.brilevan.component.onekeyshare;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import java.util.HashMap;
 
 public class OnekeyShare {
+	private static HashMap<String, Object> lastShown;
 	private final HashMap<String, Object> content = new HashMap<String, Object>();
 	private PlatformActionListener callback;
 
@@ -61,8 +62,14 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		lastShown = content;
 		if (callback != null) {
 			callback.onComplete(new Platform(), 0, content);
 		}
+	}
+
+	/** The content of the last share shown (not part of the SDK: lets a test see what the app shared). */
+	public static HashMap<String, Object> lastShown() {
+		return lastShown;
 	}
 }

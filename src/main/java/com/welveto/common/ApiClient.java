@@ -271,7 +271,7 @@ public class ApiClient {
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
 			String returnString = HttpClientUtils.executeHttp("http://api.example/app/MessageServlet", nvps);
 			LogUtil.d(tag, "发送信息是否查看状态到服务器:"+returnString);
-			MiaomutongApp.unReadAppMessageNum --;
+			MiaomutongApp.newMessageCount --;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		} catch (ClientProtocolException e) {

@@ -7,6 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.welveto.R;
 import com.welveto.bean.CityBean;
 import com.welveto.bean.NeedMessage;
 import com.welveto.bean.Product;
@@ -17,8 +18,8 @@ import java.sql.SQLException;
 
 /**
  * The app's database: city (areas from the server), setting (row 1 holds the switches),
- * webapp templates, and product / needmessage, which also carry the browse-history columns
- * (productId / messageId, userId) read by raw SQL.
+ * webapp templates (the app's own, written here), and product / needmessage, which also carry
+ * the browse-history columns (productId / messageId, userId) read by raw SQL.
  */
 public class DBHelper extends OrmLiteSqliteOpenHelper {
 	private static final String DATABASE_NAME = "miaomutong.db";
@@ -47,6 +48,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			setting.setVoice(true);
 			setting.setShock(true);
 			getSettingDao().create(setting);
+			// 微官网模板：本地自带（预览图为资源id），VIP专享的只有VIP会员可选
+			getWebDao().create(new WebAppTemplate(1, "简约模板", "简洁大方，展示出售和求购信息",
+					new int[] { R.drawable.default_icon, R.drawable.detail_default_icon }, false,
+					"http://www.webtemplate-host.example/portal/template1.jsp"));
+			getWebDao().create(new WebAppTemplate(2, "商务模板", "企业风格，突出公司介绍和联系方式",
+					new int[] { R.drawable.detail_default_icon, R.drawable.default_icon }, true,
+					"http://www.webtemplate-host.example/portal/template2.jsp"));
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}

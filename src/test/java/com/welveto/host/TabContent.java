@@ -50,6 +50,9 @@ public class TabContent extends ShadowTabHost {
     private void show() {
         TabHost.TabSpec spec = getCurrentTabSpec();
         LocalActivityManager manager = ReflectionHelpers.getField(host, "mLocalActivityManager");
+        if (manager == null) {
+            return; // a FragmentTabHost: its own tab listener shows the fragment
+        }
         ShadowTabSpec shadowSpec = Shadow.extract(spec);
         ViewGroup content = host.getTabContentView();
         content.removeAllViews();

@@ -43,7 +43,7 @@ public class SearchResultActivity extends BaseActivity implements
 		int flag = getIntent().getFlags();
 		Bundle bundle = new Bundle();
 		bundle.putString("searchKeyWord", searchKeyword);
-		bundle.putInt("id", (getIntent().getIntExtra("id", 0) + 1));
+		bundle.putInt("id", (getIntent().getIntExtra("id", -1) + 1));
 		if (flag == 3) {
 			bundle.putBoolean("account", true);
 		}

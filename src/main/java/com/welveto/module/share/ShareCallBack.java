@@ -79,7 +79,8 @@ public class ShareCallBack implements PlatformActionListener {
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				// Only a completed share calls ScoreManager. Cancel and error show a toast and
 				// nothing else.
-				ScoreManager.getInstance().insertSignOrShare(MemberShipScore.mHandler, 3, false);
+				// MemberShipScore's handler is null until that screen has been opened; this one then takes the answer.
+				ScoreManager.getInstance().insertSignOrShare(MemberShipScore.mHandler != null ? MemberShipScore.mHandler : this, 3, false);
 			default:
 				break;
 			}

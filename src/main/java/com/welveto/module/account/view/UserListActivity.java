@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -72,7 +71,7 @@ public class UserListActivity extends Activity {
     private View searchBar; // 搜索栏
     private ImageButton deleteContentButton; // 删除搜索框内容按钮
     private ImageButton mImageButton; // 返回按钮
-    private EditText mEditText; // 搜索框
+    private TextView mEditText; // 搜索框
     private TextView textSearch; // 搜索
     private String searchKeyword; // 搜索关键字
     /**
@@ -240,7 +239,7 @@ public class UserListActivity extends Activity {
         setting = (ImageButton) findViewById(R.id.product_setting);
         // 搜索框
         searchBar = (View) findViewById(R.id.search_bar);
-        mEditText = (EditText) searchBar.findViewById(R.id.editText1);
+        mEditText = (TextView) searchBar.findViewById(R.id.editText1);
         deleteContentButton = (ImageButton) searchBar.findViewById(R.id.search_bar_delete_content);
         textSearch = (TextView) searchBar.findViewById(R.id.tv_search);
         mImageButton = (ImageButton) findViewById(R.id.button_back);

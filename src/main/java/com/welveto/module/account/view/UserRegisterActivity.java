@@ -216,7 +216,7 @@ public class UserRegisterActivity extends BaseActivity {
 			public void run() {
 				try {
 					EMChatManager.getInstance().createAccountOnServer(username,
-							"CHAT_PASSWORD");
+							"YOUR_CHAT_PASSWORD");
 				} catch (final EaseMobException e) {
 					//注册失败
 					runOnUiThread(new Runnable() {

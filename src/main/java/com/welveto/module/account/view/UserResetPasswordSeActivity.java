@@ -224,7 +224,7 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 			}
 			MiaomutongApp.userInfo = null;
 			MiaomutongApp.isLogin = false;
-			MiaomutongApp.unReadAppMessageNum=0;
+			MiaomutongApp.newMessageCount=0;
 			MiaomutongApp.isChat=false;
 			SharedPreferences userBaseInfo = getApplicationContext()
 					.getSharedPreferences("user_info", Context.MODE_PRIVATE);

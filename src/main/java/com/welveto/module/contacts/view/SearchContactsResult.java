@@ -55,11 +55,11 @@ public class SearchContactsResult extends BaseActivity{
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
     // The keyword may be null when the intent lacks the extra. In that case the no-argument
     // SearchTask is used, and org.json's put with a null value drops the "name" key from the
-    // request.
+    // request. Read before super.onCreate, whose initWidget/initData use it.
     searchKeyword = getIntent().getStringExtra(getString(R.string.intent_search_key_word));
+    super.onCreate(savedInstanceState);
   }
 
   @Override

@@ -566,7 +566,8 @@ public class HomeFragment extends BaseActivity implements OnTabActivityResultLis
 			switch (msg.what) {
 			
 			case 1000:
-				initAdv();
+				if (MiaomutongApp.imageList.size() > 0)
+					initAdv();
 				break;
 				
 			case GET_AMOUNT_SUCCESS:

@@ -224,7 +224,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 							// The page is advanced before the request, so the reply is page
 							// currentPage.
 							currentPage++;
-							MainManager.getInstance(PurchaseActivity.this).findProjectPurchasePageList(PurchaseActivity.this, mHandler, orderWay, null, null, provinceId, currentPage);
+							MainManager.getInstance(PurchaseActivity.this).findProjectPurchasePageList(PurchaseActivity.this, mHandler, orderWay, name, keyWord, provinceId, currentPage);
 						}
 					});
 					list.setHasMore(isNext);

@@ -1,12 +1,17 @@
 package com.welveto.module.main.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,9 +21,15 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.bean.CityBean;
+import com.welveto.common.ApiClient;
 import com.welveto.module.account.manager.AccountManager;
 import com.welveto.module.vipcenter.view.UserCentreFragment;
+import com.welveto.service.DBHelper;
 import com.welveto.service.OnTabActivityResultListener;
+
+import java.sql.SQLException;
+import java.util.List;
 
 /**
  * 主界面：首页、附近、个人中心三个标签页
@@ -30,6 +41,7 @@ public class StartActivity extends TabActivity implements RadioGroup.OnCheckedCh
 	private static TextView unreadLabel;
 	private TabHost mTabHost;
 	private RadioButton homeButton;
+	private boolean nearbyLocated;
 
 	/** 后台登录、未读消息数的结果 */
 	public static Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -65,6 +77,7 @@ public class StartActivity extends TabActivity implements RadioGroup.OnCheckedCh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_activity);
 		instance = this;
+		loadLocalData();
 
 		mTabHost = getTabHost();
 		addTab("home", HomeFragment.class);
@@ -79,6 +92,31 @@ public class StartActivity extends TabActivity implements RadioGroup.OnCheckedCh
 		AccountManager.getInstance().getUserInfo(this, mHandler);
 	}
 
+	/** 读取设置；本地城市表为空时从服务器取省市数据存入 */
+	private void loadLocalData() {
+		final DBHelper helper = new DBHelper(this);
+		MiaomutongApp.helper = helper;
+		try {
+			MiaomutongApp.settingBean = helper.getSettingDao().queryForId(1);
+			if (helper.getCityDao().countOf() == 0) {
+				new Thread() {
+					public void run() {
+						List<CityBean> cities = ApiClient.getCityData();
+						try {
+							if (cities != null) {
+								helper.getCityDao().create(cities);
+							}
+						} catch (SQLException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void addTab(String tag, Class<? extends Activity> cls) {
 		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tag).setContent(new Intent(this, cls)));
 	}
@@ -91,12 +129,34 @@ public class StartActivity extends TabActivity implements RadioGroup.OnCheckedCh
 			break;
 		case R.id.main_tab_nearby:
 			mTabHost.setCurrentTabByTag("nearby");
+			locateNearby();
 			break;
 		case R.id.main_tab_user:
 			mTabHost.setCurrentTabByTag("user");
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** 6.0 起附近列表、地图不自己定位：得到定位授权后由这里开始 */
+	private void locateNearby() {
+		if (Build.VERSION.SDK_INT < 23 || nearbyLocated) {
+			return;
+		}
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+			return;
+		}
+		nearbyLocated = true;
+		NearbyUserFragment.instance.initMapLocation();
+		NearbyUserMapFragment.instance.initMapLocation();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			locateNearby();
 		}
 	}
 

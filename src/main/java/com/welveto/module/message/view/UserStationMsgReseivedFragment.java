@@ -280,7 +280,8 @@ public class UserStationMsgReseivedFragment extends ListFragment implements
 			messageList.get(position).setLookStatus("1");
 
 			MiaomutongApp.unReadAppMessageNum--;
-			UserCentreFragment.instance.refresh();
+			if (UserCentreFragment.instance != null)
+				UserCentreFragment.instance.refresh();
 		}
 		
 		new LookCountThread(taskid, taskMessageId, position).start();

@@ -102,6 +102,9 @@ public class NeedMessageDetaiActivity extends Activity
 		{
 			userId = MiaomutongApp.userInfo.getId();
 			name = MiaomutongApp.userInfo.getName();
+			db = MiaomutongApp.helper.getWritableDatabase();// 浏览记录（NeedMessageFragment 读取）
+			db.execSQL("insert into needmessage (messageId, userId, createDate) values (?, ?, ?)", new Object[] {
+					messageId, userId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 		}
 
 		// 显示数据

@@ -274,8 +274,7 @@ public class NeedinfoActivity extends Activity {
 					mHandler.sendEmptyMessage(MSG_SEND_FAILURE);
 				} else {
 					JSONObject jsonObject = new JSONObject(result);
-					jsonObject.getString("resultCode");
-					mHandler.sendEmptyMessage(MSG_SEND_SUCCESS);
+					mHandler.sendEmptyMessage("0".equals(jsonObject.getString("resultCode")) ? MSG_SEND_SUCCESS : MSG_SEND_FAILURE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -119,6 +119,9 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 		if (userId != 0) {
 			new GetColStatusThread(userId).start();
+			db = MiaomutongApp.helper.getWritableDatabase();// 浏览记录（SellMessageFragment 读取）
+			db.execSQL("insert into product (productId, userId, createDate) values (?, ?, ?)", new Object[] { productId,
+					userId, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 		}
 		// 绑定控件
 		setting = (ImageButton) findViewById(R.id.product_setting);

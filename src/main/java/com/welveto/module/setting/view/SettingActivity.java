@@ -406,7 +406,7 @@ public class SettingActivity extends Activity implements
 
             MiaomutongApp.userInfo = null; // 清楚用户信息
             MiaomutongApp.isLogin = false; // 将登录状态设置为未登录
-            MiaomutongApp.unReadAppMessageNum = 0; // 使新消息数目归零
+            MiaomutongApp.newMessageCount = 0; // 使新消息数目归零
             MiaomutongApp.isChat = false; // 将isChat设置为false
             SharedPreferences preferences = getApplicationContext()
                     .getSharedPreferences("user_info", Context.MODE_PRIVATE);

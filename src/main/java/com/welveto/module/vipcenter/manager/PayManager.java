@@ -273,11 +273,13 @@ public class PayManager {
 												list,
 												new TypeToken<List<FriendsBean>>() {
 												}.getType());
+								int unPay = 0;
 								for (int i = 0; i < data.size(); i++) {
 									if (data.get(i).getStatus().equals("1")) {
-										MiaomutongApp.unPay++;
+										unPay++;
 									}
 								}
+								MiaomutongApp.unPay = unPay;
 								mHandler.sendEmptyMessage(300);
 							}
 							Message msg = new Message();

@@ -429,6 +429,10 @@ public class UserCentreFragment extends BaseActivity implements
 			case R.id.user_center_user_browsing_history_layout://浏览历史
 				startActivity(new Intent(this,BrowseMarkActivity.class));
 				break;
+			case R.id.user_center_vip_layout:	//会员特权
+			case R.id.user_center_open_membership_layout:	//开通会员
+				startActivity(new Intent(this, UserOpenMemberActivity.class));
+				break;
 			case R.id.account_recharge:
 				getParent().startActivityForResult(new Intent(this, AccountRechargeActicity.class).setFlags(TYPE_MONEY), 201);
 			default:

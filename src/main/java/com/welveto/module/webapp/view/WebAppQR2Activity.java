@@ -70,10 +70,10 @@ public class WebAppQR2Activity extends BaseActivity
 			{
 				String name = "" + MiaomutongApp.appSelectedTemplate.getUserInfoId()
 						+ MiaomutongApp.appSelectedTemplate.getWebTemplateId();
-				// Existence is checked at /miaomutongCache/<name> on external storage, with no
-				// file extension.
+				// Existence is checked at /miaomutongCache/<name>.png on external storage, the file
+				// saveMyBitmap writes.
 				File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/miaomutongCache/"
-						+ name);
+						+ name + ".png");
 				if (f.exists())
 				{
 					Toast.makeText(WebAppQR2Activity.this, "图片已经保存，请勿重复操作。", Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ public class StartActivityTest {
     public void startsOnHomeAndSwitchesTabs() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MiaomutongApp);
         assertNotNull(((MiaomutongApp) RuntimeEnvironment.getApplication()).getHttpClient());
+        MiaomutongApp.isLogin = false; // a first start: no one logged in (other tests may have left it set)
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("home", start.getTabHost().getCurrentTabTag());

@@ -1,0 +1,70 @@
+package com.welveto.module.message.view;
+
+import static com.welveto.module.message.view.SpreadActivityTest.hebeiChosen;
+import static com.welveto.module.message.view.SpreadActivityTest.next;
+import static com.welveto.module.message.view.SpreadActivityTest.senderLoggedIn;
+import static com.welveto.module.message.view.SpreadActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import backend.Store;
+
+import com.welveto.AppTestRunner;
+import com.welveto.R;
+import com.welveto.TestSupport;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class RichTextActivityTest {
+    static final String HTML = "<p>新到<b>红叶石楠</b></p>";
+
+    /** What the editor page does when asked for its content: window.source.showSource(html). */
+    static void editorGives(RichTextActivity compose, String html) throws Exception {
+        Object source = shadowOf((WebView) compose.findViewById(R.id.content)).getJavascriptInterface("source");
+        Method show = source.getClass().getMethod("showSource", String.class);
+        show.setAccessible(true);
+        show.invoke(source, html);
+    }
+
+    @Test
+    public void vipComposesAndTheReceiverReadsIt() throws Exception {
+        senderLoggedIn(2, 5, "0");
+        hebeiChosen(0, "计费：1人").findViewById(R.id.rich_text).performClick();
+        RichTextActivity compose = next(RichTextActivity.class);
+        compose.findViewById(R.id.submit).performClick();
+        editorGives(compose, HTML);
+        SendMessageSuccessActivity success = next(SendMessageSuccessActivity.class);
+        assertEquals("4", text(success, R.id.last_number_text));
+        assertEquals("3", Store.table("message").get(0).get("sendType").getAsString());
+
+        TestSupport.logIn("13900000002", "123456");
+        UserMessageActivity messages = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+        UserMessageActivityTest.loadedList(messages, "view1").performItemClick(null, 0, 0);
+        RichTextDetailActivity detail = next(RichTextDetailActivity.class);
+        TestSupport.waitUntil(() -> "苗圃A".equals(text(detail, R.id.tv_send_name)));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.content)).getLastLoadData().data.contains(HTML));
+    }
+
+    @Test
+    public void notVipOrNothingWritten() throws Exception {
+        senderLoggedIn(1, 5, "0");
+        hebeiChosen(0, "计费：1人").findViewById(R.id.rich_text).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("开通VIP"));
+
+        senderLoggedIn(2, 5, "0");
+        hebeiChosen(0, "计费：1人").findViewById(R.id.rich_text).performClick();
+        RichTextActivity compose = next(RichTextActivity.class);
+        editorGives(compose, " ");
+        assertEquals("没有编辑内容", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in backend: AlipayPcExcessSign — signs a balance/points order ({operateType, type, price}) for Alipay pay; the order stays
+// unpaid until the pay provider reports it paid (UserInfoPayServlet.paid). No method is sent.
+package backend;
+
+import com.google.gson.JsonObject;
+
+public class AlipayPcExcessSign implements Servlet {
+	@Override
+	public Object handle(String method, JsonObject params, Call call) {
+		return UserInfoPayServlet.sign(false, params, call, "content");
+	}
+}
