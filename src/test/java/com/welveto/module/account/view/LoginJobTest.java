@@ -3,7 +3,6 @@ package com.welveto.module.account.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +15,7 @@ import backend.Store;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.main.view.StartActivity;
 import com.welveto.module.setting.view.SettingActivity;
@@ -40,8 +40,7 @@ public class LoginJobTest {
         MiaomutongApp.isLogin = false;
         Activity centre = openCentre();
         centre.findViewById(R.id.user_center_personal_info).performClick(); // not logged in: the login screen
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
+        UserLoginActivity login = Screens.open(centre, UserLoginActivity.class);
         logIn(login, PHONE, "secret1");
         TestSupport.waitUntil(() -> MiaomutongApp.isLogin && login.isFinishing());
         assertEquals(PHONE, ((TextView) centre.findViewById(R.id.user_mobile)).getText().toString());
@@ -56,11 +55,9 @@ public class LoginJobTest {
 
         // log out: user centre → system settings → settings → log out
         centre2.findViewById(R.id.user_center_setting_layout).performClick();
-        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class,
-                shadowOf(centre2).getNextStartedActivity()).setup().get();
+        SytemSettingActivity system = Screens.open(centre2, SytemSettingActivity.class);
         system.findViewById(R.id.system_setting).performClick();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(system).getNextStartedActivity()).setup().get();
+        SettingActivity setting = Screens.open(system, SettingActivity.class);
         setting.findViewById(R.id.button_quit).performClick();
         TestSupport.waitUntil(setting::isFinishing);
         assertFalse(MiaomutongApp.isLogin);

@@ -17,6 +17,7 @@ import backend.StandInServer;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 
 import org.junit.Test;
@@ -35,8 +36,7 @@ public class PasswordJobTest {
         MiaomutongApp.isLogin = false;
         Activity centre = LoginJobTest.openCentre();
         centre.findViewById(R.id.go_reset_password).performClick();
-        UserResetPasswordActivity first = Robolectric.buildActivity(UserResetPasswordActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
+        UserResetPasswordActivity first = Screens.open(centre, UserResetPasswordActivity.class);
         newPassword(first, "newpass1");
         assertEquals("密码设置成功,请重新登录!", ShadowToast.getTextOfLatestToast());
         checkOnlyNewPasswordLogsIn(first);

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.account.view.contact.BindContactsActivity;
 
@@ -45,8 +46,7 @@ public class RegisterJobTest {
         UserRegisterActivity reg = openRegister();
         register(reg, PHONE, "secret1", null);
         TestSupport.waitUntil(reg::isFinishing);
-        UserRegistSecondActivity shop = Robolectric.buildActivity(UserRegistSecondActivity.class,
-                shadowOf(reg).getNextStartedActivity()).setup().get();
+        UserRegistSecondActivity shop = Screens.open(reg, UserRegistSecondActivity.class);
         text(shop, R.id.user_info_name, "绿园苗圃");
         text(shop, R.id.user_info_business, "香樟");
         text(shop, R.id.user_info_address, "杭州西湖区");
@@ -108,8 +108,7 @@ public class RegisterJobTest {
         MiaomutongApp.isLogin = false;
         Activity centre = LoginJobTest.openCentre();
         centre.findViewById(R.id.go_register).performClick();
-        return Robolectric.buildActivity(UserRegisterActivity.class, shadowOf(centre).getNextStartedActivity())
-                .setup().get();
+        return Screens.open(centre, UserRegisterActivity.class);
     }
 
     /** Asks for the SMS code, then registers with it (or with wrongCode). */

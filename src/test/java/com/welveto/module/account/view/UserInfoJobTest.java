@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 
 import org.junit.Test;
@@ -68,8 +69,7 @@ public class UserInfoJobTest {
         TestSupport.logIn(PHONE, "secret1");
         Activity centre = LoginJobTest.openCentre();
         centre.findViewById(R.id.user_center_personal_info).performClick();
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
+        UserInfoActivity info = Screens.open(centre, UserInfoActivity.class);
         info.findViewById(R.id.button_commit).performClick();
         assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
         RegisterJobTest.pickPhoto(info);

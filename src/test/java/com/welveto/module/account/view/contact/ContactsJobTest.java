@@ -13,6 +13,7 @@ import backend.Store;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.account.view.LoginJobTest;
 import com.welveto.module.account.view.UserInfoJobTest;
@@ -48,8 +49,7 @@ public class ContactsJobTest {
 
         EideCatantActivity2 menu = open(list, 1);
         menu.findViewById(R.id.button1).performClick(); // edit
-        EditContactsActivity edit = Robolectric.buildActivity(EditContactsActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        EditContactsActivity edit = Screens.open(menu, EditContactsActivity.class);
         text(edit, R.id.contacts_name, "李四经理");
         edit.findViewById(R.id.button_copy).performClick();
         TestSupport.waitUntil(edit::isFinishing);
@@ -63,8 +63,7 @@ public class ContactsJobTest {
 
         EideCatantActivity2 menu3 = open(list, 0);
         menu3.findViewById(R.id.button3).performClick(); // delete, after asking
-        DelContactActivity del = Robolectric.buildActivity(DelContactActivity.class,
-                shadowOf(menu3).getNextStartedActivity()).setup().get();
+        DelContactActivity del = Screens.open(menu3, DelContactActivity.class);
         del.findViewById(R.id.bt_write_data).performClick();
         TestSupport.waitUntil(() -> del.isFinishing() && menu3.isFinishing());
         list.pause().resume();
@@ -91,8 +90,7 @@ public class ContactsJobTest {
     /** Adds a contact through the list's "new contact" screen, then comes back to the list. */
     private static void add(ActivityController<UserResetBindActivity> list, String name, String phone) {
         list.get().findViewById(R.id.new_contacts).performClick();
-        BindContactsActivity bind = Robolectric.buildActivity(BindContactsActivity.class,
-                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        BindContactsActivity bind = Screens.open(list.get(), BindContactsActivity.class);
         text(bind, R.id.contacts_name, name);
         text(bind, R.id.contacts_bind_mobile, phone);
         bind.findViewById(R.id.button_save).performClick();
