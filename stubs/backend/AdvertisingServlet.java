@@ -2,7 +2,6 @@
 // content), in the order they were added.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 public class AdvertisingServlet implements Servlet {
@@ -12,10 +11,6 @@ public class AdvertisingServlet implements Servlet {
 		if (!"getListByParams".equals(method)) {
 			throw Call.noMethod(method);
 		}
-		JsonArray banners = new JsonArray();
-		for (JsonObject b : Store.table("advertising")) {
-			banners.add(b);
-		}
-		return banners;
+		return Store.table("advertising");
 	}
 }

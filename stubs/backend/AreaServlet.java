@@ -10,11 +10,7 @@ public class AreaServlet implements Servlet {
 	@Override
 	public Object handle(String method, JsonObject params, Call call) throws Exception {
 		if ("getListByParam".equals(method)) {
-			JsonArray areas = new JsonArray();
-			for (JsonObject a : Store.table("area")) {
-				areas.add(a);
-			}
-			return areas;
+			return Store.table("area");
 		}
 		if (!"getListNameCount".equals(method)) {
 			throw Call.noMethod(method);

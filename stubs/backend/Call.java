@@ -67,6 +67,14 @@ public class Call {
 		return o;
 	}
 
+	/** {status:"ERROR", reason}, the refusal conent whose reason the client shows. */
+	public static JsonObject error(String reason) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", "ERROR");
+		o.addProperty("reason", reason);
+		return o;
+	}
+
 	/** The value as text; "" when missing or null. */
 	public static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);

@@ -42,9 +42,12 @@ public class MessageServlet implements Servlet {
 			one(mine, Call.str(params, "id")).addProperty("lookStatus", "1");
 			return null;
 		case "deleteMessage": {
-			List<JsonObject> gone = "all".equals(Call.str(params, "operateType")) ? mine : new ArrayList<JsonObject>();
-			for (String id : gone == mine ? new String[0] : Call.str(params, "deleteId").split("#")) {
-				gone.add(one(mine, id));
+			List<JsonObject> gone = mine;
+			if (!"all".equals(Call.str(params, "operateType"))) {
+				gone = new ArrayList<JsonObject>();
+				for (String id : Call.str(params, "deleteId").split("#")) {
+					gone.add(one(mine, id));
+				}
 			}
 			Store.table("message").removeAll(gone);
 			return Call.ok();

@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class ProductPurchaseServlet implements Servlet {
@@ -44,16 +42,11 @@ public class ProductPurchaseServlet implements Servlet {
 			Store.table("purchase").remove(mine(params, call));
 			return null;
 		case "updateProductPurchase": {
-			// a VIP (roleId 2) refreshes at will, others each request once a day
 			JsonObject me = call.user();
-			String today = Store.now().substring(0, 10);
 			int done = 0;
 			for (String id : Call.str(params, "operateId").split("#")) {
 				JsonObject p = Store.byId("purchase", Integer.parseInt(id));
-				if (p != null && Call.num(p, "userInfoId") == Call.num(me, "id")
-						&& (Call.num(me, "roleId") == 2 || !today.equals(Call.str(p, "refreshDate")))) {
-					p.addProperty("updateDate", Store.now());
-					p.addProperty("refreshDate", today);
+				if (p != null && Call.num(p, "userInfoId") == Call.num(me, "id") && ProductServlet.refresh(me, p)) {
 					done++;
 				}
 			}
@@ -102,10 +95,7 @@ public class ProductPurchaseServlet implements Servlet {
 			return list;
 		}
 		case "getPurchaseUserInfoByUserInfoId": {
-			JsonObject u = Store.byId("user", Call.num(params, "userInfoId"));
-			if (u == null) {
-				throw Call.fail("商家不存在");
-			}
+			JsonObject u = UserInfoServlet.seller(Call.num(params, "userInfoId"));
 			JsonArray list = new JsonArray();
 			for (JsonObject p : newestFirst()) {
 				if (Call.num(p, "userInfoId") == Call.num(u, "id") && Call.num(p, "availableStatus") == 1) {
@@ -145,39 +135,24 @@ public class ProductPurchaseServlet implements Servlet {
 	/** All requests, the last updated first (orderName "update_date"). */
 	private static List<JsonObject> newestFirst() {
 		List<JsonObject> rows = new ArrayList<JsonObject>(Store.table("purchase"));
-		Collections.sort(rows, new Comparator<JsonObject>() {
-			public int compare(JsonObject a, JsonObject b) {
-				int c = Call.str(b, "updateDate").compareTo(Call.str(a, "updateDate"));
-				return c != 0 ? c : Call.num(b, "id") - Call.num(a, "id");
-			}
-		});
+		Store.lastUpdatedFirst(rows);
 		return rows;
 	}
 
-	/** A request as the screens read it: with its requester's icon, phones, place and number of requests. */
+	/** A request as the screens read it: with its requester's seller fields, icon, place and number of requests. */
 	private static JsonObject view(JsonObject p) {
-		JsonObject v = p.deepCopy();
+		JsonObject v = ProductServlet.withSeller(p);
 		JsonObject u = Store.byId("user", Call.num(p, "userInfoId"));
 		int count = 0;
 		for (JsonObject q : Store.table("purchase")) {
 			count += Call.num(q, "userInfoId") == Call.num(u, "id") && Call.num(q, "availableStatus") == 1 ? 1 : 0;
 		}
-		String bound = "";
-		for (JsonObject c : Store.table("contact")) {
-			if (Call.num(c, "userInfoId") == Call.num(u, "id") && "1".equals(Call.str(c, "defaultStatus"))) {
-				bound = Call.str(c, "bindMobile1");
-			}
-		}
 		v.addProperty("userPurchaseCount", count);
 		v.addProperty("userIcon", Call.str(u, "imageUrl"));
 		v.addProperty("icon", Call.str(u, "imageUrl"));
-		v.addProperty("mobile", Call.str(u, "account"));
-		v.addProperty("bindMobile", bound);
 		v.addProperty("mapLat", Call.str(u, "mapLat"));
 		v.addProperty("mapLong", Call.str(u, "mapLong"));
-		v.addProperty("userCreate", Call.str(u, "createDate"));
 		v.addProperty("userCreateDate", Call.str(u, "createDate"));
-		v.addProperty("roleId", Call.num(u, "roleId"));
 		return v;
 	}
 }

@@ -6,15 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class ProductServlet implements Servlet {
 
 	@Override
 	public Object handle(String method, JsonObject params, Call call) throws Exception {
-		switch (method == null ? "" : method) {
+		switch (method) {
 		// publishing and managing my products (P5, P6): rows carry the keys of the app's Product bean
 		case "addProduct": {
 			JsonObject u = call.user();
@@ -34,17 +32,8 @@ public class ProductServlet implements Servlet {
 					mine.add(p);
 				}
 			}
-			Collections.sort(mine, new Comparator<JsonObject>() { // last published or refreshed first
-				public int compare(JsonObject a, JsonObject b) {
-					int c = Call.str(b, "updateDate").compareTo(Call.str(a, "updateDate"));
-					return c != 0 ? c : Call.num(b, "id") - Call.num(a, "id");
-				}
-			});
-			JsonArray rows = new JsonArray();
-			for (JsonObject p : mine) {
-				rows.add(p);
-			}
-			return rows;
+			Store.lastUpdatedFirst(mine); // last published or refreshed first
+			return mine;
 		}
 		case "updateAvailable":
 			myProduct(call.user(), Call.num(params, "id")).addProperty("availableStatus", Call.num(params, "availableStatus"));
@@ -56,17 +45,10 @@ public class ProductServlet implements Servlet {
 			fillProduct(myProduct(call.user(), Call.num(params, "id")), params);
 			return Call.ok();
 		case "updateProductTime": {
-			// a VIP (roleId 2) may refresh any time, others each product once a day
 			JsonObject u = call.user();
-			String today = Store.now().substring(0, 10);
 			int refreshed = 0;
 			for (String id : Call.str(params, "operateId").split("#")) {
-				JsonObject p = myProduct(u, Integer.parseInt(id));
-				if (Call.num(u, "roleId") == 2 || !today.equals(Call.str(p, "refreshDay"))) {
-					p.addProperty("refreshDay", today);
-					p.addProperty("updateDate", Store.now());
-					refreshed++;
-				}
+				refreshed += refresh(u, myProduct(u, Integer.parseInt(id))) ? 1 : 0;
 			}
 			JsonObject conent = Call.ok();
 			conent.addProperty("successNumber", refreshed);
@@ -82,12 +64,7 @@ public class ProductServlet implements Servlet {
 					rows.add(withSeller(p));
 				}
 			}
-			Collections.sort(rows, new Comparator<JsonObject>() {
-				public int compare(JsonObject a, JsonObject b) {
-					int c = Call.str(b, "updateDate").compareTo(Call.str(a, "updateDate"));
-					return c != 0 ? c : Call.num(b, "id") - Call.num(a, "id");
-				}
-			});
+			Store.lastUpdatedFirst(rows);
 			return Store.page(rows, params);
 		}
 		case "getProductDetail": {
@@ -125,10 +102,7 @@ public class ProductServlet implements Servlet {
 			return null;
 		}
 		case "getProductUserInfoByUserInfoId": { // a seller and the seller's products on sale
-			JsonObject u = Store.byId("user", Call.num(params, "userInfoId"));
-			if (u == null) {
-				throw Call.fail("商家不存在");
-			}
+			JsonObject u = UserInfoServlet.seller(Call.num(params, "userInfoId"));
 			JsonArray list = new JsonArray();
 			for (JsonObject p : Store.table("product")) {
 				if (onSale(p) && Call.num(p, "userInfoId") == Call.num(u, "id")) {
@@ -209,6 +183,17 @@ public class ProductServlet implements Servlet {
 		return p;
 	}
 
+	/** A VIP (roleId 2) refreshes a row of theirs at will, others once a day: it then counts as updated now. Whether it did. */
+	static boolean refresh(JsonObject user, JsonObject row) {
+		String today = Store.now().substring(0, 10);
+		if (Call.num(user, "roleId") != 2 && today.equals(Call.str(row, "refreshDay"))) {
+			return false;
+		}
+		row.addProperty("refreshDay", today);
+		row.addProperty("updateDate", Store.now());
+		return true;
+	}
+
 	/** Listed by its seller and not taken off by the administrator. */
 	static boolean onSale(JsonObject p) {
 		return Call.num(p, "availableStatus") == 1 && !"0".equals(Call.str(p, "availableStatusAdmin"));
@@ -216,20 +201,16 @@ public class ProductServlet implements Servlet {
 
 	/**
 	 * A product row (kept in bean Product's shape: imageTop, imageUrls and detailImagePath arrays, number,
-	 * browseNum...) as the lists and the detail read it, with its seller's VIP level, phones and joining date.
+	 * browseNum...) or a purchase request as the lists and the details read it, with its seller's VIP level,
+	 * phones and joining date.
 	 */
 	static JsonObject withSeller(JsonObject p) {
 		JsonObject d = p.deepCopy();
 		JsonObject u = Store.byId("user", Call.num(p, "userInfoId"));
-		String bound = "";
-		for (JsonObject c : Store.table("contact")) {
-			if (Call.num(c, "userInfoId") == Call.num(u, "id") && "1".equals(Call.str(c, "defaultStatus"))) {
-				bound = Call.str(c, "bindMobile1");
-			}
-		}
+		JsonObject bound = Store.defaultContact(u);
 		d.addProperty("roleId", Call.num(u, "roleId"));
 		d.addProperty("mobile", Call.str(u, "account"));
-		d.addProperty("bindMobile", bound);
+		d.addProperty("bindMobile", bound == null ? "" : Call.str(bound, "bindMobile1"));
 		d.addProperty("userCreate", Call.str(u, "createDate"));
 		return d;
 	}

@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -141,13 +143,28 @@ public final class Store {
 		JsonObject u = user.deepCopy();
 		u.remove("password");
 		u.remove("sid");
-		boolean bound = false;
-		for (JsonObject c : table("contact")) {
-			bound |= c.get("userInfoId").getAsInt() == user.get("id").getAsInt()
-					&& "1".equals(c.get("defaultStatus").getAsString());
-		}
-		u.addProperty("defaultContact", bound);
+		u.addProperty("defaultContact", defaultContact(user) != null);
 		return u;
+	}
+
+	/** The user's default contact (defaultStatus "1"), or null. */
+	public static synchronized JsonObject defaultContact(JsonObject user) {
+		for (JsonObject c : table("contact")) {
+			if (Call.num(c, "userInfoId") == Call.num(user, "id") && "1".equals(Call.str(c, "defaultStatus"))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Sorts rows the last updated first (updateDate), then the newest id first. */
+	public static void lastUpdatedFirst(List<JsonObject> rows) {
+		Collections.sort(rows, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				int c = Call.str(b, "updateDate").compareTo(Call.str(a, "updateDate"));
+				return c != 0 ? c : Call.num(b, "id") - Call.num(a, "id");
+			}
+		});
 	}
 
 	/** One page of rows as the app's lists read it: {isnextpage, totalcount, result}, from params currentpage/pagesize (first page is 1). */

@@ -22,10 +22,7 @@ public class UserAgencyPayServlet implements Servlet {
 			BigDecimal price = UserInfoPayServlet.vipPrice(Call.str(params, "vipType"));
 			String reason = friend == null ? "该号码未注册" : friend == u ? "不能请自己代付" : price == null ? "请选择开通类型" : null;
 			if (reason != null) {
-				JsonObject conent = new JsonObject();
-				conent.addProperty("status", "ERROR");
-				conent.addProperty("reason", reason);
-				return conent;
+				return Call.error(reason);
 			}
 			Calendar valid = Calendar.getInstance();
 			valid.add(Calendar.DAY_OF_YEAR, 1);

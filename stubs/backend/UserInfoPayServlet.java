@@ -53,7 +53,6 @@ public class UserInfoPayServlet implements Servlet {
 	 * else `type` is "amount" (balance) or "score" (points) bought for `price` yuan.
 	 */
 	static Object sign(boolean vip, JsonObject params, Call call, String payKey) {
-		JsonObject reply = new JsonObject();
 		try {
 			JsonObject u = call.user();
 			String type = Call.str(params, "type");
@@ -90,13 +89,12 @@ public class UserInfoPayServlet implements Servlet {
 			order.addProperty("status", "0");
 			order.addProperty("createDate", Store.now());
 			Store.table("payOrder").add(order);
-			reply.addProperty("status", "OK");
+			JsonObject reply = Call.ok();
 			reply.addProperty(payKey, "out_trade_no=\"" + orderNo + "\"&total_fee=\"" + price.toPlainString() + "\"");
+			return Call.whole(reply);
 		} catch (Call.Fail f) {
-			reply.addProperty("status", "ERROR");
-			reply.addProperty("reason", f.getMessage());
+			return Call.whole(Call.error(f.getMessage()));
 		}
-		return Call.whole(reply);
 	}
 
 	/** Test hook: the pay provider reports the order paid; the server then grants what was bought. */
@@ -115,8 +113,7 @@ public class UserInfoPayServlet implements Servlet {
 						UserInfoRecordsServlet.addAmount(u, price, "充值");
 						break;
 					case "score":
-						UserInfoScoreRecordsServlet.addScore(u,
-								(int) Math.round(price.doubleValue() / (Call.num(u, "roleId") == 2 ? 0.06 : 0.08)), "购买积分");
+						UserInfoScoreRecordsServlet.addScore(u, UserInfoScoreRecordsServlet.points(u, price), "购买积分");
 						break;
 					default: // agency: the friend paid for the requester's VIP
 						JsonObject agency = Store.byId("userAgencyPay", Call.num(o, "agencyId"));

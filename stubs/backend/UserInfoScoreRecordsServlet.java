@@ -109,6 +109,11 @@ public class UserInfoScoreRecordsServlet implements Servlet {
 		Store.table("scoreRecord").add(r);
 	}
 
+	/** The points yuan buys: 0.06 yuan a point for a VIP (roleId 2), else 0.08. */
+	static int points(JsonObject u, BigDecimal yuan) {
+		return (int) Math.round(yuan.doubleValue() / (Call.num(u, "roleId") == 2 ? 0.06 : 0.08));
+	}
+
 	/** The days ("yyyy-MM-dd") the user has a sign-in (1) or share (3) record on. */
 	private static Set<String> days(JsonObject u, int type) {
 		Set<String> days = new HashSet<String>();

@@ -47,9 +47,7 @@ public class UserInfoServlet implements Servlet {
 				return null; // no conent: the client says the account is not registered
 			}
 			if (!Call.str(u, "password").equals(Call.str(params, "password"))) {
-				conent.addProperty("status", "ERROR");
-				conent.addProperty("reason", "密码不正确");
-				return conent;
+				return Call.error("密码不正确");
 			}
 			conent = Call.ok();
 			conent.add("userInfo", self(u, Store.openSession(u)));
@@ -127,19 +125,13 @@ public class UserInfoServlet implements Servlet {
 					return Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble());
 				}
 			});
-			JsonArray result = new JsonArray();
-			for (JsonObject row : rows) {
-				result.add(row);
-			}
-			return result;
+			return rows;
 		}
 		case "getUserInfoDetail": {
-			JsonObject u = Store.byId("user", Call.num(params, "id"));
-			if (u == null) {
-				throw Call.fail("商家不存在");
-			}
+			JsonObject u = seller(Call.num(params, "id"));
+			JsonObject bound = Store.defaultContact(u); // the phone to call: the default contact's first, else the account
 			conent = Store.publicUser(u);
-			conent.addProperty("defaultMobile", defaultMobile(u));
+			conent.addProperty("defaultMobile", bound == null ? Call.str(u, "account") : Call.str(bound, "bindMobile1"));
 			conent.addProperty("webUserUrl", Call.str(u, "url"));
 			JsonArray contacts = new JsonArray();
 			for (JsonObject c : Store.table("contact")) {
@@ -151,16 +143,15 @@ public class UserInfoServlet implements Servlet {
 			return conent;
 		}
 		case "recharge": {
-			// rechargeType 3: balance into points, at 0.06 yuan a point for VIP, else 0.08 (ChangeActivity)
+			// rechargeType 3: balance into points (ChangeActivity)
 			JsonObject u = call.user();
 			BigDecimal sum = params.get("rechargeSum").getAsBigDecimal();
 			BigDecimal amount = u.get("amount").getAsBigDecimal();
 			if (sum.signum() <= 0 || sum.compareTo(amount) > 0) {
 				throw Call.fail("余额不足");
 			}
-			double rate = Call.num(u, "roleId") == 2 ? 0.06 : 0.08;
 			UserInfoRecordsServlet.addAmount(u, sum.negate(), "积分转换");
-			UserInfoScoreRecordsServlet.addScore(u, (int) Math.round(sum.doubleValue() / rate), "积分转换");
+			UserInfoScoreRecordsServlet.addScore(u, UserInfoScoreRecordsServlet.points(u, sum), "积分转换");
 			return Call.ok();
 		}
 		default:
@@ -186,14 +177,13 @@ public class UserInfoServlet implements Servlet {
 		return sellers;
 	}
 
-	/** The phone to call a seller on: its default contact's first phone, else its account. */
-	private static String defaultMobile(JsonObject u) {
-		for (JsonObject c : Store.table("contact")) {
-			if (Call.num(c, "userInfoId") == Call.num(u, "id") && "1".equals(Call.str(c, "defaultStatus"))) {
-				return Call.str(c, "bindMobile1");
-			}
+	/** The user with this id, whose seller page is asked for; refuses a missing one. */
+	static JsonObject seller(int id) throws Call.Fail {
+		JsonObject u = Store.byId("user", id);
+		if (u == null) {
+			throw Call.fail("商家不存在");
 		}
-		return Call.str(u, "account");
+		return u;
 	}
 
 	/** The SMS row whose code the client sends back for this phone and sessionId; refuses a wrong one. */

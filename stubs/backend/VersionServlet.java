@@ -2,7 +2,6 @@
 // the download address under the key the app reads, "adderss"), newest first.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -22,11 +21,7 @@ public class VersionServlet implements Servlet {
 					return Call.num(b, "versionNumber") - Call.num(a, "versionNumber");
 				}
 			});
-			JsonArray list = new JsonArray();
-			for (JsonObject v : rows) {
-				list.add(v);
-			}
-			return list;
+			return rows;
 		}
 		default:
 			throw Call.noMethod(method);
