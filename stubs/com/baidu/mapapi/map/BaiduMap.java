@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMap: draws nothing but keeps the markers, camera status,
-// location data and shown info window. The perform* methods stand in for the user's taps.
+// Stand-in for the Baidu map SDK's BaiduMap: draws nothing but keeps the markers, camera status
+// and shown info window. The perform* methods stand in for the user's taps.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -20,7 +20,6 @@ public class BaiduMap {
 
 	final List<Marker> markers = new ArrayList<Marker>();
 	private MapStatus status = new MapStatus(null, 12);
-	private MyLocationData locationData;
 	private InfoWindow infoWindow;
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -46,12 +45,8 @@ public class BaiduMap {
 	public void setMyLocationEnabled(boolean enabled) {
 	}
 
+	/** The location dot is not drawn either. */
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	/** Fields the update leaves unset keep their current value. */

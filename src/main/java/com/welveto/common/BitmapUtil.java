@@ -11,14 +11,7 @@ public class BitmapUtil {
 
 	/** 保存图片到指定路径（PNG） */
 	public static void saveBitmapToFile(Bitmap bitmap, String path) throws IOException {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} finally {
-			out.close();
-		}
+		save(bitmap, new File(path), Bitmap.CompressFormat.PNG, 100);
 	}
 
 	/** 读取本地头像，文件不存在时返回null */
@@ -28,14 +21,21 @@ public class BitmapUtil {
 
 	/** 保存图片到 /data/data/com.welveto/cache/fileName（JPEG） */
 	public static void saveBitmap2file(Bitmap bitmap, String fileName) {
-		File file = new File("/data/data/com.welveto/cache/" + fileName);
-		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+			save(bitmap, new File("/data/data/com.welveto/cache/" + fileName), Bitmap.CompressFormat.JPEG, 100);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** 压缩图片写入file，先建好所在目录 */
+	public static void save(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(format, quality, out);
+		} finally {
+			out.close();
 		}
 	}
 }

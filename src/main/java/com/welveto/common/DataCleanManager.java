@@ -1,7 +1,8 @@
 package com.welveto.common;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.brilevan.common.SDcardUtil;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ public class DataCleanManager {
 
 	/** 清除外部存储上的缓存 */
 	public static void cleanExternalCache(Context context) {
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+		if (SDcardUtil.hasSdcard()) {
 			deleteContents(context.getExternalCacheDir());
 		}
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.brilevan.common.SDcardUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +23,7 @@ public class FileUtils {
 
 	public static String getDiskCachePath(Context context, String uniqueName) {
 		File cacheDir = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (SDcardUtil.hasSdcard()) {
 			cacheDir = context.getExternalCacheDir();
 		}
 		if (cacheDir == null) {
@@ -41,11 +43,8 @@ public class FileUtils {
 	}
 
 	private static void savePng(File file, Bitmap bitmap) {
-		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			BitmapUtil.saveBitmapToFile(bitmap, file.getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import com.welveto.MiaomutongApp;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -21,11 +20,8 @@ public class ImageFileCache {
 	}
 
 	public void saveBitmap(Bitmap bitmap, String url) {
-		dir.mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(fileFor(url));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			BitmapUtil.saveBitmapToFile(bitmap, fileFor(url).getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
