@@ -2,8 +2,9 @@ package com.welveto;
 
 import static org.junit.Assert.fail;
 
-import android.widget.Button;
+import android.app.Activity;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import backend.Store;
 import backend.UserInfoServlet;
@@ -13,12 +14,13 @@ import com.google.gson.JsonObject;
 import com.welveto.module.account.view.UserLoginActivity;
 import com.welveto.module.main.view.StartActivity;
 
+import java.sql.SQLException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the job tests share: starting the app, waiting for its background work, a registered user, logging in. */
+/** What the job tests share: starting the app, its user centre, waiting for its background work, a registered user, logging in. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -56,6 +58,26 @@ public final class TestSupport {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
+    /** Starts the app and waits until it has put the server's provinces in its city table (the area spinners read it). */
+    public static StartActivity startWithCities() {
+        StartActivity start = start();
+        waitUntil(() -> {
+            try {
+                return MiaomutongApp.helper.getCityDao().countOf() > 0;
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return start;
+    }
+
+    /** Starts the app, waits for its city table and shows its user centre tab. */
+    public static Activity centre() {
+        StartActivity start = startWithCities();
+        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
+        return start.getCurrentActivity();
+    }
+
     /** A user the stand-in server holds, as if registered with this password (a fresh server state first). */
     public static JsonObject registeredUser(String phone, String password) {
         Store.reset();
@@ -66,9 +88,14 @@ public final class TestSupport {
     public static void logIn(String phone, String password) {
         MiaomutongApp.isLogin = false;
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((Button) login.findViewById(R.id.button_login)).performClick();
+        submitLogIn(login, phone, password);
         waitUntil(() -> MiaomutongApp.isLogin && login.isFinishing());
+    }
+
+    /** Types phone and password into the screen's login form (UserLoginActivity's or the user centre's) and sends it. */
+    public static void submitLogIn(Activity screen, String phone, String password) {
+        ((EditText) screen.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        screen.findViewById(R.id.button_login).performClick();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.RadioButton;
 
 import backend.Store;
 
@@ -15,7 +14,6 @@ import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.TestSupport;
-import com.welveto.module.main.view.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +31,7 @@ public class UpdateManagerTest {
     public void offersOnlyANewerVersion() {
         Store.reset();
         MiaomutongApp.isLogin = false;
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        View check = start.getCurrentActivity().findViewById(R.id.check_version_layout);
+        View check = TestSupport.centre().findViewById(R.id.check_version_layout);
 
         publish(1, "http://www.vendor.example/download/miaomutong-1.apk");
         check.performClick();

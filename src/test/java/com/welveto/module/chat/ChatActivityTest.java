@@ -1,5 +1,6 @@
 package com.welveto.module.chat;
 
+import static com.welveto.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +64,7 @@ public class ChatActivityTest {
         StartActivity start = TestSupport.start();
         ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
         Activity centre = start.getCurrentActivity();
-        ((EditText) centre.findViewById(R.id.login_username)).setText(ME);
-        ((EditText) centre.findViewById(R.id.login_password)).setText("123456");
-        centre.findViewById(R.id.button_login).performClick();
+        TestSupport.submitLogIn(centre, ME, "123456");
         TestSupport.waitUntil(() -> MiaomutongApp.isChat);
         TestSupport.settle();
 
@@ -118,11 +117,5 @@ public class ChatActivityTest {
         } catch (EaseMobException e) {
             // made by an earlier test in this JVM
         }
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.Store;
@@ -17,15 +16,14 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
-import com.welveto.module.main.view.StartActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** V5: daily sign-in and share red packets, the streak and the calendar, from the user centre. */
@@ -48,24 +46,21 @@ public class MemberShipScoreTest {
         Store.table("signRecord").add(r);
         MiaomutongApp.signInBean = null;
         TestSupport.logIn(PHONE, "pw8001");
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        Activity centre = start.getCurrentActivity();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_qiandao).performClick();
-        MemberShipScore score = Robolectric.buildActivity(MemberShipScore.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
+        MemberShipScore score = Screens.open(centre, MemberShipScore.class);
         View sign = score.findViewById(R.id.bonfire_sign);
         TestSupport.waitUntil(() -> text(sign, R.id.bonfire_tv1).length() > 0);
-        assertEquals(PHONE, text(score, R.id.tv_score_telphone));
-        assertEquals("0.00", text(score, R.id.tv_score_user_money));
+        assertEquals(PHONE, Screens.text(score, R.id.tv_score_telphone));
+        assertEquals("0.00", Screens.text(score, R.id.tv_score_user_money));
 
         score.findViewById(R.id.bt_sign).performClick();
-        TestSupport.waitUntil(() -> text(score, R.id.bt_sign).startsWith("已签到"));
-        assertEquals("已签到\n连续2天", text(score, R.id.bt_sign));
+        TestSupport.waitUntil(() -> Screens.text(score, R.id.bt_sign).startsWith("已签到"));
+        assertEquals("已签到\n连续2天", Screens.text(score, R.id.bt_sign));
         assertEquals(new SimpleDateFormat("MM.dd").format(yesterday.getTime()), text(sign, R.id.bonfire_tv1));
         assertEquals("您成功领取一个签到红包", text(popup(), R.id.tv_label));
         assertEquals("1", text(popup(), R.id.tv_money));
-        assertEquals("1.00", text(score, R.id.tv_score_user_money));
+        assertEquals("1.00", Screens.text(score, R.id.tv_score_user_money));
         assertEquals(1, u.get("amount").getAsInt());
 
         // signed already: the button now shows this month's calendar, and pays nothing more
@@ -83,19 +78,15 @@ public class MemberShipScoreTest {
         TestSupport.waitUntil(() -> popup() != calendar);
         assertEquals("您成功领取一个分享红包", text(popup(), R.id.tv_label));
         assertEquals("2", text(popup(), R.id.tv_money));
-        TestSupport.waitUntil(() -> text(score, R.id.bt_share).startsWith("已分享"));
-        assertEquals("已分享\n连续1天", text(score, R.id.bt_share));
-        assertEquals("3.00", text(score, R.id.tv_score_user_money));
+        TestSupport.waitUntil(() -> Screens.text(score, R.id.bt_share).startsWith("已分享"));
+        assertEquals("已分享\n连续1天", Screens.text(score, R.id.bt_share));
+        assertEquals("3.00", Screens.text(score, R.id.tv_score_user_money));
         assertEquals(3, u.get("amount").getAsInt());
         assertEquals(2, Store.table("amountRecord").size());
     }
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View v, int id) {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import backend.ProductServlet;
 import backend.Store;
-import backend.UserInfoServlet;
 
 import com.brilevan.common.PreferenceManager;
 import com.google.gson.JsonObject;
@@ -24,6 +23,7 @@ import com.welveto.bean.NeedMessage;
 import com.welveto.bean.Product;
 import com.welveto.bean.UserList;
 import com.welveto.module.main.view.HomeFragment;
+import com.welveto.module.product.view.Browse;
 import com.welveto.module.product.view.NeedMessageDetaiActivity;
 import com.welveto.module.product.view.ProductDetailActivity;
 import com.welveto.module.vipcenter.view.UserListDetailActivity;
@@ -39,16 +39,16 @@ public class SearchImdActivityTest {
     @Test
     public void searchesSellersProductsAndRequests() {
         Store.reset();
-        JsonObject maple = seller("13400000001", "红枫苗圃");
-        seller("13400000002", "银杏园");
+        JsonObject maple = Browse.seller("13400000001", "红枫苗圃", 1);
+        Browse.seller("13400000002", "银杏园", 1);
         JsonObject params = new JsonObject();
         params.addProperty("name", "红枫 8公分");
         params.addProperty("availableStatus", 1);
         ProductServlet.newProduct(maple, params);
         params.addProperty("name", "银杏 10公分");
         ProductServlet.newProduct(maple, params);
-        purchase(maple, "求购红枫200棵");
-        purchase(maple, "求购桂花");
+        Browse.need(maple, "求购红枫200棵", 1, 1);
+        Browse.need(maple, "求购桂花", 1, 1);
 
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
         home.findViewById(R.id.searchView).performClick();
@@ -86,7 +86,7 @@ public class SearchImdActivityTest {
     @Test
     public void nothingFound() {
         Store.reset();
-        seller("13400000001", "红枫苗圃");
+        Browse.seller("13400000001", "红枫苗圃", 1);
         SearchImdActivity search = Robolectric.buildActivity(SearchImdActivity.class, new Intent()).setup().get();
         ((EditText) search.findViewById(R.id.editText1)).setText("松树");
         ListView choices = search.findViewById(R.id.listview);
@@ -108,29 +108,5 @@ public class SearchImdActivityTest {
         ListView list = result.findViewById(choice == 2 ? R.id.need_list_view : R.id.list_view);
         TestSupport.waitUntil(() -> rows(list) == 1);
         return list;
-    }
-
-    private static JsonObject seller(String phone, String name) {
-        JsonObject u = UserInfoServlet.newUser(phone, "x");
-        u.addProperty("name", name);
-        return u;
-    }
-
-    /** A request on show, as ProductPurchaseServlet keeps one. */
-    private static void purchase(JsonObject user, String content) {
-        JsonObject p = new JsonObject();
-        p.addProperty("id", Store.nextId("purchase"));
-        p.addProperty("userInfoId", user.get("id").getAsInt());
-        p.addProperty("userInfoName", user.get("name").getAsString());
-        p.addProperty("content", content);
-        for (String key : new String[] { "priceAsk", "otherAsk", "areaName", "cityAreaName", "branchClassName" }) {
-            p.addProperty(key, "");
-        }
-        p.addProperty("number", "200");
-        p.addProperty("availableStatus", 1);
-        p.addProperty("availableStatusAdmin", "1");
-        p.addProperty("createDate", Store.now());
-        p.addProperty("updateDate", Store.now());
-        Store.table("purchase").add(p);
     }
 }

@@ -19,7 +19,6 @@ import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.bean.NeedMessage;
 import com.welveto.bean.Product;
-import com.welveto.module.main.view.StartActivity;
 import com.welveto.module.product.view.Browse;
 import com.welveto.module.product.view.NeedMessageDetaiActivity;
 import com.welveto.module.product.view.NeedProductDetaiActivity;
@@ -51,14 +50,14 @@ public class BrowseMarkActivityTest {
 
         BrowseMarkActivity marks = open();
         ListView sold = list(marks, 2);
-        assertTrue(Browse.row(sold, 0).contains("红叶石楠") || Browse.row(sold, 1).contains("红叶石楠"));
-        assertTrue(Browse.row(sold, 0).contains("银杏大树") || Browse.row(sold, 1).contains("银杏大树"));
+        assertTrue(Screens.row(sold, 0).contains("红叶石楠") || Screens.row(sold, 1).contains("红叶石楠"));
+        assertTrue(Screens.row(sold, 0).contains("银杏大树") || Screens.row(sold, 1).contains("银杏大树"));
         sold.performItemClick(null, 0, 0);
         Screens.next(marks, ProductDetailActivity.class);
 
         ((RadioButton) marks.findViewById(R.id.need_message)).setChecked(true);
         ListView needs = list(marks, 1);
-        assertTrue(Browse.row(needs, 0).contains("求购紫薇"));
+        assertTrue(Screens.row(needs, 0).contains("求购紫薇"));
         needs.performItemClick(null, 0, 0);
         Screens.next(marks, NeedProductDetaiActivity.class);
     }
@@ -69,7 +68,7 @@ public class BrowseMarkActivityTest {
         JsonObject me = Browse.signedIn("13900000008", "新用户");
         BrowseMarkActivity marks = open();
         TestSupport.settle();
-        assertEquals(0, Screens.rows(Browse.list(marks.findViewById(R.id.realtabcontent))));
+        assertEquals(0, Screens.rows(Screens.list(marks.findViewById(R.id.realtabcontent))));
 
         Store.closeSession(me.get("sid").getAsString()); // signed in elsewhere: the server refuses
         ShadowToast.reset();
@@ -79,17 +78,15 @@ public class BrowseMarkActivityTest {
 
     /** Browsing history, opened from the user centre. */
     private static BrowseMarkActivity open() {
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        Activity centre = start.getCurrentActivity();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_user_browsing_history_layout).performClick();
         return Screens.open(centre, BrowseMarkActivity.class);
     }
 
     /** The shown tab's list, once it holds n rows. */
     private static ListView list(BrowseMarkActivity marks, int n) {
-        TestSupport.waitUntil(() -> shown(marks) != null && Screens.rows(Browse.list(shown(marks).getView())) == n);
-        return Browse.list(shown(marks).getView());
+        TestSupport.waitUntil(() -> shown(marks) != null && Screens.rows(Screens.list(shown(marks).getView())) == n);
+        return Screens.list(shown(marks).getView());
     }
 
     private static Fragment shown(BrowseMarkActivity marks) {

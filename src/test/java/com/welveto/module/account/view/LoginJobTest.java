@@ -6,22 +6,18 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import backend.Store;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.Screens;
 import com.welveto.TestSupport;
-import com.welveto.module.main.view.StartActivity;
 import com.welveto.module.setting.view.SettingActivity;
 import com.welveto.module.setting.view.SytemSettingActivity;
-
-import java.sql.SQLException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,19 +34,19 @@ public class LoginJobTest {
     public void logsInThenBySavedSidThenLogsOut() {
         TestSupport.registeredUser(PHONE, "secret1");
         MiaomutongApp.isLogin = false;
-        Activity centre = openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_personal_info).performClick(); // not logged in: the login screen
         UserLoginActivity login = Screens.open(centre, UserLoginActivity.class);
-        logIn(login, PHONE, "secret1");
+        TestSupport.submitLogIn(login, PHONE, "secret1");
         TestSupport.waitUntil(() -> MiaomutongApp.isLogin && login.isFinishing());
-        assertEquals(PHONE, ((TextView) centre.findViewById(R.id.user_mobile)).getText().toString());
+        assertEquals(PHONE, Screens.text(centre, R.id.user_mobile));
         String sid = MiaomutongApp.userInfo.getSid();
 
         // the app starts again and logs in by the sid saved at login
         MiaomutongApp.isLogin = false;
-        Activity centre2 = openCentre();
+        Activity centre2 = TestSupport.centre();
         TestSupport.waitUntil(() -> MiaomutongApp.isLogin
-                && PHONE.equals(((TextView) centre2.findViewById(R.id.user_mobile)).getText().toString()));
+                && PHONE.equals(Screens.text(centre2, R.id.user_mobile)));
         assertEquals(sid, MiaomutongApp.userInfo.getSid());
 
         // log out: user centre → system settings → settings → log out
@@ -60,12 +56,14 @@ public class LoginJobTest {
         SettingActivity setting = Screens.open(system, SettingActivity.class);
         setting.findViewById(R.id.button_quit).performClick();
         TestSupport.waitUntil(setting::isFinishing);
+        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(MiaomutongApp.isLogin);
+        assertEquals("99999999", JPushInterface.getAlias()); // no more pushes
         assertNull(Store.userBySid(sid));
         assertEquals(View.VISIBLE, centre2.findViewById(R.id.stub_login_first).getVisibility());
 
         // no saved sid now: starting again stays logged out
-        openCentre();
+        TestSupport.centre();
         TestSupport.settle();
         assertFalse(MiaomutongApp.isLogin);
         assertEquals("", MiaomutongApp.getSid(RuntimeEnvironment.getApplication()));
@@ -76,32 +74,12 @@ public class LoginJobTest {
         TestSupport.registeredUser(PHONE, "secret1");
         MiaomutongApp.isLogin = false;
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        logIn(login, PHONE, "");
+        TestSupport.submitLogIn(login, PHONE, "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        logIn(login, PHONE, "wrong1");
+        TestSupport.submitLogIn(login, PHONE, "wrong1");
         TestSupport.waitUntil(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
-        logIn(login, "13912340011", "secret1");
+        TestSupport.submitLogIn(login, "13912340011", "secret1");
         TestSupport.waitUntil(() -> "账号未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MiaomutongApp.isLogin);
-    }
-
-    /** Starts the app, waits for its city table and shows its user centre tab. */
-    public static Activity openCentre() {
-        StartActivity start = TestSupport.start();
-        TestSupport.waitUntil(() -> {
-            try {
-                return MiaomutongApp.helper.getCityDao().countOf() > 0;
-            } catch (SQLException e) {
-                throw new AssertionError(e);
-            }
-        });
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        return start.getCurrentActivity();
-    }
-
-    private static void logIn(UserLoginActivity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.button_login).performClick();
     }
 }

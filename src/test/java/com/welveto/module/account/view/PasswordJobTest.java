@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.StandInServer;
 
@@ -34,7 +33,7 @@ public class PasswordJobTest {
     public void setsForgottenPassword() {
         TestSupport.registeredUser(PHONE, "oldpass1");
         MiaomutongApp.isLogin = false;
-        Activity centre = LoginJobTest.openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.go_reset_password).performClick();
         UserResetPasswordActivity first = Screens.open(centre, UserResetPasswordActivity.class);
         newPassword(first, "newpass1");
@@ -46,12 +45,12 @@ public class PasswordJobTest {
     public void changesPasswordWhileLoggedIn() {
         TestSupport.registeredUser(PHONE, "oldpass1");
         TestSupport.logIn(PHONE, "oldpass1");
-        Activity centre = LoginJobTest.openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_reset_password).performClick();
         Intent intent = shadowOf(centre).getNextStartedActivity();
         assertEquals(1, intent.getFlags());
         UserResetPasswordActivity first = Robolectric.buildActivity(UserResetPasswordActivity.class, intent).setup().get();
-        assertEquals("修改密码", ((TextView) first.findViewById(R.id.title_bar_title)).getText().toString());
+        assertEquals("修改密码", Screens.text(first, R.id.title_bar_title));
         newPassword(first, "newpass1");
         TestSupport.waitUntil(() -> !MiaomutongApp.isLogin); // logged out, to log in again
         assertEquals("", MiaomutongApp.getSid(first));
@@ -84,9 +83,7 @@ public class PasswordJobTest {
     private static void newPassword(UserResetPasswordActivity first, String password) {
         text(first, R.id.phone, PHONE);
         sendCode(first, null);
-        Intent[] next = new Intent[1];
-        TestSupport.waitUntil(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null);
-        UserResetPasswordSeActivity second = Robolectric.buildActivity(UserResetPasswordSeActivity.class, next[0]).setup().get();
+        UserResetPasswordSeActivity second = Screens.await(UserResetPasswordSeActivity.class);
         text(second, R.id.password1, password);
         text(second, R.id.password2, password);
         second.findViewById(R.id.reset_password).performClick();
@@ -108,12 +105,9 @@ public class PasswordJobTest {
         TestSupport.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(UserLoginActivity.class.getName()));
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next[0]).setup().get();
-        text(login, R.id.login_username, PHONE);
-        text(login, R.id.login_password, "oldpass1");
-        login.findViewById(R.id.button_login).performClick();
+        TestSupport.submitLogIn(login, PHONE, "oldpass1");
         TestSupport.waitUntil(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
-        text(login, R.id.login_password, "newpass1");
-        login.findViewById(R.id.button_login).performClick();
+        TestSupport.submitLogIn(login, PHONE, "newpass1");
         TestSupport.waitUntil(() -> MiaomutongApp.isLogin && login.isFinishing());
         assertTrue(MiaomutongApp.isLogin);
         assertFalse(MiaomutongApp.userInfo.getSid().isEmpty());

@@ -106,7 +106,7 @@ public class RegisterJobTest {
     /** Opens registration from the user centre. */
     private static UserRegisterActivity openRegister() {
         MiaomutongApp.isLogin = false;
-        Activity centre = LoginJobTest.openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.go_register).performClick();
         return Screens.open(centre, UserRegisterActivity.class);
     }

@@ -34,7 +34,7 @@ public class UserInfoJobTest {
     public void editsDetailsWithAvatarAndReadsThemBack() {
         registeredShop(PHONE);
         TestSupport.logIn(PHONE, "secret1");
-        Activity centre = LoginJobTest.openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_personal_info).performClick();
         Intent intent = shadowOf(centre).getNextStartedActivity();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
@@ -67,7 +67,7 @@ public class UserInfoJobTest {
     public void refusesMissingAvatarAndEmptyName() {
         registeredShop(PHONE);
         TestSupport.logIn(PHONE, "secret1");
-        Activity centre = LoginJobTest.openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_personal_info).performClick();
         UserInfoActivity info = Screens.open(centre, UserInfoActivity.class);
         info.findViewById(R.id.button_commit).performClick();

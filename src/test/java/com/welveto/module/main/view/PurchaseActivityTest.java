@@ -1,12 +1,12 @@
 package com.welveto.module.main.view;
 
+import static com.welveto.Screens.footer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,8 +17,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
-import com.welveto.module.product.view.NeedSeed;
+import com.welveto.module.product.view.Browse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,26 +54,20 @@ public class PurchaseActivityTest {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString();
     }
 
-    private static void more(ListView list) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
-        a.getView(a.getCount() - 1, null, list).performClick();
-    }
-
     @Test
     public void listsFiltersSortsPagesAndCollects() {
-        NeedSeed.member("13800000005");
+        Browse.member("13800000005");
         project(0, "北京绿化", "国槐");
         for (int i = 1; i <= 21; i++) {
             project(i, "工程" + i, "香樟");
         }
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
         home.findViewById(R.id.button_contacts).performClick();
-        PurchaseActivity purchases = Robolectric.buildActivity(PurchaseActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        PurchaseActivity purchases = Screens.open(home, PurchaseActivity.class);
         ListView list = (ListView) purchases.findViewById(R.id.list);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
         assertEquals("工程21", first(list)); // 20 rows + the footer, newest first
-        more(list);
+        footer(list).performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23);
 
         purchases.findViewById(R.id.end_time).performClick();
@@ -83,8 +78,7 @@ public class PurchaseActivityTest {
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2 && first(list).equals("北京绿化"));
 
         list.performItemClick(null, 0, 0);
-        PurchaseDetailActivity detail = Robolectric.buildActivity(PurchaseDetailActivity.class,
-                shadowOf(purchases).getNextStartedActivity()).setup().get();
+        PurchaseDetailActivity detail = Screens.open(purchases, PurchaseDetailActivity.class);
         ListView items = (ListView) detail.findViewById(R.id.list);
         TestSupport.waitUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
         assertEquals("国槐  规格：胸径8cm  数量：50", items.getAdapter().getItem(0));
@@ -105,15 +99,14 @@ public class PurchaseActivityTest {
 
     @Test
     public void searchesByNameAndWordThroughAllPages() {
-        NeedSeed.member("13800000005");
+        Browse.member("13800000005");
         project(0, "北京绿化", "国槐");
         for (int i = 1; i <= 22; i++) {
             project(i, "工程" + i, i == 22 ? "国槐" : "香樟");
         }
         PurchaseActivity purchases = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
         purchases.findViewById(R.id.search).performClick();
-        PurchaseSearchActivity search = Robolectric.buildActivity(PurchaseSearchActivity.class,
-                shadowOf(purchases).getNextStartedActivity()).setup().get();
+        PurchaseSearchActivity search = Screens.open(purchases, PurchaseSearchActivity.class);
         ((EditText) search.findViewById(R.id.name)).setText("工程");
         ((EditText) search.findViewById(R.id.keyWord)).setText("香樟");
         search.findViewById(R.id.search).performClick();
@@ -122,7 +115,7 @@ public class PurchaseActivityTest {
         PurchaseActivity results = Robolectric.buildActivity(PurchaseActivity.class, found).setup().get();
         ListView list = (ListView) results.findViewById(R.id.list);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
-        more(list);
+        footer(list).performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 22); // 21 matches + the footer
         TestSupport.settle();
         assertEquals(22, list.getAdapter().getCount());

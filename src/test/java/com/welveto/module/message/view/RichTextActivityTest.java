@@ -1,9 +1,9 @@
 package com.welveto.module.message.view;
 
+import static com.welveto.Screens.await;
+import static com.welveto.Screens.text;
 import static com.welveto.module.message.view.SpreadActivityTest.hebeiChosen;
-import static com.welveto.module.message.view.SpreadActivityTest.next;
 import static com.welveto.module.message.view.SpreadActivityTest.senderLoggedIn;
-import static com.welveto.module.message.view.SpreadActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,17 +40,17 @@ public class RichTextActivityTest {
     public void vipComposesAndTheReceiverReadsIt() throws Exception {
         senderLoggedIn(2, 5, "0");
         hebeiChosen(0, "计费：1人").findViewById(R.id.rich_text).performClick();
-        RichTextActivity compose = next(RichTextActivity.class);
+        RichTextActivity compose = await(RichTextActivity.class);
         compose.findViewById(R.id.submit).performClick();
         editorGives(compose, HTML);
-        SendMessageSuccessActivity success = next(SendMessageSuccessActivity.class);
+        SendMessageSuccessActivity success = await(SendMessageSuccessActivity.class);
         assertEquals("4", text(success, R.id.last_number_text));
         assertEquals("3", Store.table("message").get(0).get("sendType").getAsString());
 
         TestSupport.logIn("13900000002", "123456");
         UserMessageActivity messages = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
         UserMessageActivityTest.loadedList(messages, "view1").performItemClick(null, 0, 0);
-        RichTextDetailActivity detail = next(RichTextDetailActivity.class);
+        RichTextDetailActivity detail = await(RichTextDetailActivity.class);
         TestSupport.waitUntil(() -> "苗圃A".equals(text(detail, R.id.tv_send_name)));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.content)).getLastLoadData().data.contains(HTML));
     }
@@ -63,7 +63,7 @@ public class RichTextActivityTest {
 
         senderLoggedIn(2, 5, "0");
         hebeiChosen(0, "计费：1人").findViewById(R.id.rich_text).performClick();
-        RichTextActivity compose = next(RichTextActivity.class);
+        RichTextActivity compose = await(RichTextActivity.class);
         editorGives(compose, " ");
         assertEquals("没有编辑内容", ShadowToast.getTextOfLatestToast());
     }

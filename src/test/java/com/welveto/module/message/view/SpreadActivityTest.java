@@ -1,5 +1,7 @@
 package com.welveto.module.message.view;
 
+import static com.welveto.Screens.await;
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import backend.Store;
 import backend.UserInfoServlet;
@@ -15,17 +16,14 @@ import backend.UserInfoServlet;
 import com.brilevan.common.CyptoUtils;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
-import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.TestSupport;
 
 import java.math.BigDecimal;
-import java.sql.SQLException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,14 +40,7 @@ public class SpreadActivityTest {
         a.addProperty("amount", new BigDecimal(amount));
         UserInfoServlet.newUser("13900000002", CyptoUtils.Md5("123456")).addProperty("proAreaId", 3);
         TestSupport.logIn("13900000001", "123456");
-        TestSupport.start(); // which loads the provinces into the app's city table
-        TestSupport.waitUntil(() -> {
-            try {
-                return MiaomutongApp.helper.getCityDao().countOf() > 0;
-            } catch (SQLException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.startWithCities();
         return a;
     }
 
@@ -60,18 +51,6 @@ public class SpreadActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         TestSupport.waitUntil(() -> counted.equals(text(spread, R.id.all_price_textView)));
         return spread;
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the next activity started, then builds it. */
-    static <T extends android.app.Activity> T next(Class<T> cls) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
     static void send(SpreadActivity spread, String content) {
@@ -85,14 +64,14 @@ public class SpreadActivityTest {
         ((RadioButton) messages.findViewById(radio)).setChecked(true);
         ShadowLooper.idleMainLooper();
         UserMessageActivityTest.loadedList(messages, tab).performItemClick(null, 0, 0);
-        return next(cls);
+        return await(cls);
     }
 
     @Test
     public void siteMessageToAProvinceAndItsStatistics() {
         JsonObject a = senderLoggedIn(1, 5, "0");
         send(hebeiChosen(0, "计费：1人"), "供应红叶石楠");
-        SendMessageSuccessActivity success = next(SendMessageSuccessActivity.class);
+        SendMessageSuccessActivity success = await(SendMessageSuccessActivity.class);
         assertEquals("4", text(success, R.id.last_number_text));
         assertEquals(4, a.get("score").getAsInt());
         assertEquals("供应红叶石楠", Store.table("message").get(0).get("content").getAsString());
@@ -109,7 +88,7 @@ public class SpreadActivityTest {
         SpreadActivity spread = hebeiChosen(1, "计费：1人");
         assertEquals("发送扣除金额：0.08元", text(spread, R.id.user_number_textView));
         send(spread, "供应红叶石楠");
-        SendMessageSuccessActivity success = next(SendMessageSuccessActivity.class);
+        SendMessageSuccessActivity success = await(SendMessageSuccessActivity.class);
         assertEquals("9.92元", text(success, R.id.last_money_text));
         assertEquals("9.92", a.get("amount").getAsString());
         assertEquals("13900000002", Store.table("smsOut").get(0).get("phone").getAsString());
@@ -135,9 +114,9 @@ public class SpreadActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         TestSupport.waitUntil(() -> "计费：3人".equals(text(spread, R.id.all_price_textView)));
         send(spread, "供应红叶石楠");
-        next(SendMessageFailureActivity.class);
+        await(SendMessageFailureActivity.class);
 
         send(hebeiChosen(1, "计费：3人"), "供应红叶石楠"); // 0.1 yuan < 3 x 0.06
-        next(SendMessageFailureActivity.class);
+        await(SendMessageFailureActivity.class);
     }
 }

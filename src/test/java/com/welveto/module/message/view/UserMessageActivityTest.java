@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.main.view.HomeFragment;
 import com.welveto.module.main.view.StartActivity;
@@ -79,7 +80,7 @@ public class UserMessageActivityTest {
         UserMessageActivity messages = Robolectric.buildActivity(UserMessageActivity.class, next).setup().get();
         ListView list = loadedList(messages, "view1");
         list.performItemClick(null, 0, 0);
-        LookStationMsg look = Robolectric.buildActivity(LookStationMsg.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        LookStationMsg look = Screens.open(messages, LookStationMsg.class);
         assertEquals("春季苗木特价", ((EditText) look.findViewById(R.id.et_send_conent)).getText().toString());
         assertEquals("苗圃A", ((TextView) look.findViewById(R.id.tv_send_name)).getText().toString());
         JsonObject status = task.getAsJsonObject("messageSendStatus");

@@ -1,20 +1,21 @@
 package com.welveto.module.product.view;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.content.Intent;
 
 import backend.ProductServlet;
 import backend.Store;
 import backend.UserInfoServlet;
 
 import com.brilevan.common.CyptoUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welveto.MiaomutongApp;
 import com.welveto.TestSupport;
+import com.welveto.bean.Product;
 
-/** What the browsing tests share: sellers and their products on the stand-in server, the rows of a list. */
+import org.robolectric.Robolectric;
+
+/** What the browsing tests share: users, their products, purchase requests and reviews on the stand-in server, a product's detail. */
 public final class Browse {
     private Browse() {
     }
@@ -31,16 +32,46 @@ public final class Browse {
         return u;
     }
 
-    /** A seller with a bound default contact, signed in through the login screen. */
-    public static JsonObject signedIn(String phone, String name) {
-        JsonObject u = seller(phone, name, 1);
+    /** The user's default contact, with this first phone. */
+    public static JsonObject contact(JsonObject u, String mobile) {
         JsonObject contact = new JsonObject();
         contact.addProperty("id", Store.nextId("contact"));
         contact.addProperty("userInfoId", u.get("id").getAsInt());
         contact.addProperty("defaultStatus", "1");
-        contact.addProperty("bindMobile1", phone);
+        contact.addProperty("bindMobile1", mobile);
         Store.table("contact").add(contact);
+        return contact;
+    }
+
+    /** A seller with a bound default contact, signed in through the login screen. */
+    public static JsonObject signedIn(String phone, String name) {
+        JsonObject u = seller(phone, name, 1);
+        contact(u, phone);
         TestSupport.logIn(phone, "secret1");
+        return u;
+    }
+
+    /** A fresh server with this user, a seller in Jiangsu (10) with a default contact (HomeFragment asks for both); logged in. */
+    public static JsonObject member(String phone) {
+        return member(phone, 1);
+    }
+
+    /** The same, as a member of this role (2: VIP). */
+    public static JsonObject member(String phone, int roleId) {
+        Store.reset();
+        JsonObject u = seller(phone, "苗圃" + phone, 10);
+        u.addProperty("roleId", roleId);
+        contact(u, "0" + phone);
+        TestSupport.logIn(phone, "secret1");
+        return u;
+    }
+
+    /** Another seller in Jiangsu, with an uploaded icon and a default contact phone 0 + phone. */
+    public static JsonObject other(String phone) {
+        JsonObject u = seller(phone, "园林" + phone, 10);
+        contact(u, "0" + phone);
+        Store.putFile("/upload/" + phone + ".png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+        u.addProperty("imageUrl", "http://www.shop.example/upload/" + phone + ".png");
         return u;
     }
 
@@ -64,53 +95,48 @@ public final class Browse {
         return ProductServlet.newProduct(seller, p);
     }
 
-    /** A purchase request on show, in the purchase servlet's row shape. */
+    /** The product's detail, opened as the lists open it, once it has read the product from the server. */
+    public static ProductDetailActivity detail(JsonObject p) {
+        Intent intent = new Intent().putExtra("productInfo", new Gson().fromJson(p, Product.class));
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> ProductDetailActivity.product.getMobile() != null);
+        return detail;
+    }
+
+    /** A purchase request on show (availableStatus 1), as publishing makes it. */
     public static JsonObject need(JsonObject buyer, String content, int province, int branch) {
         JsonObject n = new JsonObject();
         n.addProperty("id", Store.nextId("purchase"));
         n.addProperty("userInfoId", buyer.get("id").getAsInt());
-        for (String key : new String[] {"priceAsk", "number", "otherAsk", "cityAreaName", "branchClassName"}) {
+        for (String key : new String[] {"otherAsk", "cityAreaName", "branchClassName"}) {
             n.addProperty(key, "");
         }
         n.addProperty("content", content);
+        n.addProperty("priceAsk", "12");
+        n.addProperty("number", "300");
         n.addProperty("userInfoName", buyer.get("name").getAsString());
         n.addProperty("areaId", province);
         n.addProperty("areaName", MiaomutongApp.cityList.get(province));
         n.addProperty("branchClassId", branch);
         n.addProperty("availableStatus", 1);
+        n.addProperty("availableStatusAdmin", "1");
         n.addProperty("createDate", Store.now());
         n.addProperty("updateDate", Store.now());
         Store.table("purchase").add(n);
         return n;
     }
 
-    /** The first list view under root. */
-    public static ListView list(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) root).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    /** The texts row i of the list shows, joined by "|". */
-    public static String row(ListView list, int i) {
-        StringBuilder sb = new StringBuilder();
-        texts(list.getAdapter().getView(i, null, list), sb);
-        return sb.toString();
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            texts(((ViewGroup) v).getChildAt(i), sb);
-        }
+    /** A review of a product (type 0) or a purchase request (type 1), already passed by the staff's check. */
+    public static void review(JsonObject item, int type, String content, int score) {
+        JsonObject e = new JsonObject();
+        e.addProperty("id", Store.nextId("evaluate"));
+        e.addProperty("type", type);
+        e.addProperty("productId", item.get("id").getAsInt());
+        e.addProperty("evaluateName", "老客户");
+        e.addProperty("content", content);
+        e.addProperty("evaluateScore", score);
+        e.addProperty("checkStatus", "1");
+        e.addProperty("createDate", Store.now());
+        Store.table("evaluate").add(e);
     }
 }

@@ -1,7 +1,6 @@
 package com.welveto.module.product.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.bean.NeedMessage;
 
@@ -28,20 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class MessageEvaluateActivityTest {
-    /** A review of the request, already passed by the staff's check. */
-    private static void review(JsonObject need, String content, int score) {
-        JsonObject e = new JsonObject();
-        e.addProperty("id", Store.nextId("evaluate"));
-        e.addProperty("type", 1);
-        e.addProperty("productId", need.get("id").getAsInt());
-        e.addProperty("content", content);
-        e.addProperty("evaluateScore", score);
-        e.addProperty("evaluateName", "");
-        e.addProperty("createDate", Store.now());
-        e.addProperty("checkStatus", "1");
-        Store.table("evaluate").add(e);
-    }
-
     private static Intent of(JsonObject need) {
         return new Intent().putExtra("messageInfo", new Gson().fromJson(need, NeedMessage.class));
     }
@@ -55,15 +41,14 @@ public class MessageEvaluateActivityTest {
 
     @Test
     public void listsCheckedReviewsAndSubmitsOne() {
-        NeedSeed.member("13800000057");
-        JsonObject need = NeedSeed.request(NeedSeed.other("13900000057"), "求购香樟", 1);
-        review(need, "货源充足", 4);
-        review(need, "回复及时", 5);
+        Browse.member("13800000057");
+        JsonObject need = Browse.need(Browse.other("13900000057"), "求购香樟", 10, 1);
+        Browse.review(need, 1, "货源充足", 4);
+        Browse.review(need, 1, "回复及时", 5);
         NeedMessageDetaiActivity detail = Robolectric.buildActivity(NeedMessageDetaiActivity.class, of(need)).setup().get();
         TestSupport.waitUntil(() -> ((TextView) detail.findViewById(R.id.product_nb)).getText().length() > 0);
         detail.findViewById(R.id.message_evaluate_layout).performClick();
-        MessageEvaluateActivity reviews = Robolectric.buildActivity(MessageEvaluateActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        MessageEvaluateActivity reviews = Screens.open(detail, MessageEvaluateActivity.class);
         ListView list = (ListView) reviews.findViewById(R.id.lv_evaluate);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // + footer
         assertEquals("4.50分", ((TextView) reviews.findViewById(R.id.product_list_score)).getText().toString());
@@ -84,8 +69,8 @@ public class MessageEvaluateActivityTest {
 
     @Test
     public void saysNoReviewsAndRefusesGuestsAndClosedSessions() {
-        NeedSeed.member("13800000058");
-        JsonObject need = NeedSeed.request(NeedSeed.other("13900000058"), "求购桂花", 1);
+        Browse.member("13800000058");
+        JsonObject need = Browse.need(Browse.other("13900000058"), "求购桂花", 10, 1);
         MessageEvaluateActivity reviews = Robolectric.buildActivity(MessageEvaluateActivity.class,
                 new Intent().putExtra("needMessage", new Gson().fromJson(need, NeedMessage.class))).setup().get();
         TestSupport.waitUntil(() -> ShadowToast.showedToast("还没有评价信息"));

@@ -1,15 +1,14 @@
 package com.welveto.module.product.view;
 
+import static com.welveto.Screens.open;
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import backend.Store;
 
@@ -29,16 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class NeedMessageDetaiActivityTest {
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The latest-requests tab of NewProductsActivity, once shown. */
     private static View needTab(NewProductsActivity news) {
         ((RadioButton) news.findViewById(R.id.tab_new_need)).setChecked(true);
@@ -48,19 +37,19 @@ public class NeedMessageDetaiActivityTest {
 
     @Test
     public void browsesTheLatestRequestsAndTheRequestersOthers() {
-        NeedSeed.member("13800000053");
-        JsonObject buyer = NeedSeed.other("13900000053");
-        NeedSeed.request(buyer, "求购红叶石楠", 1);
-        NeedSeed.request(buyer, "求购香樟", 1);
-        NeedSeed.request(buyer, "求购桂花", 0); // off shelf: listed nowhere
+        Browse.member("13800000053");
+        JsonObject buyer = Browse.other("13900000053");
+        Browse.need(buyer, "求购红叶石楠", 10, 1);
+        Browse.need(buyer, "求购香樟", 10, 1);
+        Browse.need(buyer, "求购桂花", 10, 1).addProperty("availableStatus", 0); // off shelf: listed nowhere
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
         home.findViewById(R.id.button_news).performClick();
-        NewProductsActivity news = next(home, NewProductsActivity.class);
+        NewProductsActivity news = open(home, NewProductsActivity.class);
         ListView list = (ListView) needTab(news).findViewById(R.id.need_list_view);
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // + footer
         list.performItemClick(null, 0, 0);
 
-        NeedMessageDetaiActivity detail = next(news, NeedMessageDetaiActivity.class);
+        NeedMessageDetaiActivity detail = open(news, NeedMessageDetaiActivity.class);
         TestSupport.waitUntil(() -> text(detail, R.id.product_nb).equals("2"));
         assertEquals("求购香樟", text(detail, R.id.need_product_content));
         assertEquals("12元", text(detail, R.id.product_detail_price));
@@ -70,12 +59,12 @@ public class NeedMessageDetaiActivityTest {
         detail.findViewById(R.id.button_call).performClick();
         assertEquals("tel:013900000053", shadowOf(detail).getNextStartedActivity().getDataString());
         detail.findViewById(R.id.button_consult).performClick();
-        assertEquals("13900000053", next(detail, ChatActivity.class).getIntent().getStringExtra("toChatUserNumber"));
+        assertEquals("13900000053", open(detail, ChatActivity.class).getIntent().getStringExtra("toChatUserNumber"));
         detail.findViewById(R.id.message_evaluate_layout).performClick();
         NeedMessage fetched = (NeedMessage) shadowOf(detail).getNextStartedActivity().getSerializableExtra("needMessage");
 
         detail.findViewById(R.id.product_user_other_product_layout).performClick();
-        ProductNeedListActivity others = next(detail, ProductNeedListActivity.class);
+        ProductNeedListActivity others = open(detail, ProductNeedListActivity.class);
         ListView otherList = (ListView) others.findViewById(R.id.user_product_list_view);
         TestSupport.waitUntil(() -> otherList.getAdapter() != null && otherList.getAdapter().getCount() == 2);
         assertEquals("2", text(others, R.id.user_product_number));
@@ -91,27 +80,16 @@ public class NeedMessageDetaiActivityTest {
         old.findViewById(R.id.button_call).performClick();
         assertEquals("tel:013900000053", shadowOf(old).getNextStartedActivity().getDataString());
 
-        // a province's requests (Jiangsu, the 10th), from the home screen's province grid
-        NeedSeed.request(buyer, "求购国槐", 1).addProperty("areaId", 1);
-        GridView grid = (GridView) home.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(9, null, grid), 9, 9);
-        SpinnerAndTabActivity area = next(home, SpinnerAndTabActivity.class);
-        ((RadioButton) area.findViewById(R.id.tab_need)).setChecked(true);
-        TestSupport.waitUntil(() -> area.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof NeedProductListFragment && f.getView() != null));
-        ListView areaList = (ListView) area.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NeedProductListFragment).findFirst().get().getView().findViewById(R.id.need_list_view);
-        TestSupport.waitUntil(() -> areaList.getAdapter() != null && areaList.getAdapter().getCount() == 3);
     }
 
     @Test
     public void showsNoRequestsAndAGoneOne() {
-        NeedSeed.member("13800000054");
+        Browse.member("13800000054");
         NewProductsActivity news = Robolectric.buildActivity(NewProductsActivity.class).setup().get();
         View none = needTab(news).findViewById(R.id.no_data_fragment);
         TestSupport.waitUntil(() -> none.getVisibility() == View.VISIBLE);
 
-        JsonObject gone = NeedSeed.request(NeedSeed.other("13900000054"), "求购朴树", 1);
+        JsonObject gone = Browse.need(Browse.other("13900000054"), "求购朴树", 10, 1);
         Store.table("purchase").clear();
         Robolectric.buildActivity(NeedMessageDetaiActivity.class,
                 new Intent().putExtra("messageInfo", new Gson().fromJson(gone, NeedMessage.class))).setup();

@@ -17,6 +17,7 @@ import backend.Store;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 
 import org.junit.Test;
@@ -66,10 +67,12 @@ public class NeedMessageManagerActivityTest {
 
     @Test
     public void delistsRelistsEditsRefreshesAndDeletes() {
-        JsonObject me = NeedSeed.member("13800000055");
-        NeedSeed.request(me, "求购香樟", 1);
-        NeedSeed.request(me, "求购桂花", 1);
-        NeedSeed.request(me, "求购朴树", 0).addProperty("availableStatusAdmin", "0"); // taken off by the staff
+        JsonObject me = Browse.member("13800000055");
+        Browse.need(me, "求购香樟", 10, 1);
+        Browse.need(me, "求购桂花", 10, 1);
+        JsonObject staffOff = Browse.need(me, "求购朴树", 10, 1);
+        staffOff.addProperty("availableStatus", 0);
+        staffOff.addProperty("availableStatusAdmin", "0"); // taken off by the staff
         ListView on = open(2);
         assertEquals("下架商品", ((Button) manage(on, 0, R.id.button1).findViewById(R.id.button1)).getText());
         assertEquals("商品已下架", ShadowToast.getTextOfLatestToast());
@@ -85,8 +88,7 @@ public class NeedMessageManagerActivityTest {
         assertEquals(1, Store.byId("purchase", 2).get("availableStatus").getAsInt());
 
         MessageManageTranActivity tran = manage(off, 0, R.id.button2);
-        NeedMessageEditActivity edit = Robolectric.buildActivity(NeedMessageEditActivity.class,
-                shadowOf(tran).getNextStartedActivity()).setup().get();
+        NeedMessageEditActivity edit = Screens.open(tran, NeedMessageEditActivity.class);
         EditText need = (EditText) edit.findViewById(R.id.et_need);
         assertEquals("求购朴树", need.getText().toString());
         need.setText("");
@@ -113,9 +115,9 @@ public class NeedMessageManagerActivityTest {
 
     @Test
     public void aVipRefreshesAllAtOnceAsOftenAsWanted() {
-        JsonObject me = NeedSeed.member("13800000056", 2);
-        NeedSeed.request(me, "求购香樟", 1);
-        NeedSeed.request(me, "求购桂花", 1);
+        JsonObject me = Browse.member("13800000056", 2);
+        Browse.need(me, "求购香樟", 10, 1);
+        Browse.need(me, "求购桂花", 10, 1);
         ListView on = open(2);
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();

@@ -14,12 +14,12 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.main.view.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -27,7 +27,7 @@ public class NeedinfoActivityTest {
     private static NeedinfoActivity open() {
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
         home.findViewById(R.id.release).performClick();
-        return Robolectric.buildActivity(NeedinfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Screens.open(home, NeedinfoActivity.class);
     }
 
     private static void fill(NeedinfoActivity a, String need, String price, String number) {
@@ -40,7 +40,7 @@ public class NeedinfoActivityTest {
 
     @Test
     public void publishesFromHomeAndOpensTheManager() {
-        NeedSeed.member("13800000051");
+        Browse.member("13800000051");
         NeedinfoActivity publish = open();
         ((Spinner) publish.findViewById(R.id.spinner)).setSelection(2);
         fill(publish, "求购香樟", "35", "200");
@@ -61,7 +61,7 @@ public class NeedinfoActivityTest {
 
     @Test
     public void refusesEmptyFieldsAndAClosedSession() {
-        NeedSeed.member("13800000052");
+        Browse.member("13800000052");
         NeedinfoActivity publish = open();
         String[][] cases = { { "", "35", "200", "请填写求购信息！" }, { "求购香樟", "", "200", "请填写价格，可写价格范围，0则表示面议！" },
                 { "求购香樟", "35", "", "请填写求购数量,0表示不限！" } };

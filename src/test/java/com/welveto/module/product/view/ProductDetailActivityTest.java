@@ -1,5 +1,6 @@
 package com.welveto.module.product.view;
 
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.Store;
@@ -40,22 +40,16 @@ public class ProductDetailActivityTest {
         for (int i = 1; i <= 21; i++) {
             Browse.product(seller, "苗木" + i, 3, 1);
         }
-        Browse.need(seller, "求购紫薇", 3, 2);
         Browse.signedIn("13900000009", "看苗人");
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
         home.findViewById(R.id.button_news).performClick();
         NewProductsActivity news = Screens.open(home, NewProductsActivity.class);
-        ListView list = Browse.list(news.findViewById(R.id.realtabcontent));
+        ListView list = Screens.list(news.findViewById(R.id.realtabcontent));
         TestSupport.waitUntil(() -> Screens.rows(list) == 20);
-        assertTrue(Browse.row(list, 0).contains("苗木21"));
+        assertTrue(Screens.row(list, 0).contains("苗木21"));
         Screens.footer(list).performClick(); // the next page
         TestSupport.waitUntil(() -> Screens.rows(list) == 21);
-        assertTrue(Browse.row(list, 20).contains("苗木1|"));
-        ((RadioButton) news.findViewById(R.id.tab_new_need)).setChecked(true);
-        TestSupport.waitUntil(() -> news.getSupportFragmentManager().getFragments().size() == 2
-                && Screens.rows(Browse.list(news.getSupportFragmentManager().getFragments().get(1).getView())) == 1);
-        ListView needs = Browse.list(news.getSupportFragmentManager().getFragments().get(1).getView());
-        assertTrue(Browse.row(needs, 0).contains("求购紫薇"));
+        assertTrue(Screens.row(list, 20).contains("苗木1|"));
 
         list.performItemClick(null, 0, 0);
         ProductDetailActivity detail = Screens.open(news, ProductDetailActivity.class);
@@ -102,9 +96,5 @@ public class ProductDetailActivityTest {
         Store.table("product").remove(p); // taken off since the list was shown
         Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
         TestSupport.waitUntil(() -> "获取产品信息失败".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.welveto.module.product.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,18 +10,15 @@ import android.widget.TextView;
 
 import backend.Store;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.Screens;
 import com.welveto.TestSupport;
-import com.welveto.bean.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -32,8 +28,8 @@ public class ProductEvaluateActivityTest {
     public void listsCheckedReviewsWithAverageAndSubmits() {
         Store.reset();
         JsonObject p = Browse.product(Browse.seller("13800000001", "绿源苗圃", 3), "红叶石楠", 3, 1);
-        review(p, "长势很好", 5);
-        review(p, "价格合适", 4);
+        Browse.review(p, 0, "长势很好", 5);
+        Browse.review(p, 0, "价格合适", 4);
         Browse.signedIn("13900000009", "看苗人");
         ProductEvaluateActivity reviews = open(p);
         ListView list = reviews.findViewById(R.id.lv_evaluate);
@@ -76,25 +72,9 @@ public class ProductEvaluateActivityTest {
         assertEquals(0, Store.table("evaluate").size());
     }
 
-    /** A review the staff have passed. */
-    private static void review(JsonObject p, String content, int score) {
-        JsonObject e = new JsonObject();
-        e.addProperty("id", Store.nextId("evaluate"));
-        e.addProperty("type", 0);
-        e.addProperty("productId", p.get("id").getAsInt());
-        e.addProperty("evaluateName", "老客户");
-        e.addProperty("content", content);
-        e.addProperty("evaluateScore", score);
-        e.addProperty("checkStatus", "1");
-        e.addProperty("createDate", Store.now());
-        Store.table("evaluate").add(e);
-    }
-
     /** The reviews, opened from the product detail. */
     private static ProductEvaluateActivity open(JsonObject p) {
-        Intent intent = new Intent().putExtra("productInfo", new Gson().fromJson(p, Product.class));
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> ProductDetailActivity.product.getMobile() != null);
+        ProductDetailActivity detail = Browse.detail(p);
         detail.findViewById(R.id.product_evaluate_layout).performClick();
         return Screens.open(detail, ProductEvaluateActivity.class);
     }

@@ -1,5 +1,6 @@
 package com.welveto.module.product.view;
 
+import static com.welveto.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,12 +148,8 @@ public class ProductManageActivityTest {
         TestSupport.waitUntil(() -> "本次刷新2个商品信息".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The list of the manager's tab once it shows count products. */
-    private static ListView list(ProductManageActivity manage, String tab, int count) {
+    static ListView list(ProductManageActivity manage, String tab, int count) {
         TestSupport.waitUntil(() -> {
             ListFragment f = (ListFragment) manage.getSupportFragmentManager().findFragmentByTag(tab);
             return f != null && f.getListView().getAdapter() != null;

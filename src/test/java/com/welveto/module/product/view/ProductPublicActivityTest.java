@@ -1,5 +1,6 @@
 package com.welveto.module.product.view;
 
+import static com.welveto.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -132,10 +131,6 @@ public class ProductPublicActivityTest {
         assertEquals(1, Store.table("product").size());
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The device's MediaStore: the camera album's images. */
     private class MediaStoreImages extends ContentProvider {
         public boolean onCreate() { return true; }
@@ -154,10 +149,7 @@ public class ProductPublicActivityTest {
 
     /** Opens the product manager the screen started: its tab lists the one product. */
     private static void assertListed(Intent started, String tab) {
-        ProductManageActivity manage = open(ProductManageActivity.class, started);
-        ListFragment list = (ListFragment) manage.getSupportFragmentManager().findFragmentByTag(tab);
-        TestSupport.waitUntil(() -> list.getListView().getAdapter() != null);
-        assertEquals(1, list.getListView().getAdapter().getCount());
+        ProductManageActivityTest.list(open(ProductManageActivity.class, started), tab, 1);
     }
 
     /** Chooses the first count device images in the screen's photo popup and NativePicActivity; waits for the uploads. */

@@ -30,6 +30,7 @@ public class SpinnerAndTabActivityTest {
         Browse.product(seller, "红叶石楠", 3, 1);
         Browse.product(seller, "银杏大树", 3, 2);
         Browse.need(seller, "求购紫薇", 3, 2);
+        Browse.need(seller, "求购国槐", 1, 1); // another province and category: in neither list
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
 
         // the province grid: 河北 (id 3) is the third cell
@@ -37,27 +38,27 @@ public class SpinnerAndTabActivityTest {
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         SpinnerAndTabActivity area = Screens.open(home, SpinnerAndTabActivity.class);
         ListView sell = rows(area, SellProductFragment.class, 2);
-        assertTrue(Browse.row(sell, 0).contains("银杏大树"));
-        assertTrue(Browse.row(sell, 1).contains("红叶石楠"));
+        assertTrue(Screens.row(sell, 0).contains("银杏大树"));
+        assertTrue(Screens.row(sell, 1).contains("红叶石楠"));
         ((RadioButton) area.findViewById(R.id.tab_need)).setChecked(true);
-        assertTrue(Browse.row(rows(area, NeedProductListFragment.class, 1), 0).contains("求购紫薇"));
+        assertTrue(Screens.row(rows(area, NeedProductListFragment.class, 1), 0).contains("求购紫薇"));
         ((RadioButton) area.findViewById(R.id.tab_user)).setChecked(true);
-        assertTrue(Browse.row(rows(area, AreaUserListFragment.class, 1), 0).contains("绿源苗圃"));
+        assertTrue(Screens.row(rows(area, AreaUserListFragment.class, 1), 0).contains("绿源苗圃"));
 
         // the category list: 移栽大树 (id 2) is the second row
         ListFragment categories = (ListFragment) home.getSupportFragmentManager().getFragments().get(0);
         ListView list = categories.getListView();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         SpinnerAndTabActivity branch = Screens.open(home, SpinnerAndTabActivity.class);
-        assertTrue(Browse.row(rows(branch, SellProductFragment.class, 1), 0).contains("银杏大树"));
+        assertTrue(Screens.row(rows(branch, SellProductFragment.class, 1), 0).contains("银杏大树"));
         ((RadioButton) branch.findViewById(R.id.tab_need)).setChecked(true);
-        assertTrue(Browse.row(rows(branch, NeedProductListFragment.class, 1), 0).contains("求购紫薇"));
+        assertTrue(Screens.row(rows(branch, NeedProductListFragment.class, 1), 0).contains("求购紫薇"));
     }
 
     /** The list of the shown fragment of this class, once it holds n rows. */
     private static ListView rows(SpinnerAndTabActivity activity, Class<?> cls, int n) {
-        TestSupport.waitUntil(() -> fragment(activity, cls) != null && Screens.rows(Browse.list(fragment(activity, cls).getView())) == n);
-        return Browse.list(fragment(activity, cls).getView());
+        TestSupport.waitUntil(() -> fragment(activity, cls) != null && Screens.rows(Screens.list(fragment(activity, cls).getView())) == n);
+        return Screens.list(fragment(activity, cls).getView());
     }
 
     private static Fragment fragment(SpinnerAndTabActivity activity, Class<?> cls) {

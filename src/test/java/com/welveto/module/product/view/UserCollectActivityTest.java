@@ -5,26 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import backend.Store;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.Screens;
 import com.welveto.TestSupport;
-import com.welveto.bean.Product;
-import com.welveto.module.main.view.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -35,20 +29,18 @@ public class UserCollectActivityTest {
         Store.reset();
         JsonObject p = Browse.product(Browse.seller("13800000001", "绿源苗圃", 3), "红叶石楠", 3, 1);
         Browse.signedIn("13900000009", "看苗人");
-        ProductDetailActivity detail = detail(p);
+        ProductDetailActivity detail = Browse.detail(p);
         CheckBox collect = detail.findViewById(R.id.product_detail_col);
         collect.setChecked(true);
         assertEquals("加入收藏", ShadowToast.getTextOfLatestToast());
         TestSupport.waitUntil(() -> Store.table("collect").size() == 1);
 
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        Activity centre = start.getCurrentActivity();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_user_collect_layout).performClick();
         Activity mine = Screens.open(centre, UserCollectActivity.class);
         ListView list = mine.findViewById(android.R.id.list);
         TestSupport.waitUntil(() -> Screens.rows(list) == 1);
-        assertTrue(Browse.row(list, 0).contains("红叶石楠"));
+        assertTrue(Screens.row(list, 0).contains("红叶石楠"));
 
         list.performItemClick(null, 0, 0);
         ProductDetailActivity again = Screens.open(mine, ProductDetailActivity.class);
@@ -68,7 +60,7 @@ public class UserCollectActivityTest {
         Store.reset();
         JsonObject p = Browse.product(Browse.seller("13800000001", "绿源苗圃", 3), "红叶石楠", 3, 1);
         MiaomutongApp.isLogin = false;
-        ProductDetailActivity detail = detail(p);
+        ProductDetailActivity detail = Browse.detail(p);
         CheckBox collect = detail.findViewById(R.id.product_detail_col);
         collect.setChecked(true);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -79,13 +71,5 @@ public class UserCollectActivityTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
         assertTrue(Store.table("collect").isEmpty());
-    }
-
-    /** The detail, opened as the lists open it. */
-    private static ProductDetailActivity detail(JsonObject p) {
-        Intent intent = new Intent().putExtra("productInfo", new Gson().fromJson(p, Product.class));
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> ProductDetailActivity.product.getMobile() != null);
-        return detail;
     }
 }

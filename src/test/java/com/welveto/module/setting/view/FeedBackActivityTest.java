@@ -2,7 +2,6 @@ package com.welveto.module.setting.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -11,6 +10,7 @@ import backend.Store;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 
 import org.junit.Test;
@@ -29,8 +29,7 @@ public class FeedBackActivityTest {
         TestSupport.logIn("13800000031", "123456");
         SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
         system.findViewById(R.id.system_feedback).performClick();
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,
-                shadowOf(system).getNextStartedActivity()).setup().get();
+        FeedBackActivity feedback = Screens.open(system, FeedBackActivity.class);
 
         feedback.findViewById(R.id.send_feedback_button).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());

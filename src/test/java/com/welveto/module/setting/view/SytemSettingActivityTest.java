@@ -1,8 +1,8 @@
 package com.welveto.module.setting.view;
 
+import static com.welveto.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
-
-import backend.Store;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -32,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1 settings (switches, cache, history, log out, about, protocol, hotline) and C6 push (alias, switch). */
+/** C1 settings (switches, cache, history, about, protocol, hotline; logging out: LoginJobTest) and C6 push (alias, switch). */
 @RunWith(AppTestRunner.class)
 public class SytemSettingActivityTest {
 
@@ -62,11 +60,9 @@ public class SytemSettingActivityTest {
     }
 
     @Test
-    public void clearsCacheAndHistoryAndLogsOut() throws Exception {
-        JsonObject me = TestSupport.registeredUser("13800000022", "123456");
+    public void clearsCacheAndHistoryAndRefusesToLogOutWhenLoggedOut() throws Exception {
+        MiaomutongApp.isLogin = false;
         TestSupport.start();
-        TestSupport.logIn("13800000022", "123456");
-        String sid = MiaomutongApp.userInfo.getSid();
         SettingActivity setting = openSetting();
 
         MiaomutongApp.SearchHistory = new ArrayList<String>(Arrays.asList("香樟", "银杏"));
@@ -80,15 +76,6 @@ public class SytemSettingActivityTest {
         TestSupport.waitUntil(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
 
-        setting.findViewById(R.id.button_quit).performClick();
-        TestSupport.waitUntil(setting::isFinishing);
-        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(MiaomutongApp.isLogin);
-        assertEquals("99999999", JPushInterface.getAlias()); // no more pushes
-        assertNull(Store.userBySid(sid));
-        assertEquals("", setting.getSharedPreferences("user_info", 0).getString("sid", ""));
-
-        setting = openSetting();
         setting.findViewById(R.id.button_quit).performClick();
         assertEquals("您还没有登录!", ShadowToast.getTextOfLatestToast());
         assertFalse(setting.findViewById(R.id.button_quit).isEnabled());
@@ -119,11 +106,5 @@ public class SytemSettingActivityTest {
         system.findViewById(R.id.system_setting).performClick();
         assertTrue(system.isFinishing());
         return open(system, SettingActivity.class);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 }

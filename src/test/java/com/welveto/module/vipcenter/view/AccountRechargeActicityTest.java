@@ -1,5 +1,7 @@
 package com.welveto.module.vipcenter.view;
 
+import static com.welveto.Screens.open;
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.CouponServlet;
@@ -21,12 +22,10 @@ import com.welveto.AppTestRunner;
 import com.welveto.R;
 import com.welveto.TestSupport;
 import com.welveto.module.account.view.UserAmountActicity;
-import com.welveto.module.main.view.StartActivity;
 import com.welveto.wxapi.PayWxActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,8 @@ public class AccountRechargeActicityTest {
     @Test
     public void rechargesBalanceOnlyOncePaidAndListsIt() {
         JsonObject u = TestSupport.registeredUser(PHONE, "pw8301");
-        Activity centre = centre();
+        TestSupport.logIn(PHONE, "pw8301");
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_info_charge).performClick();
         UserAmountActicity ledger = open(UserAmountActicity.class, startedForResult(centre).intent);
         ledger.findViewById(R.id.bt_commit).performClick();
@@ -74,7 +74,8 @@ public class AccountRechargeActicityTest {
     public void buysPointsOncePaidAndTurnsBalanceIntoPoints() {
         JsonObject u = TestSupport.registeredUser(PHONE, "pw8301");
         u.addProperty("amount", 10);
-        Activity centre = centre();
+        TestSupport.logIn(PHONE, "pw8301");
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_info_score_text).performClick();
         UserScoreActicity points = open(UserScoreActicity.class, startedForResult(centre).intent);
         points.findViewById(R.id.bt_commit).performClick();
@@ -127,14 +128,6 @@ public class AccountRechargeActicityTest {
         assertEquals(30, u.get("amount").getAsInt());
     }
 
-    /** Logs in and opens the user-centre tab. */
-    private static Activity centre() {
-        TestSupport.logIn(PHONE, "pw8301");
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        return start.getCurrentActivity();
-    }
-
     private static IntentForResult startedForResult(Activity centre) {
         return shadowOf(centre.getParent()).getNextStartedActivityForResult();
     }
@@ -157,13 +150,5 @@ public class AccountRechargeActicityTest {
         Intent[] next = new Intent[1];
         TestSupport.waitUntil(() -> (next[0] = shadowOf(redeem).getNextStartedActivity()) != null);
         return next[0].getComponent().getClassName();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.welveto.module.vipcenter.view;
 
+import static com.welveto.Screens.open;
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.Store;
@@ -21,11 +22,9 @@ import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.TestSupport;
-import com.welveto.module.main.view.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** V4: asking a friend to pay for VIP; the friend sees the request with its countdown and pays it (granted once paid). */
@@ -39,7 +38,8 @@ public class PayFriendsActivityTest {
         JsonObject me = TestSupport.registeredUser(ME, "pw8401");
         me.addProperty("name", "绿园苗圃");
         UserInfoServlet.newUser(FRIEND, CyptoUtils.Md5("pw8402"));
-        Activity centre = centre(ME, "pw8401");
+        TestSupport.logIn(ME, "pw8401");
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_info_vip_level_layout).performClick();
         AccountRechargeActicity choose = open(AccountRechargeActicity.class,
                 shadowOf(centre.getParent()).getNextStartedActivityForResult().intent);
@@ -64,7 +64,8 @@ public class PayFriendsActivityTest {
 
         // the friend: a badge on the tab, the list, the detail with its countdown, the payment
         MiaomutongApp.unPay = 0;
-        Activity friend = centre(FRIEND, "pw8402");
+        TestSupport.logIn(FRIEND, "pw8402");
+        Activity friend = TestSupport.centre();
         TestSupport.waitUntil(() -> "1".equals(text(friend, R.id.cen_friends_tv)));
         friend.findViewById(R.id.account_friends_pay).performClick();
         ListView list = (ListView) open(FriendsPayListActivity.class, shadowOf(friend).getNextStartedActivity())
@@ -91,13 +92,6 @@ public class PayFriendsActivityTest {
         assertEquals("3", Store.table("userAgencyPay").get(1).get("status").getAsString());
     }
 
-    private static Activity centre(String phone, String password) {
-        TestSupport.logIn(phone, password);
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        return start.getCurrentActivity();
-    }
-
     private static void ask(PayFriendsActivity ask, String phone) {
         ((EditText) ask.findViewById(R.id.account)).setText(phone);
         ask.findViewById(R.id.pay).performClick();
@@ -107,13 +101,5 @@ public class PayFriendsActivityTest {
         list.performItemClick(null, position, position);
         Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         return open(FriendsPayDetailActivity.class, intent);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.welveto.module.vipcenter.view;
 
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import backend.Store;
 import backend.UserInfoPayServlet;
@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.account.view.UserLoginActivity;
 import com.welveto.module.main.view.StartActivity;
@@ -46,8 +47,7 @@ public class PayVipAliActivityTest {
         IntentForResult vip = shadowOf((Activity) start).getNextStartedActivityForResult();
         AccountRechargeActicity choose = Robolectric.buildActivity(AccountRechargeActicity.class, vip.intent).setup().get();
         choose.findViewById(R.id.user_alipay_web_layout).performClick();
-        PayVipAliActivity ali = Robolectric.buildActivity(PayVipAliActivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
+        PayVipAliActivity ali = Screens.open(choose, PayVipAliActivity.class);
         TestSupport.waitUntil(() -> "60元".equals(text(ali, R.id.price))); // one month, preselected
         ali.findViewById(R.id.one).performClick();
         assertEquals("600元", text(ali, R.id.price));
@@ -68,14 +68,13 @@ public class PayVipAliActivityTest {
         assertEquals(expiry, text(centre, R.id.user_info_vip_level_text));
 
         centre.findViewById(R.id.user_info_vip_level_layout).performClick();
-        VipDetail detail = Robolectric.buildActivity(VipDetail.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        VipDetail detail = Screens.open(centre, VipDetail.class);
         assertEquals("会员到期时间：" + expiry, text(detail, R.id.date));
         // renewing by WeChat: also unpaid, so nothing changes
         detail.findViewById(R.id.submit).performClick();
-        choose = Robolectric.buildActivity(AccountRechargeActicity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        choose = Screens.open(detail, AccountRechargeActicity.class);
         choose.findViewById(R.id.weixin_layout).performClick();
-        PayVipWxActivity wx = Robolectric.buildActivity(PayVipWxActivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
+        PayVipWxActivity wx = Screens.open(choose, PayVipWxActivity.class);
         RadioGroup periods = (RadioGroup) wx.findViewById(R.id.wx_vip_choices);
         TestSupport.waitUntil(() -> periods.getChildCount() == 6);
         ShadowToast.reset();
@@ -86,18 +85,15 @@ public class PayVipAliActivityTest {
 
         // 开通会员 → the VIP centre → its menu → back to the home tab
         centre.findViewById(R.id.user_center_open_membership_layout).performClick();
-        UserOpenMemberActivity open = Robolectric.buildActivity(UserOpenMemberActivity.class,
-                shadowOf(centre).getNextStartedActivity()).setup().get();
+        UserOpenMemberActivity open = Screens.open(centre, UserOpenMemberActivity.class);
         assertEquals("会员中心", text(open, R.id.promotion_vip));
         assertEquals(expiry, text(open, R.id.period_validity));
         open.findViewById(R.id.promotion_vip).performClick();
-        VipMemberActivity member = Robolectric.buildActivity(VipMemberActivity.class,
-                shadowOf(open).getNextStartedActivity()).setup().get();
+        VipMemberActivity member = Screens.open(open, VipMemberActivity.class);
         assertEquals("VIP会员", text(member, R.id.vip_rank));
         assertEquals(expiry, text(member, R.id.period_validity));
         member.findViewById(R.id.button_setting).performClick();
-        VipCentrePopupWindows menu = Robolectric.buildActivity(VipCentrePopupWindows.class,
-                shadowOf(member).getNextStartedActivity()).setup().get();
+        VipCentrePopupWindows menu = Screens.open(member, VipCentrePopupWindows.class);
         menu.findViewById(R.id.button2).performClick();
         assertEquals("home", start.getTabHost().getCurrentTabTag());
     }
@@ -106,18 +102,12 @@ public class PayVipAliActivityTest {
     public void vipRuleAsksToLogInFirst() {
         TestSupport.registeredUser(PHONE, "pw8201");
         MiaomutongApp.isLogin = false;
-        StartActivity start = TestSupport.start();
-        ((RadioButton) start.findViewById(R.id.main_tab_user)).setChecked(true);
-        Activity centre = start.getCurrentActivity();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_user_vip_layout).performClick();
-        VIPRule rule = Robolectric.buildActivity(VIPRule.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        VIPRule rule = Screens.open(centre, VIPRule.class);
         rule.findViewById(R.id.vip).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(rule).getNextStartedActivity();
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

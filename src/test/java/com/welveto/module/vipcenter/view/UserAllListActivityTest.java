@@ -4,6 +4,7 @@ import static com.welveto.Screens.footer;
 import static com.welveto.Screens.next;
 import static com.welveto.Screens.open;
 import static com.welveto.Screens.rows;
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Store;
 import backend.UserInfoServlet;
@@ -27,6 +27,7 @@ import com.welveto.module.account.view.UserLoginActivity;
 import com.welveto.module.chat.ChatActivity;
 import com.welveto.module.main.view.HomeFragment;
 import com.welveto.module.main.view.StartActivity;
+import com.welveto.module.product.view.Browse;
 import com.welveto.module.product.view.ProductListActivity;
 import com.welveto.module.search.SearchImdActivity;
 
@@ -123,19 +124,10 @@ public class UserAllListActivityTest {
 
     /** A default contact bound to the user. */
     private static void contact(JsonObject u, String name, String mobile1, String mobile2) {
-        JsonObject c = new JsonObject();
-        c.addProperty("id", Store.nextId("contact"));
-        c.addProperty("userInfoId", u.get("id").getAsInt());
-        c.addProperty("defaultStatus", "1");
+        JsonObject c = Browse.contact(u, mobile1);
         c.addProperty("name", name);
-        c.addProperty("bindMobile1", mobile1);
         c.addProperty("bindMobile2", mobile2);
         c.addProperty("bindMobile3", "");
         c.addProperty("qq", "12345");
-        Store.table("contact").add(c);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

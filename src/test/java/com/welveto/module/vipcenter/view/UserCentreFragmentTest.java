@@ -1,21 +1,20 @@
 package com.welveto.module.vipcenter.view;
 
+import static com.welveto.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import backend.Store;
-import backend.UserInfoRecordsServlet;
 
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
+import com.welveto.Screens;
 import com.welveto.TestSupport;
 import com.welveto.module.account.view.BrowseMarkActivity;
 import com.welveto.module.account.view.UserAmountActicity;
@@ -31,11 +30,10 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** V1: the user-centre tab — inline login, the account's figures, its menu entries and the refresh on a tab result. */
+/** V1: the user-centre tab — inline login, the account's figures and its menu entries. */
 @RunWith(AppTestRunner.class)
 public class UserCentreFragmentTest {
     private static final String PHONE = "13912348101";
@@ -61,13 +59,13 @@ public class UserCentreFragmentTest {
         centre.findViewById(R.id.user_center_go_login).performClick();
         assertEquals(View.VISIBLE, centre.findViewById(R.id.stub_login_second).getVisibility());
 
-        login(centre, "", "");
+        TestSupport.submitLogIn(centre, "", "");
         assertEquals("请输入账号！", ShadowToast.getTextOfLatestToast());
-        login(centre, PHONE, "");
+        TestSupport.submitLogIn(centre, PHONE, "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        login(centre, PHONE, "wrong");
+        TestSupport.submitLogIn(centre, PHONE, "wrong");
         TestSupport.waitUntil(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
-        login(centre, PHONE, "pw8101");
+        TestSupport.submitLogIn(centre, PHONE, "pw8101");
         TestSupport.waitUntil(() -> centre.findViewById(R.id.stub_login_third).getVisibility() == View.VISIBLE
                 && "1".equals(text(centre, R.id.cen_friends_tv)));
         assertEquals("绿园苗圃", text(centre, R.id.user_name));
@@ -91,7 +89,7 @@ public class UserCentreFragmentTest {
         }
         // the friend-pay list clears the badge
         centre.findViewById(R.id.account_friends_pay).performClick();
-        Robolectric.buildActivity(FriendsPayListActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
+        Screens.open(centre, FriendsPayListActivity.class);
         assertEquals(View.GONE, centre.findViewById(R.id.cen_friends_tv).getVisibility());
         // ... and those whose result comes back through StartActivity
         int[] parent = { R.id.user_info_score_text, R.id.user_info_charge, R.id.user_info_charge_text,
@@ -109,20 +107,5 @@ public class UserCentreFragmentTest {
             assertEquals(codes[i], started.requestCode);
         }
         assertEquals("vip", started.intent.getStringExtra("target"));
-
-        // back from the VIP purchase (800): the tab reloads the account from the server
-        UserInfoRecordsServlet.addAmount(u, BigDecimal.TEN, "充值");
-        shadowOf((Activity) start).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        TestSupport.waitUntil(() -> "22.50元".equals(text(centre, R.id.user_info_charge)));
-    }
-
-    private static void login(Activity centre, String phone, String password) {
-        ((EditText) centre.findViewById(R.id.login_username)).setText(phone);
-        ((EditText) centre.findViewById(R.id.login_password)).setText(password);
-        centre.findViewById(R.id.button_login).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,11 @@
 package com.welveto.module.webapp.view;
 
+import static com.welveto.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -101,9 +101,5 @@ public class WebAppListActivityTest {
 
     private static Button choose(View row) {
         return (Button) row.findViewById(R.id.item_webapp_btnChouse);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 }

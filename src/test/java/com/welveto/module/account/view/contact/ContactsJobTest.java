@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import backend.Store;
@@ -15,7 +14,6 @@ import com.welveto.AppTestRunner;
 import com.welveto.R;
 import com.welveto.Screens;
 import com.welveto.TestSupport;
-import com.welveto.module.account.view.LoginJobTest;
 import com.welveto.module.account.view.UserInfoJobTest;
 
 import java.util.List;
@@ -35,7 +33,7 @@ public class ContactsJobTest {
     public void addsEditsSetsDefaultAndDeletes() {
         UserInfoJobTest.registeredShop(PHONE);
         TestSupport.logIn(PHONE, "secret1");
-        Activity centre = LoginJobTest.openCentre();
+        Activity centre = TestSupport.centre();
         centre.findViewById(R.id.user_center_reset_bind_mobile).performClick();
         ActivityController<UserResetBindActivity> list = Robolectric.buildActivity(UserResetBindActivity.class,
                 shadowOf(centre).getNextStartedActivity()).setup();
@@ -75,7 +73,7 @@ public class ContactsJobTest {
     public void refusesEmptyNameAndWrongPhone() {
         UserInfoJobTest.registeredShop(PHONE);
         TestSupport.logIn(PHONE, "secret1");
-        LoginJobTest.openCentre(); // the app's city table
+        TestSupport.startWithCities();
         BindContactsActivity bind = Robolectric.buildActivity(BindContactsActivity.class).setup().get();
         text(bind, R.id.contacts_bind_mobile, "13912340041");
         bind.findViewById(R.id.button_save).performClick();
@@ -104,7 +102,6 @@ public class ContactsJobTest {
         ListView lv = (ListView) list.get().findViewById(R.id.lv_contact);
         TestSupport.waitUntil(() -> lv.getCount() > position);
         lv.performItemClick(null, position, 0);
-        Intent intent = shadowOf(list.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(EideCatantActivity2.class, intent).setup().get();
+        return Screens.open(list.get(), EideCatantActivity2.class);
     }
 }
