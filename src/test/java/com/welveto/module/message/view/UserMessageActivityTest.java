@@ -66,14 +66,17 @@ public class UserMessageActivityTest {
 
     @Test
     public void unreadCountOpenMarksReadAndDelete() {
+        MiaomutongApp.unReadAppMessageNum = -1;
         JsonObject task = receivedByB("春季苗木特价");
-        assertEquals(1, MiaomutongApp.unReadAppMessageNum);
+        TestSupport.waitUntil(() -> MiaomutongApp.unReadAppMessageNum == 1); // counted by the log-in
+        MiaomutongApp.unReadAppMessageNum = -1;
         UserCentreFragment.instance = null; // only the home tab is open
         StartActivity start = TestSupport.start();
         HomeFragment home = (HomeFragment) start.getCurrentActivity();
         TextView badge = home.findViewById(R.id.msg_notice_pop);
+        // counted again by the start's log-in by saved sid, before the message is opened
+        TestSupport.waitUntil(() -> "1".equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("1", badge.getText().toString());
 
         home.findViewById(R.id.msg_notice).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
