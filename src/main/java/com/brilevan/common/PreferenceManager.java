@@ -1,49 +1,30 @@
 package com.brilevan.common;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.brilevan.base.BApplication;
-
-import org.json.JSONArray;
-import org.json.JSONException;
+import com.welveto.common.FileUtils;
 
 import java.util.ArrayList;
 
 /**
- * Reads and writes lists in the application's default SharedPreferences; a list is stored as a
- * JSON array string.
+ * Reads and writes lists as object files in the app's cache folder (FileUtils), where the app's
+ * start and the other screens read and write them under the same name.
  */
 public class PreferenceManager {
 	private static PreferenceManager instance;
-	private SharedPreferences sp;
-
-	private PreferenceManager(Context context) {
-		sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-	}
 
 	public static PreferenceManager getDefaultManager() {
 		if (instance == null) {
-			instance = new PreferenceManager(BApplication.getContext());
+			instance = new PreferenceManager();
 		}
 		return instance;
 	}
 
 	/** 没有保存过时返回空列表 */
+	@SuppressWarnings("unchecked")
 	public ArrayList<String> getArrayList(String key) {
-		ArrayList<String> list = new ArrayList<String>();
-		try {
-			JSONArray array = new JSONArray(sp.getString(key, "[]"));
-			for (int i = 0; i < array.length(); i++) {
-				list.add(array.getString(i));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return (ArrayList<String>) FileUtils.readObjectFromFile(new ArrayList<String>(), key);
 	}
 
 	public void putArrayList(String key, ArrayList<String> list) {
-		sp.edit().putString(key, new JSONArray(list).toString()).commit();
+		FileUtils.writeObjectToFile(list, key);
 	}
 }

@@ -11,12 +11,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.util.Arrays;
+
 import backend.ProductServlet;
 import backend.Store;
 
 import com.brilevan.common.PreferenceManager;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
+import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.TestSupport;
 import com.welveto.bean.NeedMessage;
@@ -26,11 +30,14 @@ import com.welveto.module.main.view.HomeFragment;
 import com.welveto.module.product.view.Browse;
 import com.welveto.module.product.view.NeedMessageDetaiActivity;
 import com.welveto.module.product.view.ProductDetailActivity;
+import com.welveto.module.setting.view.SettingActivity;
+import com.welveto.module.setting.view.SytemSettingActivity;
 import com.welveto.module.vipcenter.view.UserListDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** S1: the search prompt from home, its saved history, and the seller / product / request results. */
 @RunWith(AppTestRunner.class)
@@ -49,6 +56,8 @@ public class SearchImdActivityTest {
         ProductServlet.newProduct(maple, params);
         Browse.need(maple, "求购红枫200棵", 1, 1);
         Browse.need(maple, "求购桂花", 1, 1);
+        new File("/data/data/com.welveto/cache/history").delete(); // the app keeps its history there, across runs
+        restartApp();
 
         HomeFragment home = (HomeFragment) TestSupport.start().getCurrentActivity();
         home.findViewById(R.id.searchView).performClick();
@@ -81,6 +90,20 @@ public class SearchImdActivityTest {
 
         ((EditText) search.findViewById(R.id.editText1)).setText("");
         assertEquals(0, choices.getAdapter().getCount());
+
+        MiaomutongApp.SearchHistory = null;
+        restartApp();
+        assertEquals(Arrays.asList("红枫", "13400000002"), MiaomutongApp.SearchHistory);
+        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
+        system.findViewById(R.id.system_setting).performClick();
+        open(system, SettingActivity.class).findViewById(R.id.clearHistory).performClick();
+        restartApp();
+        assertEquals(Arrays.asList(), MiaomutongApp.SearchHistory);
+    }
+
+    /** The app's process starts again: MiaomutongApp.onCreate loads what the app saved. */
+    private static void restartApp() {
+        ((MiaomutongApp) RuntimeEnvironment.getApplication()).onCreate();
     }
 
     @Test
