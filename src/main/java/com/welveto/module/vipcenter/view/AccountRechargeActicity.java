@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import com.welveto.R;
 import com.welveto.common.ActivityUtils;
+import com.welveto.common.UIHelper;
 import com.welveto.wxapi.PayVipWxActivity;
 import com.welveto.wxapi.PayWxActivity;
 
@@ -44,6 +45,7 @@ public class AccountRechargeActicity extends Activity implements View.OnClickLis
 		friendsPay.setOnClickListener(this);
 		BankPayTransfer.setOnClickListener(this);
 		backButton.setOnClickListener(this);
+		findViewById(R.id.recharge_code_layout).setOnClickListener(this);
 		if(target == null)
 			friendsPay.setVisibility(View.GONE);
 	}
@@ -84,6 +86,9 @@ public class AccountRechargeActicity extends Activity implements View.OnClickLis
 			break;
 		case R.id.bank_pay_transfer:
 			startActivity(new Intent(AccountRechargeActicity.this, RemitActivity.class));
+			break;
+		case R.id.recharge_code_layout:
+			UIHelper.showTelphoneRecharge(this);
 			break;
 		}
 	}

@@ -114,7 +114,13 @@ public class AccountRechargeActicityTest {
     public void redeemsOnlyARechargeCodeTheServerHolds() {
         JsonObject u = TestSupport.registeredUser(PHONE, "pw8301");
         TestSupport.logIn(PHONE, "pw8301");
-        TelphoneRechargeActivity redeem = open(TelphoneRechargeActivity.class, new Intent());
+        Activity centre = TestSupport.centre();
+        centre.findViewById(R.id.user_info_charge).performClick();
+        UserAmountActicity ledger = open(UserAmountActicity.class, startedForResult(centre).intent);
+        ledger.findViewById(R.id.bt_commit).performClick();
+        AccountRechargeActicity choose = open(AccountRechargeActicity.class, shadowOf(ledger).getNextStartedActivity());
+        choose.findViewById(R.id.recharge_code_layout).performClick();
+        TelphoneRechargeActivity redeem = open(choose, TelphoneRechargeActivity.class);
         assertEquals(PHONE, text(redeem, R.id.phone_number));
         redeem.findViewById(R.id.bt_commit).performClick();
         assertEquals("请输入兑换码！", ShadowToast.getTextOfLatestToast());
@@ -123,9 +129,14 @@ public class AccountRechargeActicityTest {
         assertEquals(RechargeSuccessActivity.class.getName(), redeem(redeem, "MX-8301"));
         assertTrue(redeem.isFinishing());
         assertEquals(30, u.get("amount").getAsInt());
-        redeem = open(TelphoneRechargeActivity.class, new Intent());
-        assertEquals(RechargeFailActivity.class.getName(), redeem(redeem, "MX-8301")); // used already
-        assertEquals(30, u.get("amount").getAsInt());
+        assertEquals(RechargeFailActivity.class.getName(), redeem(open(TelphoneRechargeActivity.class, new Intent()), "MX-8301")); // used already
+
+        centre.findViewById(R.id.user_info_charge).performClick();
+        ListView rows = (ListView) open(UserAmountActicity.class, startedForResult(centre).intent).findViewById(R.id.lv_user_amount);
+        TestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("兑换码充值", ((TextView) row.findViewById(R.id.user_score_remark)).getText().toString());
+        assertEquals("30", ((TextView) row.findViewById(R.id.user_score_remain)).getText().toString());
     }
 
     private static IntentForResult startedForResult(Activity centre) {
