@@ -19,6 +19,7 @@ import com.easemob.chat.EMChatManager;
 import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.base.BaseActivity;
+import com.welveto.bean.UserInfo;
 import com.welveto.common.http.HttpClientUtils;
 import com.welveto.module.vipcenter.view.UserCentreFragment;
 
@@ -222,7 +223,7 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			MiaomutongApp.userInfo = null;
+			MiaomutongApp.userInfo = new UserInfo();
 			MiaomutongApp.isLogin = false;
 			MiaomutongApp.newMessageCount=0;
 			MiaomutongApp.isChat=false;

@@ -138,8 +138,7 @@ public class FeedBackActivity extends Activity {
 			JSONObject paramJson = new JSONObject();
 			JSONObject message = new JSONObject();
 			try {
-				// MiaomutongApp.userInfo must be set by this point, because this try only catches
-				// JSONException.
+				// Logged out, MiaomutongApp.userInfo is an empty UserInfo, so the feedback goes without a user.
 				paramJson.put("opinionId", MiaomutongApp.userInfo.getId());
 				paramJson.put("opinionName", MiaomutongApp.userInfo.getName());
 				paramJson.put("content", content);

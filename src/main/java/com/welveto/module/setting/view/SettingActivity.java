@@ -27,6 +27,7 @@ import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.common.DataCleanManager;
 import com.welveto.common.http.HttpClientUtils;
+import com.welveto.bean.UserInfo;
 import com.welveto.module.history.HistoryUtil;
 import com.welveto.module.setting.model.SettingBean;
 import com.welveto.module.vipcenter.view.UserCentreFragment;
@@ -342,7 +343,7 @@ public class SettingActivity extends Activity implements
 		public void run() {
 			super.run();
 			// 未登录时没有用户信息, 无法同步到服务器
-			if (MiaomutongApp.userInfo == null) {
+			if (MiaomutongApp.userInfo.getId() == null) {
 				return;
 			}
 			int tempInt;
@@ -404,7 +405,7 @@ public class SettingActivity extends Activity implements
                 e.printStackTrace();
             }
 
-            MiaomutongApp.userInfo = null; // 清楚用户信息
+            MiaomutongApp.userInfo = new UserInfo(); // 清楚用户信息
             MiaomutongApp.isLogin = false; // 将登录状态设置为未登录
             MiaomutongApp.newMessageCount = 0; // 使新消息数目归零
             MiaomutongApp.isChat = false; // 将isChat设置为false

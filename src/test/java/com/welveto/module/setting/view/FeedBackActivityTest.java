@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: feedback from the system menu; an empty one is refused. */
+/** C2: feedback from the system menu, logged in and after logging out; an empty one is refused. */
 @RunWith(AppTestRunner.class)
 public class FeedBackActivityTest {
 
@@ -27,23 +27,40 @@ public class FeedBackActivityTest {
         JsonObject me = TestSupport.registeredUser("13800000031", "123456");
         TestSupport.start();
         TestSupport.logIn("13800000031", "123456");
-        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
-        system.findViewById(R.id.system_feedback).performClick();
-        FeedBackActivity feedback = Screens.open(system, FeedBackActivity.class);
-
+        FeedBackActivity feedback = openFeedBack();
         feedback.findViewById(R.id.send_feedback_button).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
         assertTrue(Store.table("opinion").isEmpty());
 
-        ((EditText) feedback.findViewById(R.id.edittext)).setText("希望增加苗木价格走势");
-        ((EditText) feedback.findViewById(R.id.phone_number)).setText("13900001111");
-        feedback.findViewById(R.id.send_feedback_button).performClick();
-        TestSupport.waitUntil(feedback::isFinishing);
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        send(feedback, "希望增加苗木价格走势", "13900001111");
         JsonObject opinion = Store.table("opinion").get(0);
         assertEquals("希望增加苗木价格走势", opinion.get("content").getAsString());
         assertEquals("13900001111", opinion.get("opinionMoblie").getAsString());
         assertEquals(me.get("id").getAsString(), opinion.get("opinionId").getAsString());
+
+        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
+        system.findViewById(R.id.system_setting).performClick();
+        SettingActivity setting = Screens.open(system, SettingActivity.class);
+        setting.findViewById(R.id.button_quit).performClick();
+        TestSupport.waitUntil(setting::isFinishing);
+        send(openFeedBack(), "苗木图片加载慢", "13900002222"); // logged out now
+        opinion = Store.table("opinion").get(1);
+        assertEquals("苗木图片加载慢", opinion.get("content").getAsString());
+        assertEquals("13900002222", opinion.get("opinionMoblie").getAsString());
+    }
+
+    private static FeedBackActivity openFeedBack() {
+        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
+        system.findViewById(R.id.system_feedback).performClick();
+        return Screens.open(system, FeedBackActivity.class);
+    }
+
+    private static void send(FeedBackActivity feedback, String text, String phone) {
+        ((EditText) feedback.findViewById(R.id.edittext)).setText(text);
+        ((EditText) feedback.findViewById(R.id.phone_number)).setText(phone);
+        feedback.findViewById(R.id.send_feedback_button).performClick();
+        TestSupport.waitUntil(feedback::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 }
