@@ -726,7 +726,7 @@ public class UserCentreFragment extends BaseActivity implements
 		}
 		Toast.makeText(UserCentreFragment.this, "聊天已经掉线,正在尝试重新连接",
 				Toast.LENGTH_SHORT).show();
-		EMChatManager.getInstance().login(userName, "CHAT_PASSWORD_PLACEHOLDER", new EMCallBack() {
+		EMChatManager.getInstance().login(userName, "YOUR_CHAT_PASSWORD", new EMCallBack() {
 			public void onSuccess() {
 				System.out.println("重连成功");
 				mHandler.sendEmptyMessage(1000);
