@@ -30,8 +30,7 @@ import com.welveto.module.main.view.HomeFragment;
 import com.welveto.module.product.view.Browse;
 import com.welveto.module.product.view.NeedMessageDetaiActivity;
 import com.welveto.module.product.view.ProductDetailActivity;
-import com.welveto.module.setting.view.SettingActivity;
-import com.welveto.module.setting.view.SytemSettingActivity;
+import com.welveto.module.setting.view.SytemSettingActivityTest;
 import com.welveto.module.vipcenter.view.UserListDetailActivity;
 
 import org.junit.Test;
@@ -94,9 +93,7 @@ public class SearchImdActivityTest {
         MiaomutongApp.SearchHistory = null;
         restartApp();
         assertEquals(Arrays.asList("红枫", "13400000002"), MiaomutongApp.SearchHistory);
-        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
-        system.findViewById(R.id.system_setting).performClick();
-        open(system, SettingActivity.class).findViewById(R.id.clearHistory).performClick();
+        SytemSettingActivityTest.openSetting().findViewById(R.id.clearHistory).performClick();
         restartApp();
         assertEquals(Arrays.asList(), MiaomutongApp.SearchHistory);
     }

@@ -39,9 +39,7 @@ public class FeedBackActivityTest {
         assertEquals("13900001111", opinion.get("opinionMoblie").getAsString());
         assertEquals(me.get("id").getAsString(), opinion.get("opinionId").getAsString());
 
-        SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
-        system.findViewById(R.id.system_setting).performClick();
-        SettingActivity setting = Screens.open(system, SettingActivity.class);
+        SettingActivity setting = SytemSettingActivityTest.openSetting();
         setting.findViewById(R.id.button_quit).performClick();
         TestSupport.waitUntil(setting::isFinishing);
         send(openFeedBack(), "苗木图片加载慢", "13900002222"); // logged out now

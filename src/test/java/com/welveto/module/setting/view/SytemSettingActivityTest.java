@@ -101,7 +101,7 @@ public class SytemSettingActivityTest {
     }
 
     /** SettingActivity as the user centre's system menu opens it. */
-    private static SettingActivity openSetting() {
+    public static SettingActivity openSetting() {
         SytemSettingActivity system = Robolectric.buildActivity(SytemSettingActivity.class).setup().get();
         system.findViewById(R.id.system_setting).performClick();
         assertTrue(system.isFinishing());

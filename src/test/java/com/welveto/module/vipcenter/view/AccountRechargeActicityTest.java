@@ -39,10 +39,7 @@ public class AccountRechargeActicityTest {
         JsonObject u = TestSupport.registeredUser(PHONE, "pw8301");
         TestSupport.logIn(PHONE, "pw8301");
         Activity centre = TestSupport.centre();
-        centre.findViewById(R.id.user_info_charge).performClick();
-        UserAmountActicity ledger = open(UserAmountActicity.class, startedForResult(centre).intent);
-        ledger.findViewById(R.id.bt_commit).performClick();
-        AccountRechargeActicity choose = open(AccountRechargeActicity.class, shadowOf(ledger).getNextStartedActivity());
+        AccountRechargeActicity choose = rechargeChoice(centre);
         assertEquals(View.GONE, choose.findViewById(R.id.friends_layout).getVisibility());
         choose.findViewById(R.id.bank_pay_transfer).performClick();
         RemitActivity remit = open(RemitActivity.class, shadowOf(choose).getNextStartedActivity());
@@ -61,13 +58,7 @@ public class AccountRechargeActicityTest {
 
         UserInfoPayServlet.paid(Store.table("payOrder").get(0).get("orderNo").getAsString());
         assertEquals(50, u.get("amount").getAsInt());
-        centre.findViewById(R.id.user_info_charge_text).performClick();
-        ListView rows = (ListView) open(UserAmountActicity.class, startedForResult(centre).intent)
-                .findViewById(R.id.lv_user_amount);
-        TestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("充值", ((TextView) row.findViewById(R.id.user_score_remark)).getText().toString());
-        assertEquals("50", ((TextView) row.findViewById(R.id.user_score_remain)).getText().toString());
+        assertOnlyRecord(centre, R.id.user_info_charge_text, "充值", "50");
     }
 
     @Test
@@ -115,10 +106,7 @@ public class AccountRechargeActicityTest {
         JsonObject u = TestSupport.registeredUser(PHONE, "pw8301");
         TestSupport.logIn(PHONE, "pw8301");
         Activity centre = TestSupport.centre();
-        centre.findViewById(R.id.user_info_charge).performClick();
-        UserAmountActicity ledger = open(UserAmountActicity.class, startedForResult(centre).intent);
-        ledger.findViewById(R.id.bt_commit).performClick();
-        AccountRechargeActicity choose = open(AccountRechargeActicity.class, shadowOf(ledger).getNextStartedActivity());
+        AccountRechargeActicity choose = rechargeChoice(centre);
         choose.findViewById(R.id.recharge_code_layout).performClick();
         TelphoneRechargeActivity redeem = open(choose, TelphoneRechargeActivity.class);
         assertEquals(PHONE, text(redeem, R.id.phone_number));
@@ -131,12 +119,25 @@ public class AccountRechargeActicityTest {
         assertEquals(30, u.get("amount").getAsInt());
         assertEquals(RechargeFailActivity.class.getName(), redeem(open(TelphoneRechargeActivity.class, new Intent()), "MX-8301")); // used already
 
+        assertOnlyRecord(centre, R.id.user_info_charge, "兑换码充值", "30");
+    }
+
+    /** User centre → 余额 (the ledger) → 充值: the recharge choice screen. */
+    private static AccountRechargeActicity rechargeChoice(Activity centre) {
         centre.findViewById(R.id.user_info_charge).performClick();
+        UserAmountActicity ledger = open(UserAmountActicity.class, startedForResult(centre).intent);
+        ledger.findViewById(R.id.bt_commit).performClick();
+        return open(AccountRechargeActicity.class, shadowOf(ledger).getNextStartedActivity());
+    }
+
+    /** Opens the balance ledger from the user centre with this view; its one record has this remark and balance. */
+    private static void assertOnlyRecord(Activity centre, int opener, String remark, String balance) {
+        centre.findViewById(opener).performClick();
         ListView rows = (ListView) open(UserAmountActicity.class, startedForResult(centre).intent).findViewById(R.id.lv_user_amount);
         TestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("兑换码充值", ((TextView) row.findViewById(R.id.user_score_remark)).getText().toString());
-        assertEquals("30", ((TextView) row.findViewById(R.id.user_score_remain)).getText().toString());
+        assertEquals(remark, ((TextView) row.findViewById(R.id.user_score_remark)).getText().toString());
+        assertEquals(balance, ((TextView) row.findViewById(R.id.user_score_remain)).getText().toString());
     }
 
     private static IntentForResult startedForResult(Activity centre) {
