@@ -33,7 +33,7 @@ public class NetworkUtils {
 		}
 
 		NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		State mobileState = mobileNetworkInfo.getState();
+		State mobileState = mobileNetworkInfo == null ? null : mobileNetworkInfo.getState();
 		if (State.CONNECTED == mobileState || State.CONNECTING == mobileState) {
 			return NETWORN_MOBILE;
 		}
