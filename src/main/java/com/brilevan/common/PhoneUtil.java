@@ -35,7 +35,7 @@ public class PhoneUtil {
 			// Needs exactly 11 digits: one of the listed prefixes plus eight more. For example,
 			// 13812345678 passes and 15412345678 fails, since 154 is not listed. The untrimmed
 			// string is matched, so surrounding spaces make it fail.
-			String expression = "^((13[0-9])|(15[0-3])|(15[7-9])|(18[0,5-9]))\\d{8}$";
+			String expression = "^((13[0-9])|(15[0-3])|(15[7-9])|(17[0-9])|(18[0-9]))\\d{8}$";
 			Pattern p = Pattern.compile(expression);
 			Matcher m = p.matcher(mobiles);
 			isValid = m.matches();
@@ -54,7 +54,6 @@ public class PhoneUtil {
 		TelephonyManager telephonyManager = (TelephonyManager) BApplication
 				.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String IMSI = telephonyManager.getSubscriberId();
-		System.out.println(IMSI);
 		// Also returns null when the IMSI starts with none of the four prefixes below.
 		if (IMSI == null) {
 			return ProvidersName;
