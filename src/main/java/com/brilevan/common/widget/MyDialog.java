@@ -82,7 +82,9 @@ public class MyDialog extends Dialog {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onClick(dialog, which);
+					if (listener != null) {
+						listener.onClick(dialog, which);
+					}
 				}
 			});
 		}
