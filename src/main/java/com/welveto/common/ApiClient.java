@@ -201,8 +201,10 @@ public class ApiClient {
 				JSONObject rev = new JSONObject(value);
 				if (rev.has("conent")) {
 					user = JsonUtil.parseUserInfoJson(value);
+					sendSid2Server(user.getSid());
+				} else {
+					user = null;
 				}
-				sendSid2Server(user.getSid());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
