@@ -40,6 +40,11 @@ public class Bimp {
 				if ((options.outWidth >> i <= 1000)
 						&& (options.outHeight >> i <= 1000)) {
 					LogUtil.d(tag,"图片：options.outWidth："+options.outWidth+";options.outHeight:"+options.outHeight);
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					in = new BufferedInputStream(
 							new FileInputStream(new File(path)));
 					options.inSampleSize = (int) Math.pow(2.0D, i);
