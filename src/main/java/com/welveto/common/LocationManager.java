@@ -8,11 +8,11 @@ public class LocationManager {
 	private static LocationClient locationClient = null;
 
 	/**
-	 * While the field stays null, each call returns a new, separate client.
+	 * The first call creates the client; later calls return the same one.
 	 */
 	public static LocationClient getLocationClient(Context context) {
 		if (locationClient == null)
-			return new LocationClient(context);
+			locationClient = new LocationClient(context);
 		return locationClient;
 	}
 }
