@@ -72,6 +72,8 @@ public class EvaluateAdapter extends BAdapter<ProductEvaluate> {
 		}
 		// The position and the content view ride on the toggle, so the one shared listener can
 		// find its model and text.
+		holder.content.setMaxLines(model.isMore() ? 100 : 3);
+		holder.tvEvaluate.setText(model.isMore() ? "收起评价" : "完整评价");
 		holder.tvEvaluate.setTag(R.id.tv_intact_evaluate, position);
 		holder.tvEvaluate.setTag(R.id.item_cricle, holder.content);
 		holder.tvEvaluate.setOnClickListener(onclick);
