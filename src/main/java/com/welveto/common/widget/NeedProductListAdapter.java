@@ -116,14 +116,18 @@ public class NeedProductListAdapter extends BaseAdapter {
 			number = messageList.get(position).getNumber();
 		}
 		// Text that Utils.isRealNumber accepts is run through Long.parseLong and back to a string.
-		// This drops leading zeros and a plus sign, so "007" shows as "7". Any other text is shown
-		// as received.
+		// This drops leading zeros and a plus sign, so "007" shows as "7". Any other text, or text
+		// that Long.parseLong cannot read, is shown as received.
 		if(number.equals("不限")){
 			holder.needNumberText.setText(number);
 		}else{
 			if(Utils.isRealNumber(number)){
-				long longNumber = Long.parseLong(number);
-				holder.needNumberText.setText(longNumber+"");
+				try {
+					long longNumber = Long.parseLong(number);
+					holder.needNumberText.setText(longNumber+"");
+				} catch (NumberFormatException e) {
+					holder.needNumberText.setText(number);
+				}
 			}else{
 				holder.needNumberText.setText(number);
 			}
