@@ -122,6 +122,7 @@ public class SellMessageAdapter extends BaseAdapter {
 		holder.mTextSelnum.setText(number);
 		holder.mImageView
 				.setBackgroundResource(R.drawable.default_icon);
+		holder.mImageView.setTag(position);
 		// 图片异步加载
 		String bitmapUrl = data.get(position).getImageTop();
 		// Lookup order is this adapter's per-position map, the memory cache, the file cache, then
@@ -175,7 +176,7 @@ public class SellMessageAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 
 			// On a failed download the placeholder stays.
-			if (result != null) {
+			if (result != null && Integer.valueOf(mPosition).equals(mImageView.getTag())) {
 				mImageView.setImageBitmap(result);
 			}
 		}
