@@ -96,6 +96,7 @@ public class UserInfoListAdapter extends BaseAdapter{
 			// while the image is missing.
 			holder.mImageView.setBackgroundResource(R.drawable.default_icon);
 			String bitmapUrl = mUserInfoList.get(position).getImageUrl();
+			holder.mImageView.setTag(position);
 			if(mUserInfoList.get(position).getRoleId() == 2){
 				holder.mVip.setVisibility(View.VISIBLE);
 			}else{
@@ -114,7 +115,7 @@ public class UserInfoListAdapter extends BaseAdapter{
 					if(bitmap == null) 
 					{
 						// Reached only when both caches miss. The task sets its result on this
-						// holder's ImageView when it finishes.
+						// holder's ImageView when it finishes, if the row still shows this position.
 						new PicDownLoadAsyncTask(holder.mImageView,position).execute(bitmapUrl);
 					}else
 					{
@@ -144,7 +145,9 @@ public class UserInfoListAdapter extends BaseAdapter{
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			mImageView.setImageBitmap(result);
+			if(Integer.valueOf(mPosition).equals(mImageView.getTag())){
+				mImageView.setImageBitmap(result);
+			}
 		}
 		@Override
 		protected Bitmap doInBackground(String... params) {
