@@ -119,14 +119,16 @@ public class UserScoreAdapter extends BaseAdapter {
 			holder.mTextNumber.setText(String.valueOf(position));
 			holder.mTextTotal.setText(String.valueOf(data.get(position - 1)
 					.getRecordBeginScore()));
-			// Only types "1" and "2" set the consume column. Any other type leaves the text the
-			// view already had.
+			// Only types "1" and "2" set the consume column. Any other type leaves the column
+			// empty.
 			if (type.equals("1")) {
 				holder.mTextConsume.setText(String.valueOf(data.get(
 						position - 1).getRecordScore()));
 			} else if (type.equals("2")) {
 				holder.mTextConsume.setText(String.valueOf(data.get(
 						position - 1).getRecordScore()));
+			} else {
+				holder.mTextConsume.setText("");
 			}
 			holder.mTextRemain.setText(String.valueOf(data.get(position - 1)
 					.getRecordEndScore()));
