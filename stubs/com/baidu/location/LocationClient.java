@@ -54,6 +54,10 @@ public class LocationClient {
 		handler.post(fix);
 	}
 
+	public boolean isStarted() {
+		return started;
+	}
+
 	public void requestLocation() {
 		if (started) {
 			handler.removeCallbacks(fix);

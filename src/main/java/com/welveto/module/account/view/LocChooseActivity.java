@@ -182,6 +182,9 @@ public class LocChooseActivity extends BaseActivity{
 		super.onResume();
 		mMapView.onResume();
 		isFirstLoc = true;
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
