@@ -543,6 +543,7 @@ public class UserInfoActivity extends BaseActivity {
             //判断是否需要 向用户解释，为什么要申请该权限
             if(ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)) {
                 Toast.makeText(this,"please give me the permission",Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},CAMERA_REQ_CODE);
             } else {
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},CAMERA_REQ_CODE);
             }

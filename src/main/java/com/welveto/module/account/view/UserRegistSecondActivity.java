@@ -653,6 +653,7 @@ public class UserRegistSecondActivity extends BaseActivity {
 			//如果App的权限申请曾经被用户拒绝过，就需要在这里跟用户做出解释
 			if (ActivityCompat.shouldShowRequestPermissionRationale(UserRegistSecondActivity.this, Manifest.permission.CAMERA)) {
 				Toast.makeText(UserRegistSecondActivity.this, "please give me the permission", Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(UserRegistSecondActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQ_CODE);
 			} else {
 				//进行权限请求
 				ActivityCompat.requestPermissions(UserRegistSecondActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQ_CODE);
