@@ -256,6 +256,10 @@ public class UserRegisterActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("message", keyValue.toString()));
 			String result = HttpClientUtils.executeHttp("http://api.example/app/UserInfoServlet", params);
 			LogUtil.d(tag, "sendActivate：" + result);
+			if (result == null) {
+				mHandler.sendEmptyMessage(NETWORK_ERROR);
+				return;
+			}
 			JSONObject jsonObject = new JSONObject(result);
 			String resultCode = jsonObject.getString("resultCode");
 			JSONObject jsonObject2 = new JSONObject(jsonObject.getString("conent"));
@@ -271,10 +275,13 @@ public class UserRegisterActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(NETWORK_ERROR);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(NETWORK_ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(NETWORK_ERROR);
 		}
 	}
 
@@ -319,10 +326,13 @@ public class UserRegisterActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NETWORK_ERROR);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NETWORK_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(NETWORK_ERROR);
 			}
 		}
 
