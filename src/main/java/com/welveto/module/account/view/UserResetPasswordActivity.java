@@ -295,6 +295,11 @@ public class UserResetPasswordActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
 		timeco.cancel();
+		super.onDestroy();
 	}
 }
