@@ -130,6 +130,16 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						progress.dismiss();
+						Toast.makeText(UserResetPasswordSeActivity.this,
+								"修改密码失败，请联系管理员!", Toast.LENGTH_LONG).show();
+					}
+				});
+				return;
 			}
 			runOnUiThread(new Runnable() {
 
@@ -194,6 +204,16 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						progress.dismiss();
+						Toast.makeText(UserResetPasswordSeActivity.this,
+								"设置密码失败，请联系管理员!", Toast.LENGTH_LONG).show();
+					}
+				});
+				return;
 			}
 			runOnUiThread(new Runnable() {
 
