@@ -308,8 +308,9 @@ public class EditContactsActivity extends BaseActivity {
 				map2.put("proAreaName", areaSpinner.getSelectedItem()
 						.toString());
 				map2.put("proAreaId", areaSpinner.getSelectedItemPosition() + 1);
-				map2.put("cityAreaId", 0);
-				map2.put("cityAreaName", "未知");
+				Object city = citySpinner.getSelectedItem();
+				map2.put("cityAreaId", city != null ? cityMap.get(city.toString()) : 0);
+				map2.put("cityAreaName", city != null ? city.toString() : "未知");
 
 				message.put("sid", MiaomutongApp.userInfo.getSid());
 				message.put("method", "updateContactInfo");
