@@ -105,6 +105,8 @@ public class ContactTypesFragment extends Fragment {
 		tvCount.setVisibility(View.GONE);
 		mListView = (DropDownListView) layout.findViewById(R.id.list_view);
 		types = new ArrayList<ContactType>();
+		mAdapter = null;
+		currentpage = 1;
 		// The first page loads as soon as the view exists. Later pages come from the bottom
 		// listener.
 		new GetContactListDataTask(id).execute(currentpage);
@@ -155,8 +157,10 @@ public class ContactTypesFragment extends Fragment {
 			LogUtil.d(tag, "通讯录返回数据：" + responseStr);
 			JSONObject jo0 = new JSONObject(responseStr);
 			// A reply without "conent" gives null, not an empty page.
-			if (!jo0.has("conent"))
+			if (!jo0.has("conent")) {
+				exception = new JSONException("conent");
 				return mContacts = null;
+			}
 			JSONObject json = new JSONObject(responseStr);
 			conent = new JSONObject(json.getString("conent"));
 			isnextpage = conent.getBoolean("isnextpage");
@@ -178,8 +182,8 @@ public class ContactTypesFragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
-			// ClientProtocolException is an IOException but is caught first, so it returns null
-			// without setting exception.
+			// ClientProtocolException is caught before IOException, so it records exception here.
+			exception = e;
 			e.printStackTrace();
 			mContacts = null;
 		} catch (IOException e) {
