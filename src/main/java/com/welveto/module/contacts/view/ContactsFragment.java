@@ -91,6 +91,8 @@ public class ContactsFragment extends Fragment {
 		tvCount = (TextView) layout.findViewById(R.id.tv_count);
 		mListView = (DropDownListView) layout.findViewById(R.id.list_view);
 		contactsList = new ArrayList<Contact>();
+		mAdapter = null;
+		currentpage = 1;
 		// The first page loads at once. Later pages come from the bottom listener, which uses a
 		// new task each time.
 		new GetContactListDataTask(id).execute(currentpage);
@@ -171,8 +173,10 @@ public class ContactsFragment extends Fragment {
 			responseStr = HttpClientUtils.executeHttp(url, nvps);
 			LogUtil.d(tag, "通讯录返回数据：" + responseStr);
 			JSONObject jo0 = new JSONObject(responseStr);
-			if (!jo0.has("conent"))
+			if (!jo0.has("conent")) {
+				exception = new JSONException("conent");
 				return mContacts = null;
+			}
 			JSONObject json = new JSONObject(responseStr);
 			conent = new JSONObject(json.getString("conent"));
 			// totalcount is read before the list. A reply lacking it ends in a JSONException and
@@ -197,8 +201,8 @@ public class ContactsFragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
-			// ClientProtocolException is caught before IOException, so it returns null without
-			// setting exception.
+			// ClientProtocolException is caught before IOException, so it records exception here.
+			exception = e;
 			e.printStackTrace();
 			mContacts = null;
 		} catch (IOException e) {
