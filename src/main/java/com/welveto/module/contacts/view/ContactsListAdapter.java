@@ -98,6 +98,8 @@ public class ContactsListAdapter extends BaseAdapter {
 		// The default icon is set as the background, so it shows beneath any avatar bitmap set
 		// later and stays visible when the contact has no icon URL.
 		holder.mImageView.setBackgroundResource(R.drawable.default_icon);
+		holder.mImageView.setImageDrawable(null);
+		holder.mImageView.setTag(position);
 		bitmapUrl = data.get(position).getIcon();
 		LogUtil.d(tag, "头像地址："+bitmapUrl);
 		if(!StringUtils.isEmpty(bitmapUrl)){
@@ -149,7 +151,7 @@ public class ContactsListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && Integer.valueOf(mPosition).equals(mImageView.getTag())) {
 				mImageView.setImageBitmap(result);
 			}
 		}
