@@ -52,6 +52,7 @@ public class SearchContactsResult extends BaseActivity{
   private static final String tag = SearchContactsResult.class.getSimpleName();
   private String searchKeyword;
   private SearchTask asyncTask;
+  private boolean loadFailed;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -121,8 +122,7 @@ public class SearchContactsResult extends BaseActivity{
   /**
    * Posts the form field "message" holding {"method":"findContact","time","params":{currentpage,
    * pagesize 10, name},"sign"}. Returns null when the response lacks "conent" or its "result"
-   * array is empty. On a caught exception it returns the list built so far, which may be empty but
-   * not null.
+   * array is empty, and also on a caught exception, which sets loadFailed.
    */
   public ArrayList<Contact> getContacts(int currentpage,String searchKeyWord){
     String      timeString = HttpClientUtils.getTimeString();
@@ -131,6 +131,7 @@ public class SearchContactsResult extends BaseActivity{
     JSONObject           map = new JSONObject();
     List<NameValuePair> nvps = new ArrayList<NameValuePair>();
     ArrayList<Contact>contactsList = new ArrayList<Contact>();
+    loadFailed = true;
     try{
       param.put("currentpage", currentpage);
       param.put("pagesize", 10);
@@ -164,6 +165,7 @@ public class SearchContactsResult extends BaseActivity{
           }
         }            
       }
+      loadFailed = false;
     } catch (JSONException e) {
       e.printStackTrace();
     } catch (ClientProtocolException e) {
@@ -171,6 +173,7 @@ public class SearchContactsResult extends BaseActivity{
     } catch (IOException e) {
       e.printStackTrace();
     }
+    if (loadFailed) { contactsList = null; }
     return contactsList;
   }
 
@@ -200,7 +203,7 @@ public class SearchContactsResult extends BaseActivity{
       // existing list untouched.
       if(currentpage==1 && result==null){
         mListView.setVisibility(View.GONE);
-        searchResultNullLayout.setVisibility(View.VISIBLE);
+        (loadFailed ? loadFailLayout : searchResultNullLayout).setVisibility(View.VISIBLE);
       }
       LogUtil.d(tag, "result:"+result);
       if(result != null){              
@@ -221,6 +224,8 @@ public class SearchContactsResult extends BaseActivity{
           mListView.setHasMore(false);
         }
         mListView.onBottomComplete();     
+      } else {
+        mListView.onBottomComplete();
       }
     }
   }
