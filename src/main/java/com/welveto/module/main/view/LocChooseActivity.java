@@ -85,6 +85,9 @@ public class LocChooseActivity extends BaseActivity {
 		mLocBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (locResultPoint == null) {
+					return;
+				}
 				MapStatus mMapStatus = new MapStatus.Builder().target(locResultPoint).zoom(17).build();
 				MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 				mBaiduMap.setMapStatus(mMapStatusUpdate);
@@ -153,12 +156,18 @@ public class LocChooseActivity extends BaseActivity {
 		super.onResume();
 		mMapView.onResume();
 		isFirstLoc = true;
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mLocClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		mMapView = null;
 	}
 
 	public class MyLocationListenner implements BDLocationListener {
