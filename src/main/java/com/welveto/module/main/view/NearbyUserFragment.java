@@ -109,6 +109,15 @@ public class NearbyUserFragment extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			Dispose(location);
+			if (null == location) {
+				return;
+			}
+			int locType = location.getLocType();
+			if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation) {
+				progressBar.setVisibility(View.GONE);
+				return;
+			}
 			latitude = location.getLatitude();
 			longtitude = location.getLongitude();
 			Log.v("GG", "RECEIVE LOCATION!!!");
@@ -219,9 +228,9 @@ public class NearbyUserFragment extends BaseActivity {
 			if (result != null) {
 				UserInfoListAdapter mAdapter = new UserInfoListAdapter(NearbyUserFragment.this, result);
 				mPullRefreshListView.setAdapter(mAdapter);
-				mPullRefreshListView.onRefreshComplete();
-				progressBar.setVisibility(View.GONE);
 			}
+			mPullRefreshListView.onRefreshComplete();
+			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -249,12 +258,21 @@ public class NearbyUserFragment extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				progressBar.setVisibility(View.GONE);
+				hideProgressOnUiThread();
 			} catch (Exception e) {
 				e.printStackTrace();
-				progressBar.setVisibility(View.GONE);
+				hideProgressOnUiThread();
 			}
 			return userInfoList;
+		}
+
+		private void hideProgressOnUiThread() {
+			progressBar.post(new Runnable() {
+				@Override
+				public void run() {
+					progressBar.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 
