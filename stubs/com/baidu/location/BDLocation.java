@@ -11,6 +11,8 @@ import java.util.Date;
 public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeNetWorkLocation = 161;
+	/** An offline fix; this stand-in never gives one. */
+	public static final int TypeOffLineLocation = 66;
 	/** No fix to be had. */
 	static final int TypeCriteriaException = 62;
 

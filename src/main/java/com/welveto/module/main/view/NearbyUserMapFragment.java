@@ -171,6 +171,8 @@ public class NearbyUserMapFragment extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -249,6 +251,10 @@ public class NearbyUserMapFragment extends BaseActivity {
 
 			// map view 销毁后不在处理新接收的位置
 			if (location == null || mMapView == null)
+				return;
+			int locType = location.getLocType();
+			if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation)
 				return;
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius())
