@@ -149,11 +149,8 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 			startActivity(new Intent(PurchaseActivity.this, PurchaseSearchActivity.class));
 			break;
 		case R.id.start_time:
-			// The list is reset when the popup opens, so the reply to whichever order is then
-			// picked replaces the rows.
-			currentPage = 1;
-			data = null;
-			adapter = null;
+			// The list is reset when an order is picked, so the reply to that order replaces
+			// the rows.
 			if(startWindow == null) startWindow = initStartPopWindow();
 			startWindow.showAsDropDown(v);
 			if(startWindow.isShowing()){
@@ -163,9 +160,6 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 			}
 			break;
 		case R.id.end_time:
-			currentPage = 1;
-			data = null;
-			adapter = null;
 			if(endWindow == null) endWindow = initEndPopWindow();
 			endWindow.showAsDropDown(v);
 			if(endWindow.isShowing()){
@@ -213,6 +207,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 						List<Purchase> temp = new ArrayList<Purchase>();
 						temp = gson.fromJson(json.getString("result"), new TypeToken<List<Purchase>>(){}.getType());
 						data.addAll(temp);
+						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -230,11 +225,12 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 					list.setHasMore(isNext);
 				} else {
 					list.setHasMore(isNext);
-					list.onBottomComplete();
 				}
+				list.onBottomComplete();
 				break;
 			case 1201:
 				Toast.makeText(PurchaseActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				list.onBottomComplete();
 				break;
 			case 1202:
 				// getCount returns 0 while data is null, so after a reset this shows an empty
@@ -291,6 +287,9 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 				// The end popup is dropped so its next opening is rebuilt without a highlighted
 				// option.
 				endWindow = null;
+				currentPage = 1;
+				data = null;
+				adapter = null;
 				getResult();
 				// Dismissing afterwards fires onDismiss, which turns the arrow back down.
 				startWindow.dismiss();
@@ -314,6 +313,9 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 				pur1.setTextColor(Color.DKGRAY);
 				pur2.setTextColor(Color.parseColor("#33BC60"));
 				endWindow = null;
+				currentPage = 1;
+				data = null;
+				adapter = null;
 				getResult();
 				startWindow.dismiss();
 			}
@@ -366,6 +368,9 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 				// The start popup is dropped so its next opening is rebuilt without a highlighted
 				// option.
 				startWindow = null;
+				currentPage = 1;
+				data = null;
+				adapter = null;
 				getResult();
 				endWindow.dismiss();
 			}
@@ -388,6 +393,9 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 				pur1.setTextColor(Color.DKGRAY);
 				pur2.setTextColor(Color.parseColor("#33BC60"));
 				startWindow = null;
+				currentPage = 1;
+				data = null;
+				adapter = null;
 				getResult();
 				endWindow.dismiss();
 			}
