@@ -48,7 +48,7 @@ public class SearchNeedProductResultFragment extends Fragment {
 	/** listview适配器对象 */
 	private NeedProductListAdapter mAdapter;
 	/** 保存从服务器获取的信息 **/
-	private static ArrayList<NeedMessage> messageList;
+	private ArrayList<NeedMessage> messageList;
 	/** 异步获取数据时的异常 */
 	private Exception exception;
 	/** 传入的类型标记 */
@@ -131,10 +131,11 @@ public class SearchNeedProductResultFragment extends Fragment {
 		getFragmentParams();
 		// 获取数据
 		if (searchKeyWord != null) {
-			new GetNeedMessageDataTask(searchKeyWord).execute(currentpage);
+			asyncTask = new GetNeedMessageDataTask(searchKeyWord);
 		} else {
-			new GetNeedMessageDataTask(id).execute(currentpage);
+			asyncTask = new GetNeedMessageDataTask(id);
 		}
+		asyncTask.execute(currentpage);
 		// 下拉
 		mListView.setOnBottomListener(new View.OnClickListener() {
 
@@ -301,7 +302,9 @@ public class SearchNeedProductResultFragment extends Fragment {
 								loadFailLayout.setVisibility(View.INVISIBLE);
 								// 显示加载进度
 								progressBar.setVisibility(View.VISIBLE);
-								asyncTask = new GetNeedMessageDataTask(GetNeedMessageDataTask.this.id);
+								asyncTask = GetNeedMessageDataTask.this.searchKeyWord != null
+										? new GetNeedMessageDataTask(GetNeedMessageDataTask.this.searchKeyWord)
+										: new GetNeedMessageDataTask(GetNeedMessageDataTask.this.id);
 								asyncTask.execute(1);
 							}
 						});
@@ -390,7 +393,7 @@ public class SearchNeedProductResultFragment extends Fragment {
 				long id) {
 			Intent intent = new Intent();
 			intent.putExtra("messageInfo",
-					(Serializable) SearchNeedProductResultFragment.messageList
+					(Serializable) SearchNeedProductResultFragment.this.messageList
 							.get(position));
 			intent.setClass(getActivity(), NeedMessageDetaiActivity.class);
 			startActivity(intent);
