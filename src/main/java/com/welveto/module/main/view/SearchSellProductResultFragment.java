@@ -105,6 +105,8 @@ public class SearchSellProductResultFragment extends Fragment {
 		mListView = (DropDownListView) layout.findViewById(R.id.list_view);
 
 		productList = new ArrayList<Product>();
+		mAdapter = null;
+		currentpage = 1;
 		if (searchKeyWord != null) {
 			asyncTask = new GetProductListDataTask(searchKeyWord, id);
 			asyncTask.execute(currentpage);
@@ -183,10 +185,13 @@ public class SearchSellProductResultFragment extends Fragment {
 			mProducts = JsonUtil.parseProductJson(jsonArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return mProducts;
 	}
