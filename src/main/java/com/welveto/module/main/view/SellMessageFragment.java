@@ -117,12 +117,17 @@ class MyHandler extends Handler {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_GET_DATA_SUCCESS:
+				if (getActivity() == null) {
+					break;
+				}
 
 				SellMessageAdapter adapter = new SellMessageAdapter(getActivity(), messageList);
 				mListView.setAdapter(adapter);
 				break;
 			case MSG_GET_DATA_NULL:
-				Toast.makeText(getActivity(), "没有浏览记录", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "没有浏览记录", Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			default:
