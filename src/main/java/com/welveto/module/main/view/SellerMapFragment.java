@@ -201,6 +201,9 @@ private MyHandler mHandler;
 			mMapView.onResume();
 			isFirstLoc = true;
 		}
+		if (mLocClient != null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
@@ -334,7 +337,7 @@ private MyHandler mHandler;
 				   
 				}
 			};
-			mInfoWindow = new InfoWindow(layout, llInfo, 0);
+			mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(layout), llInfo, 0, listener);
 			mBaiduMap.showInfoWindow(mInfoWindow);
 			return true;
 		}
