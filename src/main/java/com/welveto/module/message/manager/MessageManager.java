@@ -85,6 +85,7 @@ public class MessageManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -144,6 +145,7 @@ public class MessageManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -191,12 +193,15 @@ public class MessageManager {
 									msg.obj = array.get(0).toString();
 									msg.what = 1;
 									mHandler.sendMessage(msg);
+								} else {
+									mHandler.sendEmptyMessage(-1);
 								}
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -61,6 +62,10 @@ public class RichTextDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				Toast.makeText(RichTextDetailActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Gson gson = new GsonBuilder().disableHtmlEscaping()
 					.setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
