@@ -209,7 +209,7 @@ public class MesageSendEffectActivity extends BaseActivity{
 					textLookCount.setText(lookCount + "");
 					textLookSun.setText(lookSum + "");
 					// 总数
-					totalNumber.setText(submitSucessCount + submitFailCount + submitSucessCount + submitFailCount + "");
+					totalNumber.setText(submitSucessCount + submitFailCount + "");
 					break;
 				case MSG_GET_DATA_FAIL:
 					Toast.makeText(MesageSendEffectActivity.this,"获取失败",Toast.LENGTH_SHORT).show();
