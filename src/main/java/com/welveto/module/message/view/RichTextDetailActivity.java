@@ -74,7 +74,7 @@ public class RichTextDetailActivity extends BaseActivity {
 			tv_send_name.setText(message.getUserInfoName());
 			tv_send_time.setText(message.getReceiveTime());
 			
-			web.loadData(header + message.getContent() + footer, "text/html; charset=UTF-8", null);
+			web.loadDataWithBaseURL(null, header + message.getContent() + footer, "text/html", "UTF-8", null);
 		}
 	};
 	

@@ -52,7 +52,7 @@ public class RichTextActivityTest {
         UserMessageActivityTest.loadedList(messages, "view1").performItemClick(null, 0, 0);
         RichTextDetailActivity detail = await(RichTextDetailActivity.class);
         TestSupport.waitUntil(() -> "苗圃A".equals(text(detail, R.id.tv_send_name)));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.content)).getLastLoadData().data.contains(HTML));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.content)).getLastLoadDataWithBaseURL().data.contains(HTML));
     }
 
     @Test
