@@ -231,13 +231,13 @@ public class SendPhoneMsgFragment extends Fragment {
 							}
 							if(!isExist){
 								AreaBean bean = new AreaBean();
-								bean.setAreaId(which+1);
+								bean.setAreaId(proMap.get(proArrs[which]));
 								bean.setAreaName(proArrs[which]);
 								areas.add(bean);
 							}
 						}else{
 							AreaBean bean = new AreaBean();
-							bean.setAreaId(which+1);
+							bean.setAreaId(proMap.get(proArrs[which]));
 							bean.setAreaName(proArrs[which]);
 							areas.add(bean);
 						} 

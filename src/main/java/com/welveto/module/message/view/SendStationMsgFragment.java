@@ -293,13 +293,13 @@ public class SendStationMsgFragment extends Fragment {
 									}
 									if (!isExist) {
 										AreaBean bean = new AreaBean();
-										bean.setAreaId(which + 1);
+										bean.setAreaId(proMap.get(proArrs[which]));
 										bean.setAreaName(proArrs[which]);
 										areas.add(bean);
 									}
 								} else {
 									AreaBean bean = new AreaBean();
-									bean.setAreaId(which + 1);
+									bean.setAreaId(proMap.get(proArrs[which]));
 									bean.setAreaName(proArrs[which]);
 									areas.add(bean);
 								}
