@@ -132,13 +132,12 @@ public class SmsSendEffectActivity extends Activity {
 				SmsSendAdapter adapter = new SmsSendAdapter(
 						SmsSendEffectActivity.this, messageList);
 				mListView.setAdapter(adapter);
-				sendSuccess.setText(submitSucessCount + "");
-				sendFail.setText(submitFailCount + "");
+				sendSuccess.setText(successCount + "");
+				sendFail.setText(failCount + "");
 				submiSuccess.setText(submitSucessCount + "");
 				submiFail.setText(submitFailCount + "");
 				totalNumber
-						.setText((submitSucessCount + submitFailCount
-								+ submitSucessCount + submitFailCount) + "");
+						.setText((submitSucessCount + submitFailCount) + "");
 				break;
 			}
 			default:
