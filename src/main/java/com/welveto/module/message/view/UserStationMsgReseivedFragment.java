@@ -351,7 +351,8 @@ public class UserStationMsgReseivedFragment extends ListFragment implements
 					setMsgHasLook(msg.getId());
 					messageList.get(position).setLookStatus("1");
 					MiaomutongApp.unReadAppMessageNum--;
-					UserCentreFragment.instance.refresh();
+					if (UserCentreFragment.instance != null)
+						UserCentreFragment.instance.refresh();
 					mAdapter.notifyDataSetChanged();
 				}
 				new LookCountThread(msg.getId(), msg.getTaskMessageId(), position).start();
