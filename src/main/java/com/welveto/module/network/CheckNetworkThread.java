@@ -61,6 +61,9 @@ public class CheckNetworkThread extends Thread {
 			Log.e("NetworkUtils", Server_Ip
 					+ " is unreachable,IOException");
 			Log.e("NetworkUtils", "pingIp Exception:" +e);
+			NetworkFragment dialog = NetworkFragment.newInstance("没有可用的网络");
+			dialog.setCancelable(false);
+			dialog.show(activity.getSupportFragmentManager(), "dialog");
 		}
 	}
 
