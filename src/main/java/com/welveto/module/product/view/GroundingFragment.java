@@ -355,6 +355,10 @@ public class GroundingFragment extends ListFragment implements
 			case -1:
 				Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
 				break;
+			case -2:
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+				getLoaderManager().restartLoader(0, null, GroundingFragment.this);
+				break;
 			case 900:
 				mAdapter.clearList();
 				mAdapter.setEditOpen(false);
@@ -424,6 +428,9 @@ public class GroundingFragment extends ListFragment implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (isLast) {
+					handler.sendEmptyMessage(-2);
+				}
 			}
 		}
 	}
