@@ -159,6 +159,7 @@ public class MessageEvaluateActivity extends Activity implements View.OnClickLis
 	}
 
 	public ArrayList<ProductEvaluate> getUserListData(int currentpage) {
+		datalist = null;
 		String timeString = HttpClientUtils.getTimeString();
 		String sign = HttpClientUtils.getSign(timeString,
 				"getListProductEvaluateInfo");
