@@ -172,11 +172,20 @@ public class MessageManageTranActivity extends Activity implements View.OnClickL
 					{
 						mHandler.sendEmptyMessage(UPDATE_AVAILAVLESTUTS_SUCCESS);
 					}
+					else
+					{
+						mHandler.sendEmptyMessage(UPDATE_AVAILAVLESTUTS_FAILED);
+					}
+				}
+				else
+				{
+					mHandler.sendEmptyMessage(UPDATE_AVAILAVLESTUTS_FAILED);
 				}
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(UPDATE_AVAILAVLESTUTS_FAILED);
 			}
 			catch (ClientProtocolException e)
 			{
@@ -186,6 +195,7 @@ public class MessageManageTranActivity extends Activity implements View.OnClickL
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(UPDATE_AVAILAVLESTUTS_FAILED);
 			}
 		}
 
@@ -251,6 +261,11 @@ public class MessageManageTranActivity extends Activity implements View.OnClickL
 
 				// 请求接口，返回请求结果
 				String result = HttpClientUtils.executeHttp("http://www.server.example/app/ProductPurchaseServlet", nvps);
+				if (result == null)
+				{
+					mHandler.sendEmptyMessage(1);
+					return;
+				}
 
 				// 保存服务器返回的resultCode
 				String resultCode = new JSONObject(result).getString("resultCode");
@@ -268,14 +283,17 @@ public class MessageManageTranActivity extends Activity implements View.OnClickL
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 			catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 
 		}
