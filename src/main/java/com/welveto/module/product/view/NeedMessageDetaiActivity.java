@@ -162,7 +162,7 @@ public class NeedMessageDetaiActivity extends Activity
 		{
 			numView.setText("不限");
 		}
-		else if (Utils.isRealNumber(number))
+		else if (Utils.isWholeNumber(number))
 		{
 			long n = Long.parseLong(number);
 			if (n == 0)
