@@ -161,6 +161,9 @@ public class NeedMessageFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_GET_DATA_NULL:{
 				Toast.makeText(getActivity(), "没有浏览记录",
