@@ -143,6 +143,9 @@ public class NeedProductDetaiActivity extends Activity{
 		
 		callButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if(bindMobile == null){
+					return;
+				}
 				if(bindMobile.equals("")){
 					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile ));
 					startActivity(phoneIntent);
