@@ -74,6 +74,10 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				case -1://刷新返回失败
 					Toast.makeText(getActivity(), "刷新失败", 0).show();
 					break;
+				case -2://删除返回失败
+					Toast.makeText(getActivity(), "删除失败", 0).show();
+					getLoaderManager().restartLoader(0, null, NeedProductGroundingFragment.this);
+					break;
 			}
 		};
 	};
@@ -359,8 +363,14 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(isLast){
+					handler.sendEmptyMessage(-2);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(isLast){
+					handler.sendEmptyMessage(-2);
+				}
 			}
 		}
 		
