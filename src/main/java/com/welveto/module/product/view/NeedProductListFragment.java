@@ -48,7 +48,7 @@ public class NeedProductListFragment extends Fragment {
 	 * Replaced by a new list on every onCreateView. Item clicks read it by position, so it must
 	 * stay the same list the adapter shows.
 	 */
-	private static ArrayList<NeedMessage> messageList;
+	private ArrayList<NeedMessage> messageList;
 	private NeedProductListAdapter mAdapter;
 	private boolean isnextpage;
 	private ProgressBar progressBar;
@@ -106,7 +106,8 @@ public class NeedProductListFragment extends Fragment {
 				R.layout.refresh_footer, null);
 
 		getFragmentParams();
-		new GetNeedMessageDataTask(id).execute(currentpage);
+		asyncTask = new GetNeedMessageDataTask(id);
+		asyncTask.execute(currentpage);
 
 		// 点击刷新按钮执行任务
 		mListView.setOnBottomListener(new View.OnClickListener() {

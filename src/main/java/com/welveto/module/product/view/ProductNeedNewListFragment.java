@@ -41,7 +41,7 @@ public class ProductNeedNewListFragment extends BaseFragment{
 	/** tag*/
 	private final static String tag = ProductNeedNewListFragment.class.getSimpleName();
 	/** 求购信息list*/
-	private static ArrayList<NeedMessage> messageList;
+	private ArrayList<NeedMessage> messageList;
 	private int id;
 	/** 总布局*/
 	private RelativeLayout layout;
@@ -109,7 +109,8 @@ public class ProductNeedNewListFragment extends BaseFragment{
 		messageList = new ArrayList<NeedMessage>();
 		footer = getActivity().getLayoutInflater().inflate(R.layout.refresh_footer, null);//设置List页脚
 		//开始异步加载求购信息
-		new GetNeedMessageDataTask(id).execute(currentpage);
+		asyncTask = new GetNeedMessageDataTask(id);
+		asyncTask.execute(currentpage);
 		mListView.setOnBottomListener(new View.OnClickListener() {//设置到达List底部监听及回调函数
 			@Override
 			public void onClick(View v) {
