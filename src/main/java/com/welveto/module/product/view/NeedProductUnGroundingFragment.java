@@ -323,8 +323,14 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (isLast) {
+					handler.sendEmptyMessage(-2);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (isLast) {
+					handler.sendEmptyMessage(-2);
+				}
 			}
 		}
 	}
@@ -417,6 +423,10 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				break;
 			case -1:
 				Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
+				break;
+			case -2:
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+				getLoaderManager().restartLoader(0, null, NeedProductUnGroundingFragment.this);
 				break;
 			default:
 				mAdapter.clearList();
