@@ -225,6 +225,11 @@ public class NeedinfoActivity extends Activity {
 				finish();
 				break;
 			case NeedinfoActivity.MSG_SEND_FAILURE:
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				subimtButton.setClickable(true);
 				Toast.makeText(NeedinfoActivity.this, "发布失败",
 						Toast.LENGTH_SHORT).show();
 				break;
