@@ -598,6 +598,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 				LogUtil.d(tag, "ProductDetailActivity.GetColStatusThread请求结果："
 						+ result);
+				if (result == null) {
+					return;
+				}
 				JSONObject jsonObject = new JSONObject(result);
 				String conent = jsonObject.getString("conent");
 				JSONArray jsonArray = new JSONArray(conent);
