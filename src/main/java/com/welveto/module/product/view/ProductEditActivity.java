@@ -344,6 +344,9 @@ public class ProductEditActivity extends Activity {
 					addrs.remove(delete.get(i).intValue());
 					productImage_inject.removeViewAt(delete.get(i));
 				}
+				if (addrs.size() < 4) {
+					default_image.setVisibility(View.VISIBLE);
+				}
 				// Removing views shifts the ones after them, so every click listener is rebound
 				// with its new position; after deleting index 1 of four, the former index 2 opens
 				// as 1.
@@ -369,6 +372,7 @@ public class ProductEditActivity extends Activity {
 			addrs.clear();
 			productImage_inject.removeAllViews();
 			MiaomutongApp.currentImageSize = 0;
+			default_image.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -567,6 +571,7 @@ public class ProductEditActivity extends Activity {
 			//用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 				Toast.makeText(this, "please give me the permission", Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},CAMERA_REQ_CODE);
 			}else
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},CAMERA_REQ_CODE);
 		} else {
