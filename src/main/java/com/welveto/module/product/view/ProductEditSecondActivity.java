@@ -151,6 +151,7 @@ public class ProductEditSecondActivity extends Activity {
         //添加详情图片按钮单击事件
         default_image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                MiaomutongApp.currentImageSize = addrs.size();
                 new PopupWindows(ProductEditSecondActivity.this, default_image);
             }
         });
@@ -268,6 +269,9 @@ public class ProductEditSecondActivity extends Activity {
                     addrs.remove(delete.get(i).intValue());
                     productImage_inject.removeViewAt(delete.get(i));
                 }
+                if (addrs.size() < 4) {
+                    default_image.setVisibility(View.VISIBLE);
+                }
                 int vLength = productImage_inject.getChildCount();
                 for (int i = 0; i < vLength; i++) {
                     final int index = i;
@@ -289,6 +293,7 @@ public class ProductEditSecondActivity extends Activity {
             addrs.clear();
             productImage_inject.removeAllViews();
             MiaomutongApp.currentImageSize = 0;
+            default_image.setVisibility(View.VISIBLE);
         }
     }
 
@@ -455,6 +460,7 @@ public class ProductEditSecondActivity extends Activity {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(ProductEditSecondActivity.this, Manifest.permission.CAMERA)) {
                 Toast.makeText(ProductEditSecondActivity.this, "please give me the permission", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(ProductEditSecondActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQ_CODE);
             } else {
                 ActivityCompat.requestPermissions(ProductEditSecondActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQ_CODE);
             }
