@@ -349,6 +349,7 @@ public class ProductEvaluateActivity extends Activity implements View.OnClickLis
 		String currentTime = HttpClientUtils.getTimeString();
 		String sign = HttpClientUtils.getSign(currentTime,
 				"getListProductEvaluateInfo");
+		datalist = null;
 		JSONObject message = new JSONObject();
 		JSONObject map2 = new JSONObject();
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
