@@ -165,6 +165,9 @@ public class ProductListActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_GET_DATA_SUCCESS:
+				if (productList == null || userInfo == null) {
+					break;
+				}
 				if (productList.size()==0) {
 					nameText.setText(userInfo.getName());
 					productNumText.setText("0");
