@@ -70,12 +70,12 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 					switch (currentIndex) {
 					case 0:
 						NeedProductGroundingFragment fragmentG = (NeedProductGroundingFragment) getSupportFragmentManager()
-								.getFragments().get(currentIndex);
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentG.getEdit();
 						break;
 					case 1:
 						NeedProductUnGroundingFragment fragmentU = (NeedProductUnGroundingFragment) getSupportFragmentManager()
-								.getFragments().get(currentIndex);
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentU.getEdit();
 						break;
 					}
@@ -84,12 +84,12 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 					switch (currentIndex) {
 					case 0:
 						NeedProductGroundingFragment fragmentG = (NeedProductGroundingFragment) getSupportFragmentManager()
-								.getFragments().get(currentIndex);
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentG.closeEdit();
 						break;
 					case 1:
 						NeedProductUnGroundingFragment fragmentU = (NeedProductUnGroundingFragment) getSupportFragmentManager()
-								.getFragments().get(currentIndex);
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentU.closeEdit();
 						break;
 					}
@@ -106,12 +106,12 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 				switch (currentIndex) {
 				case 0:
 					NeedProductGroundingFragment fragmentG = (NeedProductGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					fragmentG.refreshById();
 					break;
 				case 1:
 					NeedProductUnGroundingFragment fragmentU = (NeedProductUnGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					fragmentU.refreshById();
 					break;
 				}
@@ -127,12 +127,12 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 					switch (currentIndex) {
 					case 0:
 						NeedProductGroundingFragment fragmentG = (NeedProductGroundingFragment) getSupportFragmentManager()
-								.getFragments().get(currentIndex);
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentG.refreshAll();
 						break;
 					case 1:
 						NeedProductUnGroundingFragment fragmentU = (NeedProductUnGroundingFragment) getSupportFragmentManager()
-								.getFragments().get(currentIndex);
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentU.refreshAll();
 						break;
 					}
@@ -157,7 +157,7 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 				switch (currentIndex) {
 				case 0:
 					final NeedProductGroundingFragment fragmentG = (NeedProductGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -168,7 +168,7 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 					break;
 				case 1:
 					final NeedProductUnGroundingFragment fragmentU = (NeedProductUnGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -190,7 +190,7 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 				switch (currentIndex) {
 				case 0:
 					final NeedProductGroundingFragment fragmentG = (NeedProductGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -201,7 +201,7 @@ public class NeedMessageManagerActivity extends FragmentActivity implements
 					break;
 				case 1:
 					final NeedProductUnGroundingFragment fragmentU = (NeedProductUnGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override

@@ -68,13 +68,13 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 					open();
 					switch (currentIndex) {
 					case 0:
-						GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager().getFragments()
-								.get(currentIndex);
+						GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager()
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentG.getEdit();
 						break;
 					case 1:
-						UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager().getFragments()
-								.get(currentIndex);
+						UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager()
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentU.getEdit();
 					default:
 						break;
@@ -83,13 +83,13 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 					close();
 					switch (currentIndex) {
 					case 0:
-						GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager().getFragments()
-								.get(currentIndex);
+						GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager()
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentG.closeEdit();
 						break;
 					case 1:
-						UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager().getFragments()
-								.get(currentIndex);
+						UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager()
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentU.closeEdit();
 					default:
 						break;
@@ -104,13 +104,13 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 			public void onClick(View v) {
 				switch (currentIndex) {
 				case 0:
-					GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager().getFragments()
-							.get(currentIndex);
+					GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager()
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					fragmentG.refreshById();
 					break;
 				case 1:
-					UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager().getFragments()
-							.get(currentIndex);
+					UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager()
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					fragmentU.refreshById();
 				default:
 					break;
@@ -126,13 +126,13 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 				public void onClick(View v) {
 					switch (currentIndex) {
 					case 0:
-						GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager().getFragments()
-								.get(currentIndex);
+						GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager()
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentG.refreshAll();
 						break;
 					case 1:
-						UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager().getFragments()
-								.get(currentIndex);
+						UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager()
+								.findFragmentByTag(mTabHost.getCurrentTabTag());
 						fragmentU.refreshAll();
 					default:
 						break;
@@ -156,8 +156,8 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 				switch (currentIndex) {
 				case 0:
 
-					final GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager().getFragments()
-							.get(currentIndex);
+					final GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager()
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -168,7 +168,7 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 					break;
 				case 1:
 					final UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -188,8 +188,8 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 			public void onClick(View v) {
 				switch (currentIndex) {
 				case 0:
-					final GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager().getFragments()
-							.get(currentIndex);
+					final GroundingFragment fragmentG = (GroundingFragment) getSupportFragmentManager()
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -200,7 +200,7 @@ public class ProductManageActivity extends FragmentActivity implements RadioGrou
 					break;
 				case 1:
 					final UnGroundingFragment fragmentU = (UnGroundingFragment) getSupportFragmentManager()
-							.getFragments().get(currentIndex);
+							.findFragmentByTag(mTabHost.getCurrentTabTag());
 					showDialog(new DialogInterface.OnClickListener() {
 
 						@Override
