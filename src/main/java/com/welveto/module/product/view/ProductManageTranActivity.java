@@ -160,6 +160,10 @@ public class ProductManageTranActivity extends Activity implements View.OnClickL
 				ArrayList<NameValuePair> nvps = new ArrayList<>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp("http://www.seedling-trade.example/app/ProductServlet", nvps);
+				if (result == null) {
+					mHandler.sendEmptyMessage(1);
+					return;
+				}
 				JSONObject resultJson = new JSONObject(result);
 				if (resultJson.getString("resultCode").equals("0")) {
 					mHandler.sendEmptyMessage(0);
@@ -168,10 +172,13 @@ public class ProductManageTranActivity extends Activity implements View.OnClickL
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -254,13 +261,18 @@ public class ProductManageTranActivity extends Activity implements View.OnClickL
 					} else {
 						mHandler.sendEmptyMessage(3);
 					}
+				} else {
+					mHandler.sendEmptyMessage(3);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);
 			}
 
 		}
