@@ -152,6 +152,9 @@ public class ProductDetailIntroActivity extends Activity {
 	 */
 	
 	private void setUserIcon() {
+		if (product.getIcon() == null) {
+			return;
+		}
 		HttpGet httpRequest = new HttpGet(product.getIcon());
 		HttpClient httpclient = null;
 		httpclient = new DefaultHttpClient();
@@ -168,6 +171,8 @@ public class ProductDetailIntroActivity extends Activity {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}

@@ -231,6 +231,8 @@ public class ProductEvaluateActivity extends Activity implements View.OnClickLis
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -162,6 +162,9 @@ public class ProductNeedListActivity extends Activity {
 	}
 
 	private void setUserIcon() {
+		if (userInfo == null || userInfo.getImageUrl() == null) {
+			return;
+		}
 		HttpGet httpRequest = new HttpGet(userInfo.getImageUrl());
 		HttpClient client = new DefaultHttpClient();
 		try {
@@ -173,6 +176,8 @@ public class ProductNeedListActivity extends Activity {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}
