@@ -72,6 +72,8 @@ public class AreaUserListFragment extends BaseFragment {
 
         mListView = (DropDownListView) layout.findViewById(R.id.list_view);
         userList = new ArrayList<UserList>();
+        mAdapter = null;
+        currentpage = 1;
         new GetUserListTask(areaId).execute(currentpage);
         mListView.setOnBottomListener(new View.OnClickListener() {
             @Override

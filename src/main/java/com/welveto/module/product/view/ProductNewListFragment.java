@@ -100,6 +100,8 @@ public class ProductNewListFragment extends BaseFragment{
 		backtop .setVisibility(View.INVISIBLE);
 		mListView = (DropDownListView) layout.findViewById(R.id.list_view);//得到商品列表的View
 		productList = new ArrayList<Product>();
+		mAdapter = null;
+		currentpage = 1;
 		//开始异步加载产品信息
 		new GetProductListDataTask(id).execute(currentpage);
 		mListView.setOnBottomListener(new View.OnClickListener() {//设置到达List底部监听及回调函数

@@ -92,6 +92,8 @@ public class SellProductFragment extends Fragment {
 		mListView = (DropDownListView) layout.findViewById(R.id.list_view);
 		// 产品
 		productList = new ArrayList<Product>();
+		mAdapter = null;
+		currentpage = 1;
 		new GetProductListDataTask(id).execute(currentpage);
 		// 为load.more加载监听
 		mListView.setOnBottomListener(new View.OnClickListener() {
