@@ -101,7 +101,10 @@ public class ProductPublicActivity extends Activity {
 					//改变背景颜色
 					if (mLastItme >= 0) {
 						view.setBackgroundColor(getResources().getColor(R.color.green));
-						parent.getChildAt(mLastItme).setBackgroundColor(getResources().getColor(R.color.white));
+						View lastView = parent.getChildAt(mLastItme - parent.getFirstVisiblePosition());
+						if (lastView != null) {
+							lastView.setBackgroundColor(getResources().getColor(R.color.white));
+						}
 					} else {
 						view.setBackgroundColor(getResources().getColor(R.color.green));
 					}
