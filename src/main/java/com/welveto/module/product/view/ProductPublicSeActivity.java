@@ -311,6 +311,10 @@ public class ProductPublicSeActivity extends Activity {
 					localAddrs.remove((int) delete.get(i));
 					productImage_inject.removeViewAt(delete.get(i));
 				}
+				MiaomutongApp.currentImageSize = productImage_inject.getChildCount();
+				if (MiaomutongApp.currentImageSize < 4) {
+					default_image.setVisibility(View.VISIBLE);
+				}
 				// Thumbnails created earlier captured their old index. Rebinding gives each view
 				// its current position, so PhotoActivity opens the matching image.
 				int Vlength = productImage_inject.getChildCount();
@@ -338,6 +342,7 @@ public class ProductPublicSeActivity extends Activity {
 			localAddrs.clear();
 			productImage_inject.removeAllViews();
 			MiaomutongApp.currentImageSize = 0;
+			default_image.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -500,6 +505,9 @@ public class ProductPublicSeActivity extends Activity {
 					Manifest.permission.CAMERA)) {
 				Toast.makeText(this, "please give me the permission",
 						Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(this,
+						new String[] { Manifest.permission.CAMERA },
+						CAMERA_REQ_CODE);
 			} else {
 				ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.CAMERA },
