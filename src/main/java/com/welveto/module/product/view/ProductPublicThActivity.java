@@ -307,6 +307,10 @@ public class ProductPublicThActivity extends Activity {
 					addrs.remove((int) delete.get(i));
 					productImage_inject.removeViewAt(delete.get(i));
 				}
+				MiaomutongApp.currentImageSize = productImage_inject.getChildCount();
+				if (MiaomutongApp.currentImageSize < 4) {
+					default_image.setVisibility(View.VISIBLE);
+				}
 
 				int vLength = productImage_inject.getChildCount();
 				for (int i = 0; i < vLength; i++) {
@@ -330,8 +334,10 @@ public class ProductPublicThActivity extends Activity {
 
 		} else if (resultCode == 201) {
 			addrs.clear();
+			localAddrs.clear();
 			productImage_inject.removeAllViews();
 			MiaomutongApp.currentImageSize = 0;
+			default_image.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -674,6 +680,9 @@ public class ProductPublicThActivity extends Activity {
 
 				Toast.makeText(this, "please give me the permission",
 						Toast.LENGTH_SHORT).show();
+				ActivityCompat.requestPermissions(this,
+						new String[] { Manifest.permission.CAMERA },
+						CAMERA_REQ_CODE);
 			} else {
 				ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.CAMERA },
