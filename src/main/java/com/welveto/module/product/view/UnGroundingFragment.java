@@ -56,6 +56,10 @@ public class UnGroundingFragment extends ListFragment implements
 			case -1:
 				Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
 				break;
+			case -2:
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+				getLoaderManager().restartLoader(0, null, UnGroundingFragment.this);
+				break;
 			case 900:
 				mAdapter.clearList();
 				mAdapter.setEditOpen(false);
@@ -392,8 +396,14 @@ public class UnGroundingFragment extends ListFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (isLast) {
+					handler.sendEmptyMessage(-2);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (isLast) {
+					handler.sendEmptyMessage(-2);
+				}
 			}
 
 		}
