@@ -600,6 +600,9 @@ public class MemberShipScore extends BaseActivity implements View.OnClickListene
                     List<String> sign7 = gson.fromJson(msg.obj.toString(),
                             new TypeToken<List<String>>() {
                             }.getType());
+                    if (null == sign7) {
+                        sign7 = new ArrayList<>();
+                    }
                     // The "done" label is only written when the local state is -1. The streak
                     // count is the list size.
                     if (MiaomutongApp.signInBean.getSign() == -1) {
@@ -628,6 +631,9 @@ public class MemberShipScore extends BaseActivity implements View.OnClickListene
                     List<String> share7 = gson.fromJson(msg.obj.toString(),
                             new TypeToken<List<String>>() {
                             }.getType());
+                    if (null == share7) {
+                        share7 = new ArrayList<>();
+                    }
                     if (MiaomutongApp.signInBean.getShare() == -1) {
                         shareButton.setText(setTextStyle("已分享\n连续" + share7.size() + "天"));
                     }
