@@ -70,11 +70,14 @@ public class ScoreManager {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(-1, "获取数据失败！"));
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(-1, "获取数据失败！"));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(-1, "获取数据失败！"));
 				}
 			}
 		}.start();
@@ -134,10 +137,13 @@ public class ScoreManager {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -184,11 +190,14 @@ public class ScoreManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
