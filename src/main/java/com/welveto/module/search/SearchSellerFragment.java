@@ -109,6 +109,8 @@ public class SearchSellerFragment extends Fragment {
 		});
 		mListView = (DropDownListView) layout.findViewById(R.id.list_view);
 		userList = new ArrayList<UserList>();
+		mAdapter = null;
+		currentpage = 1;
 		
 		// Without a keyword the task carries no name or account, so the request filters by
 		// proAreaId alone.
@@ -261,8 +263,8 @@ public class SearchSellerFragment extends Fragment {
 				if(!isnextpage){
 					mListView.setHasMore(false);
 				}
-				mListView.onBottomComplete();
 			}
+			mListView.onBottomComplete();
 			
 		}
 
@@ -302,6 +304,9 @@ public class SearchSellerFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_GET_TIMEOUT:
 				Toast.makeText(getActivity(), "请求异常，请稍后再试.", Toast.LENGTH_SHORT).show();
