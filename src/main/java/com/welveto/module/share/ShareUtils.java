@@ -35,6 +35,7 @@ public class ShareUtils {
 		// carry it.
 		String share_content = "我在苗讯通上正在查看"+projectName+"苗木采购单，点击可以立即查看联系方式！"+shareUrl;
 		oks.setTitle(share_content);
+		oks.setCallback(callback);
 		// titleUrl QQ和QQ空间跳转链接
 		oks.setTitleUrl(shareUrl);
 		// text是分享文本，所有平台都需要这个字段
@@ -177,6 +178,7 @@ public class ShareUtils {
 		oks.setSite(name);
 		// siteUrl是分享此内容的网站地址，仅在QQ空间使用
 		oks.setSiteUrl(url);
+		oks.setCallback(callback);
 
 		// 启动分享GUI
 		oks.show(context);
