@@ -91,6 +91,7 @@ public class PayManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(401);
 				}
 			}
 		};
@@ -349,6 +350,7 @@ public class PayManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		};
