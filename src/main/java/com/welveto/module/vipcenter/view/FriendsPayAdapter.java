@@ -3,6 +3,7 @@ package com.welveto.module.vipcenter.view;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class FriendsPayAdapter extends BaseAdapter {
 			holder.date = (TextView) convertView.findViewById(R.id.date);
 			holder.price = (TextView) convertView.findViewById(R.id.price);
 			holder.submit = (ImageView) convertView.findViewById(R.id.submit);
+			holder.submitImage = holder.submit.getDrawable();
 			convertView.setTag(holder);
 		} else
 			holder = (Holder) convertView.getTag();
@@ -92,6 +94,7 @@ public class FriendsPayAdapter extends BaseAdapter {
 				holder.submit.setImageResource(R.drawable.friends_pay_disable);
 				holder.submit.setClickable(false);
 			}else{
+				holder.submit.setImageDrawable(holder.submitImage);
 				holder.submit.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -129,6 +132,7 @@ public class FriendsPayAdapter extends BaseAdapter {
 	final class Holder {
 		ImageView icon;
 		ImageView submit;
+		Drawable submitImage;
 		TextView name;
 		TextView content;
 		TextView date;
