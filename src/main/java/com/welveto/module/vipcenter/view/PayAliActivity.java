@@ -55,7 +55,11 @@ public class PayAliActivity extends FragmentActivity implements View.OnClickList
 		if(StringUtils.isBlank(money)) {
 			m=0.0d;
 		}else {
-			m=Double.parseDouble(money);
+			try {
+				m=Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				m=0.0d;
+			}
 		}
 		if(m <=0 || money.length() ==0) {
 			Toast.makeText(PayAliActivity.this, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
