@@ -243,6 +243,10 @@ public class UserListDetailActivity extends BaseActivity{
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp("http://www.nursery-market.example/service/UserInfoServlet", nvps);
 				LogUtil.d(tag, "获取商家详情:"+result);
+				if (result == null) {
+					mHandler.sendEmptyMessage(DOWNLOAD_DATA_FAIL);
+					return;
+				}
 				conent=new JSONObject(result).getString("conent");
 				JSONObject conentJsonObject = new JSONObject(conent);
 				bindMobile = conentJsonObject.getString("defaultMobile");
@@ -276,8 +280,10 @@ public class UserListDetailActivity extends BaseActivity{
 				mHandler.sendEmptyMessage(DOWNLOAD_DATA_FAIL);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_DATA_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_DATA_FAIL);
 			}
 		}
 	}
