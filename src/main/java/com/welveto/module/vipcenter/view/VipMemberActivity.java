@@ -88,7 +88,7 @@ public class VipMemberActivity extends Activity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = format.format(date);
+		String dateString = date != null ? format.format(date) : "";
 		if (MiaomutongApp.userInfo.getRoleId() == 2) {
 			period_validity.setText(dateString);
 			overplusDay.setText(String.valueOf(MiaomutongApp.userInfo.getDay()) + "天");
