@@ -190,7 +190,8 @@ public class WebAppManager {
 	public void closeProgress() {
 		if (null != progressDialog && progressDialog.isShowing()) {
 			progressDialog.dismiss();
-			progressDialog = null;
 		}
+		progressDialog = null;
+		context = null;
 	};
 }
