@@ -37,7 +37,12 @@ public class PayWxActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String money = mPrice.getText().toString().trim();
-		double m = money.length() == 0 ? 0 : Double.parseDouble(money);
+		double m;
+		try {
+			m = money.length() == 0 ? 0 : Double.parseDouble(money);
+		} catch (NumberFormatException e) {
+			m = 0;
+		}
 		if (m <= 0) {
 			Toast.makeText(this, "充值金额必须大于0元", Toast.LENGTH_SHORT).show();
 			return;
