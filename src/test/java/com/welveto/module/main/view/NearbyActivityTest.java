@@ -85,6 +85,17 @@ public class NearbyActivityTest {
         assertNull(((PullToRefreshListView) NearbyUserFragment.instance.findViewById(R.id.listView)).getRefreshableView().getAdapter());
     }
 
+    @Test
+    public void listsNobodyWithoutAFix() {
+        Store.reset();
+        seller("13300000002", "西湖苗圃", "30.25", "120.14");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StartActivity start = TestSupport.start();
+        ((RadioButton) start.findViewById(R.id.main_tab_nearby)).setChecked(true);
+        TestSupport.settle();
+        assertNull(((PullToRefreshListView) NearbyUserFragment.instance.findViewById(R.id.listView)).getRefreshableView().getAdapter());
+    }
+
     private static void seller(String phone, String name, String lat, String lon) {
         JsonObject u = UserInfoServlet.newUser(phone, "x");
         u.addProperty("name", name);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import backend.Store;
@@ -66,5 +67,12 @@ public class RichTextActivityTest {
         RichTextActivity compose = await(RichTextActivity.class);
         editorGives(compose, " ");
         assertEquals("没有编辑内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMessageTheServerLacksIsReportedNotShown() {
+        senderLoggedIn(2, 5, "0");
+        Robolectric.buildActivity(RichTextDetailActivity.class, new Intent().putExtra("id", 999)).setup();
+        TestSupport.waitUntil(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

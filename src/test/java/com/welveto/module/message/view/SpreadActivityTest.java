@@ -78,6 +78,7 @@ public class SpreadActivityTest {
 
         MesageSendEffectActivity effect = statistics(R.id.station_message_send, "view2", MesageSendEffectActivity.class);
         TestSupport.waitUntil(() -> "1".equals(text(effect, R.id.tv_send_success)));
+        assertEquals("1", text(effect, R.id.tv_total));
         assertEquals("0", text(effect, R.id.tv_lookCount));
         assertEquals(3, ((ListView) effect.findViewById(R.id.send_pro_lv)).getAdapter().getCount()); // header, Hebei, total
     }
@@ -95,6 +96,7 @@ public class SpreadActivityTest {
 
         SmsSendEffectActivity effect = statistics(R.id.mobile_message_send, "view3", SmsSendEffectActivity.class);
         TestSupport.waitUntil(() -> "1".equals(text(effect, R.id.tv_send_success)));
+        assertEquals("1", text(effect, R.id.tv_total));
     }
 
     @Test

@@ -83,6 +83,17 @@ public class NeedMessageDetaiActivityTest {
     }
 
     @Test
+    public void showsADecimalQuantityAsTyped() {
+        Browse.member("13800000071");
+        JsonObject need = Browse.need(Browse.other("13900000071"), "求购香樟", 10, 1);
+        need.addProperty("number", "2.5");
+        NeedMessageDetaiActivity detail = Robolectric.buildActivity(NeedMessageDetaiActivity.class,
+                new Intent().putExtra("messageInfo", new Gson().fromJson(need, NeedMessage.class))).setup().get();
+        TestSupport.waitUntil(() -> text(detail, R.id.product_nb).length() > 0);
+        assertEquals("2.5", text(detail, R.id.product_detail_need_number));
+    }
+
+    @Test
     public void showsNoRequestsAndAGoneOne() {
         Browse.member("13800000054");
         NewProductsActivity news = Robolectric.buildActivity(NewProductsActivity.class).setup().get();

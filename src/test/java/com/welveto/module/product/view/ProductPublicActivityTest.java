@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -122,7 +123,10 @@ public class ProductPublicActivityTest {
         TestSupport.waitUntil(() -> draft.isFinishing());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Store.table("product").get(0).get("availableStatus").getAsInt());
-        assertListed(shadowOf(draft).getNextStartedActivity(), "view2");
+        ProductManageActivity manage = open(ProductManageActivity.class, shadowOf(draft).getNextStartedActivity());
+        ProductManageActivityTest.list(manage, "view2", 1);
+        manage.findViewById(R.id.setting).performClick(); // 管理 on the off-shelf tab it opened on
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.settingBtns).getVisibility());
 
         ProductPublicThActivity again = open(ProductPublicThActivity.class, intent);
         again.findViewById(R.id.button_product_release).performClick();

@@ -49,6 +49,10 @@ public class AccountRechargeActicityTest {
         PayAliActivity ali = open(PayAliActivity.class, shadowOf(choose).getNextStartedActivity());
         ali.findViewById(R.id.pay).performClick();
         assertEquals("充值金额必须大于0元", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) ali.findViewById(R.id.product_price)).setText(".");
+        ali.findViewById(R.id.pay).performClick();
+        assertEquals("充值金额必须大于0元", ShadowToast.getTextOfLatestToast());
         pay(ali, R.id.product_price, R.id.pay);
         choose.findViewById(R.id.weixin_layout).performClick();
         pay(open(PayWxActivity.class, shadowOf(choose).getNextStartedActivity()), R.id.wx_price, R.id.wx_pay);
