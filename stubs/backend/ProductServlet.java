@@ -13,7 +13,7 @@ public class ProductServlet implements Servlet {
 	@Override
 	public Object handle(String method, JsonObject params, Call call) throws Exception {
 		switch (method) {
-		// publishing and managing my products (P5, P6): rows carry the keys of the app's Product bean
+		// publishing and managing my products: rows carry the keys of the app's Product bean
 		case "addProduct": {
 			JsonObject u = call.user();
 			for (JsonObject p : Store.table("product")) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** C7: whether the user has got a coupon yet (ActivityManager): tips before, marked after redeeming one. */
+/** whether the user has got a coupon yet (ActivityManager): tips before, marked after redeeming one. */
 @RunWith(AppTestRunner.class)
 public class ActivityManagerTest {
 

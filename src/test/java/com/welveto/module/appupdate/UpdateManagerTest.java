@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** C3: the user centre's update check offers a newer version than the app's (versionCode 1) only. */
+/** the user centre's update check offers a newer version than the app's (versionCode 1) only. */
 @RunWith(AppTestRunner.class)
 public class UpdateManagerTest {
     private static final String APK = "http://www.vendor.example/download/miaomutong-2.apk";

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5: chatting with a seller from the merchant page, the seller's answer, badges, lock screen notice, consult list. */
+/** chatting with a seller from the merchant page, the seller's answer, badges, lock screen notice, consult list. */
 @RunWith(AppTestRunner.class)
 public class ChatActivityTest {
     private static final String ME = "13800000051";

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** V5: daily sign-in and share red packets, the streak and the calendar, from the user centre. */
+/** daily sign-in and share red packets, the streak and the calendar, from the user centre. */
 @RunWith(AppTestRunner.class)
 public class MemberShipScoreTest {
     private static final String PHONE = "13912348001";

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1: the search prompt from home, its saved history, and the seller / product / request results. */
+/** the search prompt from home, its saved history, and the seller / product / request results. */
 @RunWith(AppTestRunner.class)
 public class SearchImdActivityTest {
 

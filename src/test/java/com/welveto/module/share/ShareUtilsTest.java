@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4: sharing the app (with the share red packet), a product and a purchase request. */
+/** sharing the app (with the share red packet), a product and a purchase request. */
 @RunWith(AppTestRunner.class)
 public class ShareUtilsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2: choosing one's position by a tap on the map (from UserInfoActivity / UserRegistSecondActivity). */
+/** choosing one's position by a tap on the map (from UserInfoActivity / UserRegistSecondActivity). */
 @RunWith(AppTestRunner.class)
 public class LocChooseActivityTest {
 

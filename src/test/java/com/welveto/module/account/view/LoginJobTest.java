@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: log in from the user centre, log in again by the saved sid when the app starts again, log out. */
+/** log in from the user centre, log in again by the saved sid when the app starts again, log out. */
 @RunWith(AppTestRunner.class)
 public class LoginJobTest {
     private static final String PHONE = "13912340010";

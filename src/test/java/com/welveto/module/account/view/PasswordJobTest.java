@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4: forgotten password (logged out) and changed password (logged in), each by SMS code; then only the new one logs in. */
+/** forgotten password (logged out) and changed password (logged in), each by SMS code; then only the new one logs in. */
 @RunWith(AppTestRunner.class)
 public class PasswordJobTest {
     private static final String PHONE = "13912340020";

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: registration from the user centre — SMS code, account, shop data (area, map point, photo), first contact. */
+/** registration from the user centre — SMS code, account, shop data (area, map point, photo), first contact. */
 @RunWith(AppTestRunner.class)
 public class RegisterJobTest {
     private static final String PHONE = "13912340002";

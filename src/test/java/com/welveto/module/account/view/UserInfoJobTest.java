@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: my details with a new avatar, from the user centre, then read back into it. */
+/** my details with a new avatar, from the user centre, then read back into it. */
 @RunWith(AppTestRunner.class)
 public class UserInfoJobTest {
     private static final String PHONE = "13912340030";

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2: the member list (no screen of the first commit opens it), paged, and its search bar. */
+/** the member list (no screen of the first commit opens it), paged, and its search bar. */
 @RunWith(AppTestRunner.class)
 public class UserListActivityTest {
 

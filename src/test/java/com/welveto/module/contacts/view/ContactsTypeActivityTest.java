@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S3: the directory — categories, a category's contacts, a contact's detail, and the searches. */
+/** the directory — categories, a category's contacts, a contact's detail, and the searches. */
 @RunWith(AppTestRunner.class)
 public class ContactsTypeActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2: a seller on the map, opened from a product's or a request's detail. */
+/** a seller on the map, opened from a product's or a request's detail. */
 @RunWith(AppTestRunner.class)
 public class NaviMapActivityTest {
 

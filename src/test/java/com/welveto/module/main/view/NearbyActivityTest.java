@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** G1: the nearby tab lists and maps the sellers nearest to the device's fix. */
+/** the nearby tab lists and maps the sellers nearest to the device's fix. */
 @RunWith(AppTestRunner.class)
 public class NearbyActivityTest {
 

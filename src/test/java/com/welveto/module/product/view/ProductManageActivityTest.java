@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P6: my products on and off shelf, one at a time from the manage popup, edited, or in batches. */
+/** my products on and off shelf, one at a time from the manage popup, edited, or in batches. */
 @RunWith(AppTestRunner.class)
 public class ProductManageActivityTest {
     /** A fresh server with this user (VIP or not) and its products (name, availableStatus), then logged in. */

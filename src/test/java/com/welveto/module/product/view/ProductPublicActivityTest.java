@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** P5: publishing a product in three steps, with photos from the device, on shelf or as a draft. */
+/** publishing a product in three steps, with photos from the device, on shelf or as a draft. */
 @RunWith(AppTestRunner.class)
 public class ProductPublicActivityTest {
     private final String[] deviceImages = new String[2];

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: feedback from the system menu, logged in and after logging out; an empty one is refused. */
+/** feedback from the system menu, logged in and after logging out; an empty one is refused. */
 @RunWith(AppTestRunner.class)
 public class FeedBackActivityTest {
 

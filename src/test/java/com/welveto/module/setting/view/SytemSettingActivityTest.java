@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1 settings (switches, cache, history, about, protocol, hotline; logging out: LoginJobTest) and C6 push (alias, switch). */
+/** Settings (switches, cache, history, about, protocol, hotline; logging out: LoginJobTest) and push (alias, switch). */
 @RunWith(AppTestRunner.class)
 public class SytemSettingActivityTest {
 

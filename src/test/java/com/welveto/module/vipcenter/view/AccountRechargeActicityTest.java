@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** V3: recharging the balance (Alipay, WeChat, bank transfer, a recharge code), the ledgers, balance into points. */
+/** recharging the balance (Alipay, WeChat, bank transfer, a recharge code), the ledgers, balance into points. */
 @RunWith(AppTestRunner.class)
 public class AccountRechargeActicityTest {
     private static final String PHONE = "13912348301";

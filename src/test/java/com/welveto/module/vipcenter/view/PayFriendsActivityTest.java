@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** V4: asking a friend to pay for VIP; the friend sees the request with its countdown and pays it (granted once paid). */
+/** asking a friend to pay for VIP; the friend sees the request with its countdown and pays it (granted once paid). */
 @RunWith(AppTestRunner.class)
 public class PayFriendsActivityTest {
     private static final String ME = "13912348401";

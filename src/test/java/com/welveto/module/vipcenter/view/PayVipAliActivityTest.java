@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** V2: buying VIP from the user centre (Alipay, WeChat), granted only once the payment went through; the VIP screens. */
+/** buying VIP from the user centre (Alipay, WeChat), granted only once the payment went through; the VIP screens. */
 @RunWith(AppTestRunner.class)
 public class PayVipAliActivityTest {
     private static final String PHONE = "13912348201";

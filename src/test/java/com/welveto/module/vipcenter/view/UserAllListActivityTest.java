@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2: all merchants from home, paged; a merchant's detail with its contacts, call, chat, products, site, popup, picture. */
+/** all merchants from home, paged; a merchant's detail with its contacts, call, chat, products, site, popup, picture. */
 @RunWith(AppTestRunner.class)
 public class UserAllListActivityTest {
 

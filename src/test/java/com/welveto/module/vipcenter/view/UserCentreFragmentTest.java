@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** V1: the user-centre tab — inline login, the account's figures and its menu entries. */
+/** the user-centre tab — inline login, the account's figures and its menu entries. */
 @RunWith(AppTestRunner.class)
 public class UserCentreFragmentTest {
     private static final String PHONE = "13912348101";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** W1: the micro-site templates, choosing one (VIP-only ones refused to others), its page, URL and QR code. */
+/** the micro-site templates, choosing one (VIP-only ones refused to others), its page, URL and QR code. */
 @RunWith(AppTestRunner.class)
 public class WebAppListActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: my contacts from the user centre — list, add, edit, set the default one, delete. */
+/** my contacts from the user centre — list, add, edit, set the default one, delete. */
 @RunWith(AppTestRunner.class)
 public class ContactsJobTest {
     private static final String PHONE = "13912340040";
