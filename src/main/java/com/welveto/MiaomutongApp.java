@@ -180,7 +180,7 @@ public class MiaomutongApp extends BApplication {
 		public void handleMessage(Message msg) {
 			 switch (msg.what) {
 			case USER_INFO_CONGEAL:
-				Toast.makeText(MiaomutongApp.this,""+userInfo.getUserMsg(), 1).show();
+				Toast.makeText(MiaomutongApp.this,""+userInfo.getUserMsg(), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -170,7 +170,7 @@ public class UserLoginActivity extends BaseActivity{
 				break;
 			}
 			case 2: {
-				Toast.makeText(UserLoginActivity.this, "登录成功",0)
+				Toast.makeText(UserLoginActivity.this, "登录成功",Toast.LENGTH_SHORT)
 						.show();
 				AccountManager.recordUser(UserLoginActivity.this,
 						username, password, MiaomutongApp.userInfo.getSid());
@@ -180,20 +180,20 @@ public class UserLoginActivity extends BaseActivity{
 			}
 			case 6: {
 				loginButton.setEnabled(true);
-				Toast.makeText(UserLoginActivity.this, "账号未注册", 0)
+				Toast.makeText(UserLoginActivity.this, "账号未注册", Toast.LENGTH_SHORT)
 				.show();
 				break;
 			}
 			case 13: {
 				loginButton.setEnabled(true);
 				progress.dismiss();
-				Toast.makeText(UserLoginActivity.this, "网络异常,请检查网络！",0)
+				Toast.makeText(UserLoginActivity.this, "网络异常,请检查网络！",Toast.LENGTH_SHORT)
 				.show();
 				break;
 			}
 			case 5: {
 				loginButton.setEnabled(true);
-				Toast.makeText(UserLoginActivity.this, "密码不正确", 0)
+				Toast.makeText(UserLoginActivity.this, "密码不正确", Toast.LENGTH_SHORT)
 				.show();
 			}
 			}

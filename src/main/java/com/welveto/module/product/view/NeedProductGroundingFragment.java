@@ -67,15 +67,15 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 					mAdapter.notifyDataSetChanged();
 					NeedMessageManagerActivity.instance.close();
 					if(Integer.parseInt(msg.obj.toString()) > 0)
-						Toast.makeText(getActivity(), "成功刷新" + msg.obj + "个求购信息", 0).show();
+						Toast.makeText(getActivity(), "成功刷新" + msg.obj + "个求购信息", Toast.LENGTH_SHORT).show();
 					else
-						Toast.makeText(getActivity(), "今日已经刷新，非VIP客户每日只能刷新一次，本次刷新0个产品", 0).show();
+						Toast.makeText(getActivity(), "今日已经刷新，非VIP客户每日只能刷新一次，本次刷新0个产品", Toast.LENGTH_SHORT).show();
 					break;
 				case -1://刷新返回失败
-					Toast.makeText(getActivity(), "刷新失败", 0).show();
+					Toast.makeText(getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
 					break;
 				case -2://删除返回失败
-					Toast.makeText(getActivity(), "删除失败", 0).show();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 					getLoaderManager().restartLoader(0, null, NeedProductGroundingFragment.this);
 					break;
 			}

@@ -163,7 +163,7 @@ public class ProductDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (MiaomutongApp.isLogin) {
 					if (product.getMobile().equals(MiaomutongApp.userInfo.getAccount())) {
-						Toast.makeText(ProductDetailActivity.this,"您不能跟自己聊天！", 0).show();
+						Toast.makeText(ProductDetailActivity.this,"您不能跟自己聊天！", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(ProductDetailActivity.this,
 								ChatActivity.class);
@@ -174,7 +174,7 @@ public class ProductDetailActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(ProductDetailActivity.this, "请先登录！", 0).show();
+					Toast.makeText(ProductDetailActivity.this, "请先登录！", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ProductDetailActivity.this,
 							UserLoginActivity.class);
 					startActivity(intent);
@@ -208,7 +208,7 @@ public class ProductDetailActivity extends BaseActivity {
 				if (MiaomutongApp.isLogin == false) {
 					checkBox.setChecked(false);
 					checkBox.setEnabled(false);
-					Toast.makeText(ProductDetailActivity.this, "请先登录", 0).show();
+					Toast.makeText(ProductDetailActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 				} else {
 					checkBox.setEnabled(true);
 					if (isChecked) {
@@ -216,12 +216,12 @@ public class ProductDetailActivity extends BaseActivity {
 							userPressCol = 0;
 						} else {
 							new SetCollectThread("insert").start();
-							Toast.makeText(ProductDetailActivity.this, "加入收藏", 0)
+							Toast.makeText(ProductDetailActivity.this, "加入收藏", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
 						new SetCollectThread("deleteByParam").start();
-						Toast.makeText(ProductDetailActivity.this, "取消收藏", 0)
+						Toast.makeText(ProductDetailActivity.this, "取消收藏", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -447,7 +447,7 @@ public class ProductDetailActivity extends BaseActivity {
 				});
 				break;
 			case MSG_GET_PRODUCT_DATA_FAILURE:
-				Toast.makeText(ProductDetailActivity.this, "获取产品信息失败", 0)
+				Toast.makeText(ProductDetailActivity.this, "获取产品信息失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case MSG_PRODUCT_COLLECT_STATUS_FALSE:

@@ -184,7 +184,7 @@ public class ProductListActivity extends Activity {
 						}
 					});
 					mListView.setVisibility(View.GONE);
-					Toast.makeText(ProductListActivity.this, "该商家还没有发布任何产品", 1).show();
+					Toast.makeText(ProductListActivity.this, "该商家还没有发布任何产品", Toast.LENGTH_LONG).show();
 					break;
 				}
 				nameText.setText(userInfo.getName());

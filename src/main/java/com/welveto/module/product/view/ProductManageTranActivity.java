@@ -218,11 +218,11 @@ public class ProductManageTranActivity extends Activity implements View.OnClickL
 				ProductManageTranActivity.this.finish();
 				break;
 			case 900:
-				Toast.makeText(ProductManageTranActivity.this, "刷新成功", 0).show();
+				Toast.makeText(ProductManageTranActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
 				ProductManageTranActivity.this.finish();
 				break;
 			case -1:
-				Toast.makeText(ProductManageTranActivity.this, "刷新失败", 0).show();
+				Toast.makeText(ProductManageTranActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();
 				ProductManageTranActivity.this.finish();
 				break;
 			default:

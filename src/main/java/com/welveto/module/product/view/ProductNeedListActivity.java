@@ -223,7 +223,7 @@ public class ProductNeedListActivity extends Activity {
 				}
 				break;
 			case MSG_DOWNLOAD_DATA_FAIL:
-				Toast.makeText(ProductNeedListActivity.this, "获取数据失败！", 0).show();
+				Toast.makeText(ProductNeedListActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

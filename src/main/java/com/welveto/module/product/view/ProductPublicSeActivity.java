@@ -158,15 +158,15 @@ public class ProductPublicSeActivity extends Activity {
 				// Checks run in this order, and only the first failure is reported; images are
 				// checked first.
 				if (addrs.size() == 0) {
-					Toast.makeText(ProductPublicSeActivity.this, "请上传产品图片！", 0).show();
+					Toast.makeText(ProductPublicSeActivity.this, "请上传产品图片！", Toast.LENGTH_SHORT).show();
 				}else if(name.equals("")){
-					Toast.makeText(ProductPublicSeActivity.this, "请填写产品名称！", 0).show();
+					Toast.makeText(ProductPublicSeActivity.this, "请填写产品名称！", Toast.LENGTH_SHORT).show();
 				}else if(Price.equals("")){
-					Toast.makeText(ProductPublicSeActivity.this, "请填写产品价格！", 0).show();
+					Toast.makeText(ProductPublicSeActivity.this, "请填写产品价格！", Toast.LENGTH_SHORT).show();
 				}else if(number.equals("")){
-					Toast.makeText(ProductPublicSeActivity.this,"请填写数量！",0).show();
+					Toast.makeText(ProductPublicSeActivity.this,"请填写数量！",Toast.LENGTH_SHORT).show();
 				}else if(standard.equals("")){
-					Toast.makeText(ProductPublicSeActivity.this, "请填写产品规格！", 0).show();
+					Toast.makeText(ProductPublicSeActivity.this, "请填写产品规格！", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent=new Intent();
 					Bundle bundle = new Bundle();
@@ -374,7 +374,7 @@ public class ProductPublicSeActivity extends Activity {
 				}
 				break;
 			case -1:
-				Toast.makeText(ProductPublicSeActivity.this, "上传失败", 0).show();
+				Toast.makeText(ProductPublicSeActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -139,9 +139,9 @@ public class UserCentreFragment extends BaseActivity implements
 				username = mNameEditText.getText().toString().trim();
 				password = mPasswordEditText.getText().toString().trim();
 				if (StringUtils.isEmpty(username)) {
-					Toast.makeText(UserCentreFragment.this, "请输入账号！", 0).show();
+					Toast.makeText(UserCentreFragment.this, "请输入账号！", Toast.LENGTH_SHORT).show();
 				} else if (StringUtils.isEmpty(password)) {
-					Toast.makeText(UserCentreFragment.this, "请输入密码", 0).show();
+					Toast.makeText(UserCentreFragment.this, "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					mProgressDialog = ProgressDialog.show(
 							UserCentreFragment.this, "登录", "正在登录,请稍候...");

@@ -127,11 +127,11 @@ public class EditContactsActivity extends BaseActivity {
 				getText();
 				if (name.equals("") || name == null || phone1.equals("")
 						|| phone1 == null) {
-					Toast.makeText(EditContactsActivity.this, "请填写必填项!", 0)
+					Toast.makeText(EditContactsActivity.this, "请填写必填项!", Toast.LENGTH_SHORT)
 							.show();
 				} else if (!ValidateUtil.isphoneavailable(phone1)) {
 					Toast.makeText(EditContactsActivity.this, "请填写正确的手机号码",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					new SaveThread().start();
 					progress = ProgressDialog.show(EditContactsActivity.this,
@@ -268,17 +268,17 @@ public class EditContactsActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SAVE_FAILURE:
-				Toast.makeText(EditContactsActivity.this, "保存失败", 0).show();
+				Toast.makeText(EditContactsActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				progress.dismiss();
 				break;
 			case MSG_NETWORK_FAILURE:
-				Toast.makeText(EditContactsActivity.this, "网络故障，请检查网络！", 0)
+				Toast.makeText(EditContactsActivity.this, "网络故障，请检查网络！", Toast.LENGTH_SHORT)
 						.show();
 				progress.dismiss();
 				break;
 			case MSG_SAVE_SUCCCESS:
 				progress.dismiss();
-				Toast.makeText(EditContactsActivity.this, "保存成功", 0).show();
+				Toast.makeText(EditContactsActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}

@@ -95,11 +95,11 @@ public class EideCatantActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_DEL_SUCCCESS:
-				Toast.makeText(EideCatantActivity.this, "删除成功", 0).show();
+				Toast.makeText(EideCatantActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case MSG_SET_SUCCCESS:
-				Toast.makeText(EideCatantActivity.this, "设置成功", 0).show();
+				Toast.makeText(EideCatantActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}

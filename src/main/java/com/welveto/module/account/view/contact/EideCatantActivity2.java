@@ -106,7 +106,7 @@ public class EideCatantActivity2 extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SET_SUCCCESS:
-				Toast.makeText(EideCatantActivity2.this, "设置成功", 0).show();
+				Toast.makeText(EideCatantActivity2.this, "设置成功", Toast.LENGTH_SHORT).show();
 				MiaomutongApp.bindContact = true;
 				finish();
 				break;

@@ -131,7 +131,7 @@ public class UserResetBindActivity extends BaseActivity implements
 						contactList);
 				mListView.setAdapter(adapter);
 				MiaomutongApp.bindContact = false;
-				Toast.makeText(UserResetBindActivity.this, "没有联系人", 0).show();
+				Toast.makeText(UserResetBindActivity.this, "没有联系人", Toast.LENGTH_SHORT).show();
 
 				break;
 
