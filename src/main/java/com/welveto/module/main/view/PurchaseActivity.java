@@ -204,8 +204,7 @@ public class PurchaseActivity extends BaseActivity implements OnClickListener{
 							}
 						});
 					} else {
-						List<Purchase> temp = new ArrayList<Purchase>();
-						temp = gson.fromJson(json.getString("result"), new TypeToken<List<Purchase>>(){}.getType());
+						List<Purchase> temp = gson.fromJson(json.getString("result"), new TypeToken<List<Purchase>>(){}.getType());
 						data.addAll(temp);
 						adapter.notifyDataSetChanged();
 					}
