@@ -199,8 +199,8 @@ public class SearchContactsResult extends BaseActivity{
     protected void onPostExecute(ArrayList<Contact> result) {
       super.onPostExecute(result);          
       progressBar.setVisibility(View.GONE);
-      // The empty-result view is shown only for the first page. A null later page leaves the
-      // existing list untouched.
+      // The empty-result view, or the load-fail one after an error, is shown only for the first
+      // page. A null later page leaves the existing list untouched.
       if(currentpage==1 && result==null){
         mListView.setVisibility(View.GONE);
         (loadFailed ? loadFailLayout : searchResultNullLayout).setVisibility(View.VISIBLE);
