@@ -85,6 +85,18 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 		});
 
 	}
+	/** Closes the progress dialog and shows why, on the main thread. */
+	private void showFailure(final String text) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				progress.dismiss();
+				Toast.makeText(UserResetPasswordSeActivity.this, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	class ReSetPswThread extends Thread {
 		String password;
 		public ReSetPswThread(String password) {
@@ -116,29 +128,13 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				String resultCode = jsonObject.getString("resultCode");
 				if (!resultCode.equals("0")) {
-					runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
-							progress.dismiss();
-							Toast.makeText(UserResetPasswordSeActivity.this,
-									"修改密码失败，请联系管理员!", Toast.LENGTH_LONG).show();
-						}
-					});
+					showFailure("修改密码失败，请联系管理员!");
 					return;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						progress.dismiss();
-						Toast.makeText(UserResetPasswordSeActivity.this,
-								"修改密码失败，请联系管理员!", Toast.LENGTH_LONG).show();
-					}
-				});
+				showFailure("修改密码失败，请联系管理员!");
 				return;
 			}
 			runOnUiThread(new Runnable() {
@@ -190,29 +186,13 @@ public class UserResetPasswordSeActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(result);
 				String resultCode = jsonObject.getString("resultCode");
 				if (!resultCode.equals("0")) {
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							progress.dismiss();
-							Toast.makeText(UserResetPasswordSeActivity.this,
-									"设置密码失败，请联系管理员!", Toast.LENGTH_LONG).show();
-						}
-					});
+					showFailure("设置密码失败，请联系管理员!");
 					return;
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						progress.dismiss();
-						Toast.makeText(UserResetPasswordSeActivity.this,
-								"设置密码失败，请联系管理员!", Toast.LENGTH_LONG).show();
-					}
-				});
+				showFailure("设置密码失败，请联系管理员!");
 				return;
 			}
 			runOnUiThread(new Runnable() {
