@@ -223,10 +223,8 @@ public class SearchContactsResult extends BaseActivity{
         if (!isnextpage){
           mListView.setHasMore(false);
         }
-        mListView.onBottomComplete();     
-      } else {
-        mListView.onBottomComplete();
       }
+      mListView.onBottomComplete();     
     }
   }
 }
