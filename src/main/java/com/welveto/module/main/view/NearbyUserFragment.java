@@ -258,21 +258,10 @@ public class NearbyUserFragment extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				hideProgressOnUiThread();
 			} catch (Exception e) {
 				e.printStackTrace();
-				hideProgressOnUiThread();
 			}
 			return userInfoList;
-		}
-
-		private void hideProgressOnUiThread() {
-			progressBar.post(new Runnable() {
-				@Override
-				public void run() {
-					progressBar.setVisibility(View.GONE);
-				}
-			});
 		}
 	}
 
