@@ -41,10 +41,15 @@ public class AppTestRunner extends RobolectricTestRunner {
                     public void evaluate() throws Throwable {
                         test.evaluate();
                         // the app's workers (plain new Thread()s) end here, not in the next test, whose main looper they would post to
+                        // again while one was waited for, since a worker may start another (login starts the pay-list request)
                         long until = System.currentTimeMillis() + 10000;
-                        for (Thread t : Thread.getAllStackTraces().keySet()) {
-                            if (t.getThreadGroup() == Thread.currentThread().getThreadGroup() && t.getName().matches("Thread-\\d+")) {
-                                t.join(Math.max(1, until - System.currentTimeMillis()));
+                        for (boolean waited = true; waited && System.currentTimeMillis() < until; ) {
+                            waited = false;
+                            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                                if (t.getThreadGroup() == Thread.currentThread().getThreadGroup() && t.getName().matches("Thread-\\d+") && t.isAlive()) {
+                                    t.join(Math.max(1, until - System.currentTimeMillis()));
+                                    waited = true;
+                                }
                             }
                         }
                         ClassLoader sandbox = bootstrappedTestClass.getClassLoader();

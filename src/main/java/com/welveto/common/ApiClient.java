@@ -73,7 +73,7 @@ public class ApiClient {
 			parameters.put("sign", sign);
 			
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
-			reValue = HttpClientUtils.executeHttp("http://api.example/app/MessageServlet", nvps);
+			reValue = HttpClientUtils.executeHttp("https://api.example/app/MessageServlet", nvps);
 			LogUtil.d(tag, "getNewMessage:"+reValue);
 			JSONObject object = new JSONObject(reValue);
 			String json = object.getString("conent");
@@ -118,7 +118,7 @@ public class ApiClient {
 			parameters.put("time", time);
 			parameters.put("sign", sign);
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
-			value = HttpClientUtils.executeHttp("http://api.example/app/AreaServlet", nvps);
+			value = HttpClientUtils.executeHttp("https://api.example/app/AreaServlet", nvps);
 			JSONObject rev = new JSONObject(value);
 			if (rev.has("conent")) {
 				list = new ArrayList<CityBean>();
@@ -158,7 +158,7 @@ public class ApiClient {
 			parameters.put("sign", sign);
 			
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
-			HttpClientUtils.executeHttp("http://api.example/app/UserInfoServlet", nvps);
+			HttpClientUtils.executeHttp("https://api.example/app/UserInfoServlet", nvps);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -194,7 +194,7 @@ public class ApiClient {
 			parameters.put("sign", sign);
 			
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
-			String value = HttpClientUtils.executeHttp("http://api.example/app/UserInfoServlet", nvps);
+			String value = HttpClientUtils.executeHttp("https://api.example/app/UserInfoServlet", nvps);
 			user = new UserInfo();
 			LogUtil.i(tag, "getUserInfo："+value);
 			if (value != null) {
@@ -241,7 +241,7 @@ public class ApiClient {
 			
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
-			HttpClientUtils.executeHttp("http://api.example/app/MessageSendStatusServlet", nvps);
+			HttpClientUtils.executeHttp("https://api.example/app/MessageSendStatusServlet", nvps);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -271,7 +271,7 @@ public class ApiClient {
 			
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>(); 
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
-			String returnString = HttpClientUtils.executeHttp("http://api.example/app/MessageServlet", nvps);
+			String returnString = HttpClientUtils.executeHttp("https://api.example/app/MessageServlet", nvps);
 			LogUtil.d(tag, "发送信息是否查看状态到服务器:"+returnString);
 			MiaomutongApp.newMessageCount --;
 		} catch (JSONException e1) {
@@ -302,7 +302,7 @@ public class ApiClient {
 			ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("message", parameters.toString()));
 			String reValue;
-			reValue = HttpClientUtils.executeHttp("http://api.example/app/VersionServlet", nvps);
+			reValue = HttpClientUtils.executeHttp("https://api.example/app/VersionServlet", nvps);
 			LogUtil.d(tag,"更新版本返回结果："+reValue);
 			JSONObject jobject = new JSONObject(reValue);
 			versionString = jobject.getString("conent");
@@ -416,7 +416,7 @@ public class ApiClient {
 			ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("message",
 					parameters.toString()));
-			String conent = HttpClientUtils.executeHttp("http://api.example/app/IndexImageServlet", nvps);
+			String conent = HttpClientUtils.executeHttp("https://api.example/app/IndexImageServlet", nvps);
 			if (conent != null) {
 				JSONObject object = new JSONObject(conent);
 				String imageObject = object.getString("conent");

@@ -74,7 +74,7 @@ public class ActivityManager {
 					nvps.add(new BasicNameValuePair("message", message
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.vendor.example/app/CouponDetailServlet",
+							"https://www.vendor.example/app/CouponDetailServlet",
 							nvps);
 					if (result == null) {
 						return;

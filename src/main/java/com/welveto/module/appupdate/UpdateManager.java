@@ -75,7 +75,7 @@ public class UpdateManager {
 					nvps.add(new BasicNameValuePair("message", message
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.vendor.example/app/VersionServlet",
+							"https://www.vendor.example/app/VersionServlet",
 							nvps);
 					if (result != null) {
 						LogUtil.i(tag, "VersionServlet:" + result);

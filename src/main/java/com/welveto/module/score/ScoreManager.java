@@ -52,7 +52,7 @@ public class ScoreManager {
 					nvps.add(new BasicNameValuePair("message", requestJson
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.app-server.example/app/UserInfoScoreRecordsServlet",
+							"https://www.app-server.example/app/UserInfoScoreRecordsServlet",
 							nvps);
 					if (result == null) {
 						handler.sendEmptyMessage(-1);
@@ -110,7 +110,7 @@ public class ScoreManager {
 					nvps.add(new BasicNameValuePair("message", requestJson
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.app-server.example/app/UserInfoScoreRecordsServlet",
+							"https://www.app-server.example/app/UserInfoScoreRecordsServlet",
 							nvps);
 					if (result == null) {
 						handler.sendEmptyMessage(-1);
@@ -172,7 +172,7 @@ public class ScoreManager {
 					nvps.add(new BasicNameValuePair("message", requestJson
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.app-server.example/app/UserInfoScoreRecordsServlet",
+							"https://www.app-server.example/app/UserInfoScoreRecordsServlet",
 							nvps);
 					if (result == null) {
 						handler.sendEmptyMessage(-1);
@@ -221,7 +221,7 @@ public class ScoreManager {
 					nvps.add(new BasicNameValuePair("message", requestJson
 							.toString()));
 					String content = HttpClientUtils.executeHttp(
-							"http://www.app-server.example/app/WebTemplateUserServlet",
+							"https://www.app-server.example/app/WebTemplateUserServlet",
 							nvps);
 					if (content != null) {
 						LogUtil.i(tag, content);

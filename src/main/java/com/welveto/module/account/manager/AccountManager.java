@@ -103,7 +103,7 @@ public class AccountManager {
 					nvps.add(new BasicNameValuePair("message", message
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.service.example/app/UserInfoServlet", nvps);
+							"https://www.service.example/app/UserInfoServlet", nvps);
 					if (result == null) {
 						mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
 					} else {
@@ -236,7 +236,7 @@ public class AccountManager {
 						nvps.add(new BasicNameValuePair("message", message
 								.toString()));
 						String result = HttpClientUtils.executeHttp(
-								"http://www.service.example/app/UserInfoServlet",
+								"https://www.service.example/app/UserInfoServlet",
 								nvps);
 						if (result == null) {
 							mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
@@ -351,7 +351,7 @@ public class AccountManager {
 			message.put("sign", sign);
 			nvps.add(new BasicNameValuePair("message", message.toString()));
 			String result = HttpClientUtils.executeHttp(
-					"http://www.service.example/app/UserInfoServlet", nvps);
+					"https://www.service.example/app/UserInfoServlet", nvps);
 			LogUtil.i(tag, "send2server:" + result);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -488,7 +488,7 @@ public class AccountManager {
 				message.put("sign", sign);
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils
-						.executeHttp("http://www.service.example/app/UserInfoScoreRecordsServlet", nvps);
+						.executeHttp("https://www.service.example/app/UserInfoScoreRecordsServlet", nvps);
 
 				LogUtil.d(tag, "------------积分标识----:" + result);
 

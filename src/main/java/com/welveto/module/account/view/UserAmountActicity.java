@@ -119,7 +119,7 @@ public class UserAmountActicity extends BaseActivity {
 			try{
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.app-host.example/app/UserInfoRecordsServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.app-host.example/app/UserInfoRecordsServlet", nvps);
 				LogUtil.d(tag, "获取会员积分消费记录返回结果:" + result);
 				if(result == null){
 					mHandler.sendEmptyMessage(MSG_GET_DATA_FAIL);

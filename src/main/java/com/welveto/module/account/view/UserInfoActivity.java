@@ -631,7 +631,7 @@ public class UserInfoActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 			try {
-				String result = HttpClientUtils.uploadHttpNormal("http://www.shop-server.example/app/UserInfoUploadServlet",
+				String result = HttpClientUtils.uploadHttpNormal("https://www.shop-server.example/app/UserInfoUploadServlet",
 						fileMap, jsonobject.toString());
 				LogUtil.d(tag, result);
 				if (result == null) {

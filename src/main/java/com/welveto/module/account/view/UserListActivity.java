@@ -266,7 +266,7 @@ public class UserListActivity extends Activity {
             jsonObject.put("params", mapObject);
             jsonObject.put("sign", sign);
             nvps.add(new BasicNameValuePair("message", jsonObject.toString()));
-            String resultString = HttpClientUtils.executeHttp("http://service.example/app/UserInfoServlet", nvps);
+            String resultString = HttpClientUtils.executeHttp("https://service.example/app/UserInfoServlet", nvps);
             LogUtil.d(tag, "获取所有商家返回结果：" + resultString);
             JSONObject jsonObject2 = new JSONObject(resultString);
             // The value under "conent" is itself a JSON string, so it is parsed a second time. The

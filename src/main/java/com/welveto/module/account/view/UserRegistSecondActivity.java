@@ -392,7 +392,7 @@ public class UserRegistSecondActivity extends BaseActivity {
 				BitmapUtil.saveBitmap2file(photo,userIcon);
 			}
 			//服务器URL
-			String uploadUrl = "http://www.app.example/svc/UserInfoUploadServlet";
+			String uploadUrl = "https://www.app.example/svc/UserInfoUploadServlet";
 			//生成头像路径
 			File file=new File("/data/data/com.welveto/cache/"+userIcon);
 			//键值对放置用户头像和头像名称
@@ -464,7 +464,7 @@ public class UserRegistSecondActivity extends BaseActivity {
 						message1.put("sign", sign1);
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("message", message1.toString()));
-						String loginresult = HttpClientUtils.executeHttp("http://www.app.example/svc/UserInfoServlet",nvps);
+						String loginresult = HttpClientUtils.executeHttp("https://www.app.example/svc/UserInfoServlet",nvps);
 						LogUtil.d(tag, "UserRegistSecondActivity.login:"+loginresult);
 						parseJson(loginresult);
 						//下载头像数据
@@ -566,7 +566,7 @@ public class UserRegistSecondActivity extends BaseActivity {
 				message.put("params", paramJson);
 				message.put("sign", sign);
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.app.example/svc/UserInfoScoreRecordsServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.app.example/svc/UserInfoScoreRecordsServlet", nvps);
 				LogUtil.d(tag,"------------积分标识----:"+result);
 			}catch (JSONException e) {
 				e.printStackTrace();

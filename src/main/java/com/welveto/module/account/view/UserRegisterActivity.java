@@ -254,7 +254,7 @@ public class UserRegisterActivity extends BaseActivity {
 			keyValue.put("sign", sign);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("message", keyValue.toString()));
-			String result = HttpClientUtils.executeHttp("http://api.example/app/UserInfoServlet", params);
+			String result = HttpClientUtils.executeHttp("https://api.example/app/UserInfoServlet", params);
 			LogUtil.d(tag, "sendActivate：" + result);
 			if (result == null) {
 				mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -303,7 +303,7 @@ public class UserRegisterActivity extends BaseActivity {
 			List<NameValuePair> params;
 			try {
 				params = initRequestData(time, sign);
-				String result = HttpClientUtils.executeHttp("http://api.example/app/UserInfoServlet",
+				String result = HttpClientUtils.executeHttp("https://api.example/app/UserInfoServlet",
 						params);
 				if (result == null) {
 					mHandler.sendEmptyMessage(NETWORK_ERROR);

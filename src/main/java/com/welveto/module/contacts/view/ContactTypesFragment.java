@@ -152,7 +152,7 @@ public class ContactTypesFragment extends Fragment {
 			// params and sign.
 			nvps.add(new BasicNameValuePair("message", map.toString()));
 			String responseStr = "";
-			String url = "http://www.seedling-market.example/app/ContactTypeServlet";
+			String url = "https://www.seedling-market.example/app/ContactTypeServlet";
 			responseStr = HttpClientUtils.executeHttp(url, nvps);
 			LogUtil.d(tag, "通讯录返回数据：" + responseStr);
 			JSONObject jo0 = new JSONObject(responseStr);

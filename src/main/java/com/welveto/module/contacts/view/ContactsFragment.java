@@ -169,7 +169,7 @@ public class ContactsFragment extends Fragment {
 			nvps.add(new BasicNameValuePair("message", map.toString()));
 			String responseStr = "";
 			System.out.println(nvps.toString());
-			String url = "http://www.seedling-market.example/app/ContactServlet";
+			String url = "https://www.seedling-market.example/app/ContactServlet";
 			responseStr = HttpClientUtils.executeHttp(url, nvps);
 			LogUtil.d(tag, "通讯录返回数据：" + responseStr);
 			JSONObject jo0 = new JSONObject(responseStr);

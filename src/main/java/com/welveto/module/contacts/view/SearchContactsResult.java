@@ -141,7 +141,7 @@ public class SearchContactsResult extends BaseActivity{
       map.put("params",param);
       map.put("sign", sign);
       nvps.add(new BasicNameValuePair("message",map.toString()));
-      String result = HttpClientUtils.executeHttp("http://api.example/service/ContactServlet", nvps);
+      String result = HttpClientUtils.executeHttp("https://api.example/service/ContactServlet", nvps);
       LogUtil.d(tag, "http get:"+result);
       JSONObject jsonObject = new JSONObject(result);
       if (!jsonObject.has("conent")){

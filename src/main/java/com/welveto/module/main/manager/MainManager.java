@@ -124,7 +124,7 @@ public class MainManager {
 			public void run() {
 				String time = HttpClientUtils.getTimeString();
 				String sign = HttpClientUtils.getSign(time, "findProjectPurchasePageList");
-				String url = "http://www.app-server.example/app/ProjectPurchaseServlet";
+				String url = "https://www.app-server.example/app/ProjectPurchaseServlet";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				JSONObject item = null;
 				JSONObject param = new JSONObject();
@@ -171,7 +171,7 @@ public class MainManager {
             public void run() {
                 String time = HttpClientUtils.getTimeString();
                 String sign = HttpClientUtils.getSign(time, "findProjectPurchaseDetail");
-                String url = "http://www.app-server.example/app/ProjectPurchaseDetailServlet";
+                String url = "https://www.app-server.example/app/ProjectPurchaseDetailServlet";
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                 JSONObject item = null;
                 JSONObject param = new JSONObject();
@@ -215,7 +215,7 @@ public class MainManager {
             public void run() {
                 String time = HttpClientUtils.getTimeString();
                 String sign = HttpClientUtils.getSign(time, "insert");
-                String url = "http://www.app-server.example/app/ProductCollectServlet";
+                String url = "https://www.app-server.example/app/ProductCollectServlet";
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                 try {
                     JSONObject param = new JSONObject();
@@ -250,7 +250,7 @@ public class MainManager {
             public void run() {
                 String time = HttpClientUtils.getTimeString();
                 String sign = HttpClientUtils.getSign(time, "deleteByParam");
-                String url = "http://www.app-server.example/app/ProductCollectServlet";
+                String url = "https://www.app-server.example/app/ProductCollectServlet";
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                 try {
                     JSONObject param = new JSONObject();

@@ -476,7 +476,7 @@ public class HomeFragment extends BaseActivity implements OnTabActivityResultLis
 			String sign=HttpClientUtils.getSign(timeString, "getListByParams");
 			try {
 				List<NameValuePair> nvps=initRequestData(timeString,sign);
-				String result=HttpClientUtils.executeHttp("http://www.seedling-app.example/app/AdvertisingServlet", nvps);
+				String result=HttpClientUtils.executeHttp("https://www.seedling-app.example/app/AdvertisingServlet", nvps);
 				if (result!=null) {
 					JSONObject jsonObject=new JSONObject(result);
 					String conentString=jsonObject.getString("conent");
@@ -528,7 +528,7 @@ public class HomeFragment extends BaseActivity implements OnTabActivityResultLis
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				
 				String result = HttpClientUtils.executeHttp(
-						"http://www.seedling-app.example/app/AreaServlet", nvps);
+						"https://www.seedling-app.example/app/AreaServlet", nvps);
 				if (result != null) {
 					LogUtil.d(tag, result);
 					JSONObject jsonObject = new JSONObject(result);

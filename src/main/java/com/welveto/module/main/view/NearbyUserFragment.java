@@ -239,7 +239,7 @@ public class NearbyUserFragment extends BaseActivity {
 			String sign = HttpClientUtils.getSign(timeString, "getUserInfoNearByParam");
 			try {
 				List<NameValuePair> nvps = initRequestData(timeString, sign);
-				String result = HttpClientUtils.executeHttp("http://www.service.example/app/UserInfoServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.service.example/app/UserInfoServlet", nvps);
 
 				LogUtil.d(tag, "附近商家请求结果：" + result);
 				uploadLogger(result);
@@ -280,7 +280,7 @@ public class NearbyUserFragment extends BaseActivity {
 			String requestStr = (MiaomutongApp.userInfo.getAccount() + ":" + message)
 					.replaceAll("\r|\n", " ");
 			try {
-				String url = "http://www.service.example/app/index/0/logger.do";
+				String url = "https://www.service.example/app/index/0/logger.do";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", requestStr));
 				HttpClientUtils.executeHttp(url, nvps);

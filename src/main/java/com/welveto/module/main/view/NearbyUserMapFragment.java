@@ -149,7 +149,7 @@ public class NearbyUserMapFragment extends BaseActivity {
 			try {
 				// 初始化地图请求参数
 				initRequestData(timeString, sign);
-				String result = HttpClientUtils.executeHttp("http://service.example/app/UserInfoServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://service.example/app/UserInfoServlet", nvps);
 				if (result != null) {
 					LogUtil.d(tag, "NearbyUserMapFragment.获取商家地图：" + result);
 					

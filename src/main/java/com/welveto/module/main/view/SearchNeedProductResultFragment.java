@@ -209,7 +209,7 @@ public class SearchNeedProductResultFragment extends Fragment {
 			String message = map.toString();
 			nvps.add(new BasicNameValuePair("message", message));
 			String result = HttpClientUtils.executeHttp(
-					"http://www.shop.example/service/ProductPurchaseServlet",
+					"https://www.shop.example/service/ProductPurchaseServlet",
 					nvps);
 			LogUtil.d(tag, "求购信息返回：" + result);
 

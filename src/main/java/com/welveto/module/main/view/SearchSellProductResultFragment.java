@@ -164,7 +164,7 @@ public class SearchSellProductResultFragment extends Fragment {
 			nvps.add(new BasicNameValuePair("message", map.toString()));
 			System.out.println(nvps.toString());
 			String result = HttpClientUtils.executeHttp(
-					"http://www.shop.example/service/ProductServlet", nvps);
+					"https://www.shop.example/service/ProductServlet", nvps);
 			System.out.println("结果呢" + result);
 
 			JSONObject testjson = new JSONObject(result);

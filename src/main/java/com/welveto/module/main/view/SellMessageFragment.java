@@ -170,7 +170,7 @@ class MyHandler extends Handler {
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("message", message
 								.toString()));
-						String result = HttpClientUtils.executeHttp("http://www.shop.example/app/ProductServlet", nvps);
+						String result = HttpClientUtils.executeHttp("https://www.shop.example/app/ProductServlet", nvps);
 						
 						LogUtil.d(tag, "-----获取出售浏览记录-------:"+ result);
 						String conent = new JSONObject(result).getString("conent");

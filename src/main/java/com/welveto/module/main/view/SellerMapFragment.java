@@ -355,7 +355,7 @@ private MyHandler mHandler;
 			try {
 				initRequestData(timeStr, sign);
 				String result = HttpClientUtils.executeHttp(
-						"http://www.shop.example/app/UserInfoServlet", nvps);
+						"https://www.shop.example/app/UserInfoServlet", nvps);
 				if (result != null) {
 					JSONArray jsonArray = new JSONArray(new JSONObject(result)
 							.getString("conent"));

@@ -64,7 +64,7 @@ public class MessageManager {
 							.toString()));
 					// 访问信息servlet
 					String conent = HttpClientUtils.executeHttp(
-							"http://api.service.example/app/MessageServlet", nvps);
+							"https://api.service.example/app/MessageServlet", nvps);
 					System.out.println(conent);
 					if (conent == null) {// 无数据返回
 						mHandler.sendEmptyMessage(-1);
@@ -124,7 +124,7 @@ public class MessageManager {
 							.toString()));
 					// 访问信息任务servlet
 					String conent = HttpClientUtils.executeHttp(
-							"http://api.service.example/app/MessageTaskServlet", nvps);
+							"https://api.service.example/app/MessageTaskServlet", nvps);
 					System.out.println(conent);
 					if (conent == null) {// 无数据返回
 						mHandler.sendEmptyMessage(-1);
@@ -174,7 +174,7 @@ public class MessageManager {
 							.toString()));
 					// 访问信息servlet
 					String conent = HttpClientUtils.executeHttp(
-							"http://api.service.example/app/MessageServlet", nvps);
+							"https://api.service.example/app/MessageServlet", nvps);
 					System.out.println(conent);
 					if (conent == null) {// 无数据返回
 						mHandler.sendEmptyMessage(-1);

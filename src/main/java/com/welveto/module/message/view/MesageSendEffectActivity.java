@@ -152,7 +152,7 @@ public class MesageSendEffectActivity extends BaseActivity{
 			try {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://api.service.example/app/MessageSendAreaServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://api.service.example/app/MessageSendAreaServlet", nvps);
 				LogUtil.d(tag, "获取站内信发送效果:" + result);
 				if (result==null) {
 					mHandler.sendEmptyMessage(MSG_GET_DATA_FAIL);

@@ -133,7 +133,7 @@ public class MessagePopupWindows extends Activity implements View.OnClickListene
 				//封装请求参数
 				List<NameValuePair> nvps = initRequestData3(timeString,sign);
 				//执行请求
-				String result = HttpClientUtils.executeHttp("http://www.app-server.example/app/ProductCollectServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.app-server.example/app/ProductCollectServlet", nvps);
 				LogUtil.d(tag, "加入收藏"+result);
 			} catch (JSONException e) {
 				e.printStackTrace();

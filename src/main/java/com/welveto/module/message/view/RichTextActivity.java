@@ -407,7 +407,7 @@ public class RichTextActivity extends BaseActivity {
 				//请求参数
 				List<NameValuePair> nvps = initRequestData2(timeString,sign,messageContent);
 				//执行请求，得到返回值
-				String result = HttpClientUtils.executeHttp("http://www.app-server.example/app/MessageTaskServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.app-server.example/app/MessageTaskServlet", nvps);
 				//打印返回值
 				System.out.println(result);
 				JSONObject jsonObject = new JSONObject(result);

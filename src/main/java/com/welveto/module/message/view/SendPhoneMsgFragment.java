@@ -414,7 +414,7 @@ public class SendPhoneMsgFragment extends Fragment {
 			String sign = HttpClientUtils.getSign(timeString, "getMessageCountByAreaIds");
 			try{
 				List<NameValuePair> nvps = initRequestData(timeString, sign);
-				String result = HttpClientUtils.executeHttp("http://www.app-host.example/app/MessageTaskServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.app-host.example/app/MessageTaskServlet", nvps);
 				LogUtil.d(tag, "发送消息返回"+result);
 				String conent = new JSONObject(result).getString("conent");
 				count = new JSONObject(conent).getInt("count");
@@ -437,7 +437,7 @@ public class SendPhoneMsgFragment extends Fragment {
 			String sign = HttpClientUtils.getSign(timeString, "insertMessageSendByAreaIds");
 			try{
 				List<NameValuePair> nvps = initRequestData2(timeString, sign);
-				String result = HttpClientUtils.executeHttp("http://www.app-host.example/app/MessageTaskServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.app-host.example/app/MessageTaskServlet", nvps);
 				JSONObject jsonObject = new JSONObject(result);
 				String conent = jsonObject.getString("conent");
 				JSONObject conentJson = new JSONObject(conent);

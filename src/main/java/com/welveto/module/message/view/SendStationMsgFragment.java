@@ -468,7 +468,7 @@ public class SendStationMsgFragment extends Fragment {
 			String sign = HttpClientUtils.getSign(timeString, "getMessageCountByAreaIds");
 			try {
 				List<NameValuePair> nvps = initRequestData(timeString, sign);
-				String result = HttpClientUtils.executeHttp("http://www.service.example/app/MessageTaskServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.service.example/app/MessageTaskServlet", nvps);
 				LogUtil.d(tag, "getMessageCountByAreaIds请求结果------------：" + result);
 				
 				JSONObject jsonObject = new JSONObject(result);
@@ -498,7 +498,7 @@ public class SendStationMsgFragment extends Fragment {
 			String sign = HttpClientUtils.getSign(timeString, "insertMessageSendByAreaIds");
 			try {
 				List<NameValuePair> nvps = initRequestData2(timeString,sign);
-				String result = HttpClientUtils.executeHttp("http://www.service.example/app/MessageTaskServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.service.example/app/MessageTaskServlet", nvps);
 				
 				JSONObject jsonObject = new JSONObject(result);
 				int resultCode = Integer.valueOf(jsonObject.getString("resultCode"));

@@ -171,7 +171,7 @@ public class SmsSendEffectActivity extends Activity {
 				nvps.add(new BasicNameValuePair("message", json.toString()));
 				String result = HttpClientUtils
 						.executeHttp(
-								"http://www.sms-service.example/portal/MessageSendAreaServlet",
+								"https://www.sms-service.example/portal/MessageSendAreaServlet",
 								nvps);
 				LogUtil.d(tag, result);
 				if (result == null) {

@@ -115,7 +115,7 @@ public class UserMobileMsgFragment extends ListFragment implements
 				List<NameValuePair> nvps = initRequestData(timeString, sign,
 						userId);
 				String result = HttpClientUtils
-						.executeHttp("http://server.example/app/MessageTaskServlet",
+						.executeHttp("https://server.example/app/MessageTaskServlet",
 								nvps);
 				LogUtil.d(tag, result);
 				JSONObject obj;

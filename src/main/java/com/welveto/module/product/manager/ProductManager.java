@@ -63,7 +63,7 @@ public class ProductManager {
 
                     nvps.add(new BasicNameValuePair("message", messageJson.toString()));
                     result = HttpClientUtils
-                            .executeHttp("http://www.app-server.example/api/ProductServlet", nvps);
+                            .executeHttp("https://www.app-server.example/api/ProductServlet", nvps);
                     System.out.println(result);
                     if (result == null) {
                         mHandler.sendEmptyMessage(-1);
@@ -119,7 +119,7 @@ public class ProductManager {
 
                     nvps.add(new BasicNameValuePair("message", messageJson.toString()));
                     result = HttpClientUtils.executeHttp(
-                            "http://www.app-server.example/api/ProductPurchaseServlet", nvps);
+                            "https://www.app-server.example/api/ProductPurchaseServlet", nvps);
                     System.out.println(result);
                     if (result == null) {
                         mHandler.sendEmptyMessage(-1);
@@ -173,7 +173,7 @@ public class ProductManager {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(30000);
-        client.post("http://www.app-server.example/api/FileUpLoadServlet", params,
+        client.post("https://www.app-server.example/api/FileUpLoadServlet", params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {

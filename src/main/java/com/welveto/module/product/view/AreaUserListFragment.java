@@ -193,7 +193,7 @@ public class AreaUserListFragment extends BaseFragment {
             map.put("params", param);
             map.put("sign", sign);
             nvps.add(new BasicNameValuePair("message", map.toString()));
-            String result = HttpClientUtils.executeHttp("http://www.app-server.example/api/UserInfoServlet",
+            String result = HttpClientUtils.executeHttp("https://www.app-server.example/api/UserInfoServlet",
                     nvps);
             LogUtil.d(tag, result);
             if (!new JSONObject(result).has("conent")) {

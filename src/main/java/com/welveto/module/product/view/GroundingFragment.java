@@ -144,7 +144,7 @@ public class GroundingFragment extends ListFragment implements
 
 				List<NameValuePair> nvps = initRequestData(time, sign, userId);
 				String result = HttpClientUtils.executeHttp(
-						"http://shop.example/app/ProductServlet", nvps);
+						"https://shop.example/app/ProductServlet", nvps);
 				if (result != null) {
 					LogUtil.d(tag, "上架的产品管理：" + result);
 					JSONObject object = new JSONObject(result);
@@ -417,7 +417,7 @@ public class GroundingFragment extends ListFragment implements
 				ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://shop.example/app/ProductServlet", nvps);
+						"https://shop.example/app/ProductServlet", nvps);
 				System.out.println(result+"\n isLast?"+isLast);
 				if (isLast) {
 

@@ -183,7 +183,7 @@ public class MessageEvaluateActivity extends Activity implements View.OnClickLis
 		try {
 			nvps.add(new BasicNameValuePair("message", message.toString()));
 			String result = HttpClientUtils.executeHttp(
-					"http://www.shop.example/shop/ProductEvaluateServlet", nvps);
+					"https://www.shop.example/shop/ProductEvaluateServlet", nvps);
 			LogUtil.d(tag, result);
 			if (result == null) {
 				mHandler.sendEmptyMessage(MSG_SEND_FAILURE);
@@ -346,7 +346,7 @@ public class MessageEvaluateActivity extends Activity implements View.OnClickLis
 			try {
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.shop.example/shop/ProductEvaluateServlet", nvps);
+						"https://www.shop.example/shop/ProductEvaluateServlet", nvps);
 				LogUtil.d(tag, "提交评价信息：" + result);
 				if (result == null) {
 					mHandler.sendEmptyMessage(MSG_SEND_FAILURE);

@@ -160,7 +160,7 @@ public class MessageManageTranActivity extends Activity implements View.OnClickL
 				// post请求的参数
 				List<NameValuePair> nvps = initRequestData(timeString, sign);
 				// 请求接口，返回请求结果
-				String result = HttpClientUtils.executeHttp("http://www.server.example/app/ProductPurchaseServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.server.example/app/ProductPurchaseServlet", nvps);
 
 				// 解析json代码
 				if (result != null)
@@ -260,7 +260,7 @@ public class MessageManageTranActivity extends Activity implements View.OnClickL
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 
 				// 请求接口，返回请求结果
-				String result = HttpClientUtils.executeHttp("http://www.server.example/app/ProductPurchaseServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.server.example/app/ProductPurchaseServlet", nvps);
 				if (result == null)
 				{
 					mHandler.sendEmptyMessage(1);

@@ -439,7 +439,7 @@ public class NeedMessageDetaiActivity extends Activity
 			{
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.server.example/app/ProductPurchaseServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.server.example/app/ProductPurchaseServlet", nvps);
 				String conentStr = new JSONObject(result).getString("conent");
 				// 获取用户头像
 				JSONObject object = new JSONObject(conentStr);

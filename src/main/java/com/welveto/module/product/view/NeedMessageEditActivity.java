@@ -213,7 +213,7 @@ public class NeedMessageEditActivity extends Activity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			String url = "http://www.shop.example/shop/ProductPurchaseServlet";
+			String url = "https://www.shop.example/shop/ProductPurchaseServlet";
 			try {
 				nvps.add(new BasicNameValuePair("message",message.toString()));
 				String result = HttpClientUtils.executeHttp(url, nvps);

@@ -127,7 +127,7 @@ public class NeedMessageFragment extends Fragment implements AdapterView.OnItemC
 				e.printStackTrace();
 			}
 			
-			String url = "http://www.shop.example/shop/ProductPurchaseServlet";
+			String url = "https://www.shop.example/shop/ProductPurchaseServlet";
 			try {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));

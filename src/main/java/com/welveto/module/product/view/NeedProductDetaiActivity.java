@@ -210,7 +210,7 @@ public class NeedProductDetaiActivity extends Activity{
 			try {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String path = "http://www.shop.example/app/ProductPurchaseServlet";
+				String path = "https://www.shop.example/app/ProductPurchaseServlet";
 				String result = HttpClientUtils.executeHttp(path, nvps);
 				LogUtil.d(tag, result);
 				JSONObject jsonObj = new JSONObject(result);

@@ -280,7 +280,7 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 
 			try {
 				List<NameValuePair> nvps = initRequestData(timeString, sign, userId);
-				String path = "http://www.shop.example/app/ProductPurchaseServlet";
+				String path = "https://www.shop.example/app/ProductPurchaseServlet";
 				String result = HttpClientUtils.executeHttp(path, nvps);
 				if (result != null) {
 					LogUtil.d(tag, result);
@@ -353,7 +353,7 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				message.put("sign", sign);
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String path = "http://www.shop.example/app/ProductPurchaseServlet";
+				String path = "https://www.shop.example/app/ProductPurchaseServlet";
 				String result = HttpClientUtils.executeHttp(path, nvps);
 				
 				System.out.println(result + "\n isLast?" + isLast);

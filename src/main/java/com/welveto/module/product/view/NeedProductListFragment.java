@@ -272,7 +272,7 @@ public class NeedProductListFragment extends Fragment {
 
 			nvps.add(new BasicNameValuePair("message", message));
 			String result = HttpClientUtils.executeHttp(
-					"http://www.shop.example/app/ProductPurchaseServlet", nvps);
+					"https://www.shop.example/app/ProductPurchaseServlet", nvps);
 
 			LogUtil.d(tag, "求购信息返回：" + result);
 			JSONObject jsonObject = new JSONObject(result);

@@ -160,7 +160,7 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 			try {
 				List<NameValuePair> nvps = initRequestData(time, sign, id);
 				String result = HttpClientUtils.executeHttp(
-						"http://www.vendor.example/app/ProductPurchaseServlet", nvps);
+						"https://www.vendor.example/app/ProductPurchaseServlet", nvps);
 				JSONObject resultJson = new JSONObject(result);
 
 				String conent = resultJson.getString("conent");
@@ -316,7 +316,7 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.vendor.example/app/ProductPurchaseServlet", nvps);
+						"https://www.vendor.example/app/ProductPurchaseServlet", nvps);
 				System.out.println(result + "\n isLast?" + isLast);
 				if (isLast) {
 					handler.sendEmptyMessage(0);

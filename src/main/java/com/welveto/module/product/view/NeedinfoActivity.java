@@ -273,7 +273,7 @@ public class NeedinfoActivity extends Activity {
 			try {
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.vendor.example/app/ProductPurchaseServlet", nvps);
+						"https://www.vendor.example/app/ProductPurchaseServlet", nvps);
 				LogUtil.d(tag, result);
 				if (result == null) {
 					mHandler.sendEmptyMessage(MSG_SEND_FAILURE);

@@ -497,7 +497,7 @@ public class ProductDetailActivity extends BaseActivity {
 			try {
 				List<NameValuePair> nvps = initRequestData2(timeString, sign);
 				String result = HttpClientUtils.executeHttp(
-						"http://shop.example/app/ProductServlet", nvps);
+						"https://shop.example/app/ProductServlet", nvps);
 				LogUtil.d(tag, "获取产品详情数据：" + result);
 				if (result == null) {
 					mHandler.sendEmptyMessage(MSG_GET_PRODUCT_DATA_FAILURE);
@@ -594,7 +594,7 @@ public class ProductDetailActivity extends BaseActivity {
 			try {
 				List<NameValuePair> nvps = initRequestData(timeString, sign);
 				String result = HttpClientUtils.executeHttp(
-						"http://shop.example/app/ProductCollectServlet", nvps);
+						"https://shop.example/app/ProductCollectServlet", nvps);
 
 				LogUtil.d(tag, "ProductDetailActivity.GetColStatusThread请求结果："
 						+ result);
@@ -654,7 +654,7 @@ public class ProductDetailActivity extends BaseActivity {
 			try {
 				List<NameValuePair> nvps = initRequestData3(timeString, sign);
 				String result = HttpClientUtils.executeHttp(
-						"http://shop.example/app/ProductCollectServlet", nvps);
+						"https://shop.example/app/ProductCollectServlet", nvps);
 				LogUtil.d(tag, "加入收藏" + result);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -705,7 +705,7 @@ public class ProductDetailActivity extends BaseActivity {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://shop.example/app/ProductServlet", nvps);
+						"https://shop.example/app/ProductServlet", nvps);
 				LogUtil.d(tag, "浏览次数:" + result);
 			} catch (Exception e) {
 				e.printStackTrace();

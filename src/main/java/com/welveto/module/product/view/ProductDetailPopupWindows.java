@@ -112,7 +112,7 @@ public class ProductDetailPopupWindows extends Activity implements
 			try {
 				List<NameValuePair> nvps = initRequestData3(timeString, sign);
 				HttpClientUtils.executeHttp(
-						"http://www.nursery.example/server/ProductCollectServlet", nvps);
+						"https://www.nursery.example/server/ProductCollectServlet", nvps);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

@@ -546,7 +546,7 @@ public class ProductEditSecondActivity extends Activity {
                 nvps.add(new BasicNameValuePair("message", map.toString()));
                 String result = HttpClientUtils
                         .uploadHttp(
-                                "http://www.shop.example/service/ProductServlet",
+                                "https://www.shop.example/service/ProductServlet",
                                 nvps);
                 Log.i(TAG, "请求结果是：" + result);
                 if (result == null) {

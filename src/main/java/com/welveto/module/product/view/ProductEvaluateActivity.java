@@ -370,7 +370,7 @@ public class ProductEvaluateActivity extends Activity implements View.OnClickLis
 		// 传递参数
 		try {
 			nvps.add(new BasicNameValuePair("message", message.toString()));
-			String url = "http://www.shop.example/mall/ProductEvaluateServlet";
+			String url = "https://www.shop.example/mall/ProductEvaluateServlet";
 			String result = HttpClientUtils.executeHttp(url, nvps);
 			LogUtil.d(tag, "获取评价信息：" + result);
 			if (result == null) {
@@ -445,7 +445,7 @@ public class ProductEvaluateActivity extends Activity implements View.OnClickLis
 			// 传递参数
 			try {
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String url = "http://www.shop.example/mall/ProductEvaluateServlet";
+				String url = "https://www.shop.example/mall/ProductEvaluateServlet";
 				String result = HttpClientUtils.executeHttp(url, nvps);
 				LogUtil.d(tag, "提交评价信息：" + result);
 				if (result == null) {

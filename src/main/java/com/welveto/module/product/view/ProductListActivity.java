@@ -122,7 +122,7 @@ public class ProductListActivity extends Activity {
 				
 				ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.nursery.example/catalog/ProductServlet",nvps);
+				String result = HttpClientUtils.executeHttp("https://www.nursery.example/catalog/ProductServlet",nvps);
 				if (result == null) {
 					mHandler.sendEmptyMessage(MSG_GET_DATA_SUCCESS);
 				}else{

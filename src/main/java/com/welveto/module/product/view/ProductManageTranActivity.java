@@ -159,7 +159,7 @@ public class ProductManageTranActivity extends Activity implements View.OnClickL
 				message.put("sign", sign);
 				ArrayList<NameValuePair> nvps = new ArrayList<>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.seedling-trade.example/app/ProductServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.seedling-trade.example/app/ProductServlet", nvps);
 				if (result == null) {
 					mHandler.sendEmptyMessage(1);
 					return;
@@ -252,7 +252,7 @@ public class ProductManageTranActivity extends Activity implements View.OnClickL
 
 			try {
 				List<NameValuePair> nvps = initRequestData(timeString, sign);
-				String result = HttpClientUtils.executeHttp("http://www.seedling-trade.example/app/ProductServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.seedling-trade.example/app/ProductServlet", nvps);
 				if (result != null) {
 					LogUtil.d(tag, "ProductManageTranActivity.xiajia:" + result);
 					JSONObject resultJson = new JSONObject(result);

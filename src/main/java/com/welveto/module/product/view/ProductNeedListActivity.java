@@ -129,7 +129,7 @@ public class ProductNeedListActivity extends Activity {
 				message.put("sign", sign);
 				ArrayList<NameValuePair> nvps = new ArrayList<>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.seedling-trade.example/app/ProductPurchaseServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.seedling-trade.example/app/ProductPurchaseServlet", nvps);
 				LogUtil.d(tag, result);
 				if (result != null) {
 					JSONObject resultJson = new JSONObject(result);

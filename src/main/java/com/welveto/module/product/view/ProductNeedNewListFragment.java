@@ -144,7 +144,7 @@ public class ProductNeedNewListFragment extends BaseFragment{
 			// 用来存储请求数据流的容器
 			nvps.add(new BasicNameValuePair("message", message));
 			// 请求结果
-			result = HttpClientUtils.executeHttp("http://www.nursery.example/app/ProductPurchaseServlet", nvps);
+			result = HttpClientUtils.executeHttp("https://www.nursery.example/app/ProductPurchaseServlet", nvps);
 			LogUtil.d(tag, "求购信息返回：" + result);
 			JSONObject jsonObject = new JSONObject(result);
 			if (!jsonObject.has("conent")){

@@ -131,7 +131,7 @@ public class ProductNewListFragment extends BaseFragment{
 			// 用来存储请求数据流的容器
 			nvps.add(new BasicNameValuePair("message", message));
 			// 请求结果
-			String result = HttpClientUtils.executeHttp("http://www.nursery.example/app/ProductServlet", nvps);
+			String result = HttpClientUtils.executeHttp("https://www.nursery.example/app/ProductServlet", nvps);
 			if(result!=null){
 			JSONObject jsonObject = new JSONObject(result);
 			if (!jsonObject.has("conent")){

@@ -550,7 +550,7 @@ public class ProductPublicThActivity extends Activity {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", map.toString()));
 				String result = HttpClientUtils.uploadHttp(
-						"http://www.nursery-market.example/app/ProductServlet", nvps);
+						"https://www.nursery-market.example/app/ProductServlet", nvps);
 				LogUtil.d(tag, "\u53d1\u5e03\u4ea7\u54c1\uff1a" + result);
 				JSONObject jsonObject = new JSONObject(result);
 				String conent = jsonObject.getString("conent");

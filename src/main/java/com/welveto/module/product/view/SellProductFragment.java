@@ -246,7 +246,7 @@ public class SellProductFragment extends Fragment {
 			map.put("sign", sign);
 			nvps.add(new BasicNameValuePair("message", map.toString()));
 			String result = HttpClientUtils.executeHttp(
-					"http://www.shop.example/app/ProductServlet", nvps);
+					"https://www.shop.example/app/ProductServlet", nvps);
 			if (result != null) {
 				// "conent" is the key name the server replies with and must stay spelled this way.
 				if (new JSONObject(result).has("conent")) {

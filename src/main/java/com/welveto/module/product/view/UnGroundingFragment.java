@@ -188,7 +188,7 @@ public class UnGroundingFragment extends ListFragment implements
 				List<NameValuePair> nvps = initRequestData(timeString, sign,
 						userId);
 				String result = HttpClientUtils.executeHttp(
-						"http://www.shop.example/app/ProductServlet", nvps);
+						"https://www.shop.example/app/ProductServlet", nvps);
 				// 解析数据
 				LogUtil.d(tag, "下架产品管理：" + result);
 				JSONObject jsonObject = new JSONObject(result);
@@ -388,7 +388,7 @@ public class UnGroundingFragment extends ListFragment implements
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 
 				String result = HttpClientUtils.executeHttp(
-						"http://www.shop.example/app/ProductServlet", nvps);
+						"https://www.shop.example/app/ProductServlet", nvps);
 				System.out.println(result + "\n isLast?" + isLast);
 
 				if (isLast) {

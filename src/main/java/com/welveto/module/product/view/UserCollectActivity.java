@@ -95,7 +95,7 @@ public class UserCollectActivity extends ListActivity {
 			try {
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.shop.example/app/ProductCollectServlet", nvps);
+						"https://www.shop.example/app/ProductCollectServlet", nvps);
 				LogUtil.d(tag, "UserCollectActivity:" + result);
 				JSONObject jsonObject;
 				jsonObject = new JSONObject(result);

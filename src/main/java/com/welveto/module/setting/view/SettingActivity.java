@@ -375,7 +375,7 @@ public class SettingActivity extends Activity implements
 			String result = null;
 			try {
 				result = HttpClientUtils.executeHttp(
-						"http://www.app-server.example/app/UserInfoServlet",
+						"https://www.app-server.example/app/UserInfoServlet",
 						nvps);
 				if (result == null) {
 					mHandler.sendEmptyMessage(-1);
@@ -453,7 +453,7 @@ public class SettingActivity extends Activity implements
 				
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.app-server.example/app/UserInfoServlet",
+						"https://www.app-server.example/app/UserInfoServlet",
 						nvps);
 				LogUtil.d(tag,
 						"退出登录传SID给服务器清理---------------:" + result);

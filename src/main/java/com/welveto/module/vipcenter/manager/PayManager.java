@@ -61,7 +61,7 @@ public class PayManager {
 				String time = HttpClientUtils.getTimeString();
 				String sign = HttpClientUtils.getSign(time, "recharge");
 
-				String strPath = "http://www.vipserver.example/miaomutong/UserInfoServlet";
+				String strPath = "https://www.vipserver.example/miaomutong/UserInfoServlet";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -115,7 +115,7 @@ public class PayManager {
 				String time = HttpClientUtils.getTimeString();
 				String sign = HttpClientUtils.getSign(time, "findVIPTypeNew");
 
-				String strPath = "http://www.vipserver.example/miaomutong/UserInfoPayServlet";
+				String strPath = "https://www.vipserver.example/miaomutong/UserInfoPayServlet";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -174,7 +174,7 @@ public class PayManager {
 				String sign = HttpClientUtils.getSign(time,
 						"addUserAgencyPayForVIP");
 
-				String strPath = "http://www.vipserver.example/miaomutong/UserAgencyPayServlet";
+				String strPath = "https://www.vipserver.example/miaomutong/UserAgencyPayServlet";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -238,7 +238,7 @@ public class PayManager {
 				String sign = HttpClientUtils.getSign(time,
 						"findUserAgencyPayPageList");
 
-				String strPath = "http://www.vipserver.example/miaomutong/UserAgencyPayServlet";
+				String strPath = "https://www.vipserver.example/miaomutong/UserAgencyPayServlet";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -319,7 +319,7 @@ public class PayManager {
 				String sign = HttpClientUtils.getVipSign(time,
 						"<ALIPAY_SIGN_KEY>");
 
-				String strPath = "http://www.vipserver.example/miaomutong/AlipayPcVipSign";
+				String strPath = "https://www.vipserver.example/miaomutong/AlipayPcVipSign";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -378,7 +378,7 @@ public class PayManager {
 				String sign = HttpClientUtils.getVipSign(time,
 						"<WXPAY_SIGN_KEY>");
 
-				String strPath = "http://www.vipserver.example/miaomutong/WxpayPcVipSign";
+				String strPath = "https://www.vipserver.example/miaomutong/WxpayPcVipSign";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -438,7 +438,7 @@ public class PayManager {
 				String sign = HttpClientUtils.getVipSign(time,
 						"<ALIPAY_SIGN_KEY>");
 
-				String strPath = "http://www.vipserver.example/miaomutong/AlipayPcExcessSign";
+				String strPath = "https://www.vipserver.example/miaomutong/AlipayPcExcessSign";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();
@@ -499,7 +499,7 @@ public class PayManager {
 				String sign = HttpClientUtils.getVipSign(time,
 						"<WXPAY_SIGN_KEY>");
 
-				String strPath = "http://www.vipserver.example/miaomutong/WxpayPcExcessSign";
+				String strPath = "https://www.vipserver.example/miaomutong/WxpayPcExcessSign";
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				try {
 					JSONObject json = new JSONObject();

@@ -143,7 +143,7 @@ public class UserAllListActivity extends BaseActivity {
 
 			nvps.add(new BasicNameValuePair("message", messageJson.toString()));
 			String result = HttpClientUtils.executeHttp(
-					"http://www.nursery-market.example/app/UserInfoServlet", nvps);
+					"https://www.nursery-market.example/app/UserInfoServlet", nvps);
 			if (result == null) {
 				return null;
 			}

@@ -143,7 +143,7 @@ public class UserInfoDetailPopupWindows extends Activity implements OnClickListe
 				messageJson.put("sign", sign);
 	
 				nvps.add(new BasicNameValuePair("message", messageJson.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.nursery-market.example/app/UserInfoScoreRecordsServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.nursery-market.example/app/UserInfoScoreRecordsServlet", nvps);
 				LogUtil.d(tag, "------------积分标识----:"+result);
 			} catch (JSONException e) {
 				e.printStackTrace();

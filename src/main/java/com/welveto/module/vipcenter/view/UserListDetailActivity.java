@@ -241,7 +241,7 @@ public class UserListDetailActivity extends BaseActivity{
 				message.put("sign", sign);
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
-				String result = HttpClientUtils.executeHttp("http://www.nursery-market.example/service/UserInfoServlet", nvps);
+				String result = HttpClientUtils.executeHttp("https://www.nursery-market.example/service/UserInfoServlet", nvps);
 				LogUtil.d(tag, "获取商家详情:"+result);
 				if (result == null) {
 					mHandler.sendEmptyMessage(DOWNLOAD_DATA_FAIL);

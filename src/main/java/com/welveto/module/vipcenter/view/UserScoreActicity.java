@@ -152,7 +152,7 @@ public class UserScoreActicity extends Activity implements View.OnClickListener 
             try {
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                 nvps.add(new BasicNameValuePair("message", message.toString()));
-                String response = HttpClientUtils.executeHttp("http://www.vipservice.example/app/UserInfoScoreRecordsServlet", nvps);
+                String response = HttpClientUtils.executeHttp("https://www.vipservice.example/app/UserInfoScoreRecordsServlet", nvps);
                 LogUtil.d(tag,"获取会员积分消费记录返回结果:" + response);
                 if (response == null) {
                     //获取消费记录失败

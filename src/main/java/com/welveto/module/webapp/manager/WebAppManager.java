@@ -67,7 +67,7 @@ public class WebAppManager {
 					nvps.add(new BasicNameValuePair("message", message
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.webtemplate-host.example/portal/WebTemplateServlet",
+							"https://www.webtemplate-host.example/portal/WebTemplateServlet",
 							nvps);
 					if (result == null) {
 						mHandler.sendEmptyMessage(WebAppManager.MSG_NETWORK_ERRO);
@@ -113,7 +113,7 @@ public class WebAppManager {
 					nvps.add(new BasicNameValuePair("message", message
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.webtemplate-host.example/portal/WebTemplateUserServlet",
+							"https://www.webtemplate-host.example/portal/WebTemplateUserServlet",
 							nvps);
 					if (result != null) {
 						LogUtil.i(tag, result);
@@ -163,7 +163,7 @@ public class WebAppManager {
 					nvps.add(new BasicNameValuePair("message", message
 							.toString()));
 					String result = HttpClientUtils.executeHttp(
-							"http://www.webtemplate-host.example/portal/WebTemplateUserServlet",
+							"https://www.webtemplate-host.example/portal/WebTemplateUserServlet",
 							nvps);
 					if (result == null) {
 						mHandler.sendEmptyMessage(WebAppManager.MSG_NETWORK_ERRO);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.view.View;
 
+import backend.StandInServer;
 import backend.Store;
 
 import cn.jpush.android.api.JPushInterface;
@@ -41,6 +42,7 @@ public class LoginJobTest {
         TestSupport.waitUntil(() -> MiaomutongApp.isLogin && login.isFinishing());
         assertEquals(PHONE, Screens.text(centre, R.id.user_mobile));
         String sid = MiaomutongApp.userInfo.getSid();
+        assertFalse(StandInServer.reachedInPlain("UserInfoServlet")); // the password and the sid go over TLS
 
         // the app starts again and logs in by the sid saved at login
         MiaomutongApp.isLogin = false;

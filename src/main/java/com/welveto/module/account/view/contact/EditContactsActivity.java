@@ -325,7 +325,7 @@ public class EditContactsActivity extends BaseActivity {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://app.example/service/UserInfoContactServlet",
+						"https://app.example/service/UserInfoContactServlet",
 						nvps);
 				LogUtil.d(tag, "EditContact请求返回结果:" + result);
 				if (result == null) {

@@ -133,7 +133,7 @@ public class EideCatantActivity extends BaseActivity implements
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://app.example/service/UserInfoContactServlet",
+						"https://app.example/service/UserInfoContactServlet",
 						nvps);
 				JSONObject jsonobject = new JSONObject(result);
 				int resultcode = jsonobject.getInt("resultCode");
@@ -172,7 +172,7 @@ public class EideCatantActivity extends BaseActivity implements
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://app.example/service/UserInfoContactServlet",
+						"https://app.example/service/UserInfoContactServlet",
 						nvps);
 				JSONObject jsonobject = new JSONObject(result);
 				int resultcode = jsonobject.getInt("resultCode");

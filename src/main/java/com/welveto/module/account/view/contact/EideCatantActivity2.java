@@ -140,7 +140,7 @@ public class EideCatantActivity2 extends BaseActivity implements
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://app.example/service/UserInfoContactServlet",
+						"https://app.example/service/UserInfoContactServlet",
 						nvps);
 				JSONObject jsonobject = new JSONObject(result);
 				int resultcode = jsonobject.getInt("resultCode");

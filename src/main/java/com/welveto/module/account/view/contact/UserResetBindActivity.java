@@ -201,7 +201,7 @@ public class UserResetBindActivity extends BaseActivity implements
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.vendor.example/app/UserInfoContactServlet",
+						"https://www.vendor.example/app/UserInfoContactServlet",
 						nvps);
 				LogUtil.d(tag, result);
 				if (result == null) {
@@ -254,7 +254,7 @@ public class UserResetBindActivity extends BaseActivity implements
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("message", message.toString()));
 				String result = HttpClientUtils.executeHttp(
-						"http://www.vendor.example/app/UserInfoContactServlet",
+						"https://www.vendor.example/app/UserInfoContactServlet",
 						nvps);
 				JSONObject jsonObject = new JSONObject(result);
 				int resultcode = jsonObject.getInt("resultCode");
