@@ -548,7 +548,7 @@ public class MiaomutongApp extends BApplication {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-               return mWiFiNetworkInfo.isAvailable();
+               return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;

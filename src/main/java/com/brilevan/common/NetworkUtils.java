@@ -55,7 +55,7 @@ public class NetworkUtils {
 	public boolean isWifiConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWiFiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWiFiNetworkInfo.isAvailable();
+		return mWiFiNetworkInfo.isConnected();
 	}
 
 	public boolean isMobileConnected(Context context) {
