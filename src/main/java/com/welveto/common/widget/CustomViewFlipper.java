@@ -131,7 +131,6 @@ public class CustomViewFlipper extends ViewFlipper implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 
-		// Read before the flip, so the dot highlighted below is the child shown before this fling.
 		int cur = getDisplayedChild();
 		stopFlipping();
 		// A rightward swipe, for example from x=100 to x=140 (40 > 30) at a speed above 20 px/s,
@@ -143,7 +142,7 @@ public class CustomViewFlipper extends ViewFlipper implements
 			Animation rOutAnim = AnimationUtils.loadAnimation(mContext,
 					R.anim.push_right_out);
 			
-			ViewChange(getDisplayedChild()+ 1);
+			ViewChange(getDisplayedChild()- 1);
 			setInAnimation(rInAnim);
 			setOutAnimation(rOutAnim);
 			showPrevious();
@@ -153,11 +152,13 @@ public class CustomViewFlipper extends ViewFlipper implements
 					R.anim.push_left_in);
 			Animation lOutAnim = AnimationUtils.loadAnimation(mContext,
 					R.anim.push_left_out);
-			ViewChange(getDisplayedChild()- 1);
+			ViewChange(getDisplayedChild()+ 1);
 			setInAnimation(lInAnim);
 			setOutAnimation(lOutAnim);
 			showNext();
 		}
+		// The dot highlighted is the child this fling shows.
+		cur = getDisplayedChild();
 		// dotImages must be set through setDotImage and hold an entry for every child index.
 		for(int i=0;i<dotImages.length;i++){
 			dotImages[i].setBackgroundResource(R.drawable.indicator_n);
