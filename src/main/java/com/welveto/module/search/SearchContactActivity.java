@@ -78,7 +78,7 @@ public class SearchContactActivity extends BaseActivity implements TextWatcher {
 							ContactsActivity.class);
 					intent.putExtra("name", name);
 					intent.putExtra("position", position);
-					intent.setFlags(getIntent().getFlags());
+					intent.putExtra("id", getIntent().getIntExtra("id", 0));
 					startActivity(intent);
 				}
 

@@ -295,9 +295,8 @@ public class ContactTypesFragment extends Fragment {
 					.getItemAtPosition(position);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), ContactsActivity.class);
-			// The type id travels in the intent flags. ContactsActivity reads it back with
-			// getFlags() as the fragment's "id".
-			intent.setFlags(contactType.getId()); // 传递type id到ContactsActivity
+			// ContactsActivity reads the type id back as the fragment's "id".
+			intent.putExtra("id", contactType.getId()); // 传递type id到ContactsActivity
 			startActivity(intent);
 
 		}

@@ -37,10 +37,9 @@ public class ContactsActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ContactsActivity.this,
 						SearchContactActivity.class);
-				// setFlags replaces rather than adds, so only the type id from this activity's
-				// intent reaches the search screen.
+				// The type id of this activity's intent goes on to the search screen.
 				intent.setFlags(101);
-				intent.setFlags(getIntent().getFlags());
+				intent.putExtra("id", getIntent().getIntExtra("id", 0));
 				startActivity(intent);
 			}
 		});
@@ -86,8 +85,8 @@ public class ContactsActivity extends BaseActivity {
 		fragment = new ContactsFragment();
 
 		Bundle bundle = new Bundle();
-		// The type id arrives in the intent flags, set by ContactTypesFragment.
-		bundle.putInt("id", getIntent().getFlags());
+		// The type id arrives as the extra "id", set by ContactTypesFragment.
+		bundle.putInt("id", getIntent().getIntExtra("id", 0));
 		// The search word and field are stored together or not at all.
 		if (words!=null&&position!=-1) {
 			bundle.putString("name", words);

@@ -130,6 +130,27 @@ public class ContactsTypeActivityTest {
         TestSupport.waitUntil(() -> none.findViewById(R.id.search_result_null_layout).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void searchesTheContactsOfACategoryWhoseIdIsTheSearchScreensOwnCode() {
+        Store.reset();
+        JsonObject type = new JsonObject();
+        type.addProperty("id", 100); // SearchContactActivity's code for a category search
+        type.addProperty("name", "苗木种植");
+        Store.table("directoryType").add(type);
+        row("directory", "typeId", "100", "name", "王五", "phoneOne", "13700000003");
+
+        Activity types = Robolectric.buildActivity(ContactsTypeActivity.class, new Intent()).setup().get();
+        ListView list = types.findViewById(R.id.list_view);
+        TestSupport.waitUntil(() -> rows(list) == 1);
+        list.performItemClick(null, 0, 0);
+        Activity contacts = open(types, ContactsActivity.class);
+        ListView people = contacts.findViewById(R.id.list_view);
+        TestSupport.waitUntil(() -> rows(people) == 1);
+        ((ImageButton) contacts.findViewById(R.id.button_search)).performClick();
+        Activity search = open(contacts, SearchContactActivity.class);
+        assertEquals("请输入查询联系人的关键字", ((EditText) search.findViewById(R.id.editText1)).getHint().toString());
+    }
+
     private static void row(String table, String... keyValues) {
         JsonObject r = new JsonObject();
         r.addProperty("id", Store.nextId(table));
