@@ -131,7 +131,6 @@ public class CustomViewFlipper extends ViewFlipper implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 
-		int cur = getDisplayedChild();
 		stopFlipping();
 		// A rightward swipe, for example from x=100 to x=140 (40 > 30) at a speed above 20 px/s,
 		// shows the previous child.
@@ -158,7 +157,7 @@ public class CustomViewFlipper extends ViewFlipper implements
 			showNext();
 		}
 		// The dot highlighted is the child this fling shows.
-		cur = getDisplayedChild();
+		int cur = getDisplayedChild();
 		// dotImages must be set through setDotImage and hold an entry for every child index.
 		for(int i=0;i<dotImages.length;i++){
 			dotImages[i].setBackgroundResource(R.drawable.indicator_n);
