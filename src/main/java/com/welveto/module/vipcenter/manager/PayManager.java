@@ -261,7 +261,7 @@ public class PayManager {
 						System.out.println(resultData);
 						JSONObject jResult = new JSONObject(resultData);
 						if (!"0".equals(jResult.getString("resultCode"))) {
-							mHandler.sendEmptyMessage(-1);
+							mHandler.sendMessage(mHandler.obtainMessage(-1, "获取数据失败！"));
 						} else {
 							String list = new JSONObject(jResult
 									.getString("conent")).getString("result");

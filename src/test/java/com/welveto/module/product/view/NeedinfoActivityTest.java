@@ -69,6 +69,7 @@ public class NeedinfoActivityTest {
             fill(publish, c[0], c[1], c[2]);
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
+        TestSupport.settle(); // the login's own follow-up requests end before the session closes
         Store.closeSession(MiaomutongApp.userInfo.getSid());
         fill(publish, "求购香樟", "35", "200");
         TestSupport.waitUntil(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
