@@ -146,45 +146,51 @@ public class RichTextActivity extends BaseActivity {
 		 */
 		content.addJavascriptInterface(new Object() {// 其中source为页面中使用的对象名
 			@JavascriptInterface
-			public void showSource(String source) {
-				if (isBack) {
-					if (source.trim().length() > 0) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(
-								RichTextActivity.this);
-						builder.setMessage("放弃站内消息图文编辑内容？");
-						builder.setTitle("提示");
-						// 当选择确定时
-						builder.setPositiveButton("确定",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-										finish();
-									}
-								});
-						builder.setNegativeButton("取消",
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-										dialog.dismiss();
-									}
-								});
-						builder.create().show();
-					} else {
-						finish();
+			public void showSource(final String source) {
+				// 网页在JavaBridge线程上调用：对话框和提示须在主线程
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isBack) {
+							if (source.trim().length() > 0) {
+								AlertDialog.Builder builder = new AlertDialog.Builder(
+										RichTextActivity.this);
+								builder.setMessage("放弃站内消息图文编辑内容？");
+								builder.setTitle("提示");
+								// 当选择确定时
+								builder.setPositiveButton("确定",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog,
+													int which) {
+												finish();
+											}
+										});
+								builder.setNegativeButton("取消",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog,
+													int which) {
+												dialog.dismiss();
+											}
+										});
+								builder.create().show();
+							} else {
+								finish();
+							}
+						} else {
+							if (source.trim().length() > 0) {
+								//显示进度条
+								dialog = ProgressDialog.show(RichTextActivity.this,
+										"提示", "正在发送，请稍候");
+								new SendMessageThread(source).start();
+							} else {
+								Toast.makeText(RichTextActivity.this, "没有编辑内容",
+										Toast.LENGTH_SHORT).show();
+							}
+						}
 					}
-				} else {
-					if (source.trim().length() > 0) {
-						//显示进度条
-						dialog = ProgressDialog.show(RichTextActivity.this,
-								"提示", "正在发送，请稍候");
-						new SendMessageThread(source).start();
-					} else {
-						Toast.makeText(RichTextActivity.this, "没有编辑内容",
-								Toast.LENGTH_SHORT).show();
-					}
-				}
+				});
 			}
 		}, "source");
 
@@ -342,6 +348,10 @@ public class RichTextActivity extends BaseActivity {
 				//结束掉自己
 				finish();
 				break;
+			case 1000:// 发送失败
+				Toast.makeText(RichTextActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT)
+						.show();
+				break;
 			default:
 				break;
 			}
@@ -430,10 +440,16 @@ public class RichTextActivity extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(1000, "发送失败").sendToTarget();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(1000, "发送失败").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(1000, "发送失败").sendToTarget();
+			} catch (NullPointerException | NumberFormatException e) {// 没有回复（非200）或resultCode不是数字
+				e.printStackTrace();
+				mHandler.obtainMessage(1000, "发送失败").sendToTarget();
 			}
 		}
 	}

@@ -56,6 +56,7 @@ public class SendPhoneMsgFragment extends Fragment {
 
 	private static final int MSG_GET_PHONE_NUMBER_SUCCESS = 0x01;
 	private static final int MSG_GET_PHONE_ACOUNT = 0x02;
+	private static final int MSG_SEND_ERROR = 0x03;
 
 	protected static final int maxLen = 62;
 
@@ -399,6 +400,10 @@ public class SendPhoneMsgFragment extends Fragment {
 				startActivity(intent);
 				getActivity().finish();
 				break;
+			case MSG_SEND_ERROR:
+				progress.dismiss();
+				Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -449,10 +454,16 @@ public class SendPhoneMsgFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
+			} catch (NullPointerException | NumberFormatException e) {// 没有回复（非200），或回复的数不是数字（被拒时是原因）
+				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
 			}
 		}
 

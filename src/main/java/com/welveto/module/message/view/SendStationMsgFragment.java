@@ -527,6 +527,9 @@ public class SendStationMsgFragment extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
+			} catch (NullPointerException | NumberFormatException e) {// 没有回复（非200）或resultCode不是数字
+				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
 			}
 		}
 	}

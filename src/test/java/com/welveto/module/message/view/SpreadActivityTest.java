@@ -16,6 +16,7 @@ import backend.UserInfoServlet;
 import com.brilevan.common.CyptoUtils;
 import com.google.gson.JsonObject;
 import com.welveto.AppTestRunner;
+import com.welveto.MiaomutongApp;
 import com.welveto.R;
 import com.welveto.TestSupport;
 
@@ -97,6 +98,11 @@ public class SpreadActivityTest {
         SmsSendEffectActivity effect = statistics(R.id.mobile_message_send, "view3", SmsSendEffectActivity.class);
         TestSupport.waitUntil(() -> "1".equals(text(effect, R.id.tv_send_success)));
         assertEquals("1", text(effect, R.id.tv_total));
+
+        SpreadActivity again = hebeiChosen(1, "计费：1人");
+        Store.closeSession(MiaomutongApp.userInfo.getSid()); // signed in elsewhere: the refusal carries no amount
+        send(again, "供应红叶石楠");
+        TestSupport.waitUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
