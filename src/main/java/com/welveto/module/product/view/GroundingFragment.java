@@ -419,7 +419,9 @@ public class GroundingFragment extends ListFragment implements
 				String result = HttpClientUtils.executeHttp(
 						"https://shop.example/app/ProductServlet", nvps);
 				System.out.println(result+"\n isLast?"+isLast);
-				if (isLast) {
+				if (result == null || !"0".equals(new JSONObject(result).getString("resultCode"))) {
+					handler.sendEmptyMessage(-2);
+				} else if (isLast) {
 
 					handler.sendEmptyMessage(0);
 				}

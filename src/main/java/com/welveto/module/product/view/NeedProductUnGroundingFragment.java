@@ -318,7 +318,9 @@ LoaderManager.LoaderCallbacks<ArrayList<NeedMessage>> {
 				String result = HttpClientUtils.executeHttp(
 						"https://www.vendor.example/app/ProductPurchaseServlet", nvps);
 				System.out.println(result + "\n isLast?" + isLast);
-				if (isLast) {
+				if (result == null || !"0".equals(new JSONObject(result).getString("resultCode"))) {
+					handler.sendEmptyMessage(-2);
+				} else if (isLast) {
 					handler.sendEmptyMessage(0);
 				}
 			} catch (JSONException e) {

@@ -391,7 +391,9 @@ public class UnGroundingFragment extends ListFragment implements
 						"https://www.shop.example/app/ProductServlet", nvps);
 				System.out.println(result + "\n isLast?" + isLast);
 
-				if (isLast) {
+				if (result == null || !"0".equals(new JSONObject(result).getString("resultCode"))) {
+					handler.sendEmptyMessage(-2);
+				} else if (isLast) {
 					handler.sendEmptyMessage(0);
 				}
 			} catch (JSONException e) {

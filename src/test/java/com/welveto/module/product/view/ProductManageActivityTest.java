@@ -139,6 +139,18 @@ public class ProductManageActivityTest {
     }
 
     @Test
+    public void aDeleteTheServerRefusesIsReportedAndTheListReloaded() {
+        given(false, "红叶石楠", 1, "香樟", 1);
+        ProductManageActivity manage = open(ProductManageActivity.class, null);
+        ListView onShelf = list(manage, "view1", 2);
+        Store.table("product").remove(Store.byId("product", ((Product) onShelf.getAdapter().getItem(0)).getId())); // deleted elsewhere
+        check(manage, onShelf, 0);
+        manage.findViewById(R.id.deleteById).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()) && onShelf.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void refreshesAllForAVip() {
         given(true, "红叶石楠", 1, "香樟", 1);
         ProductManageActivity manage = open(ProductManageActivity.class, null);
