@@ -21,13 +21,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part of the host: Robolectric runs no LocalActivityManager, so this shadow starts an embedded activity (a tab of
- * StartActivity, NearbyActivity's list and map) with Robolectric as a child of its group, as the framework does.
+ * StartActivity, NearbyActivity's list and map) with Robolectric as a child of its group, as the framework does, and
+ * passes the group's pause, resume and destroy on to the activities it started.
  */
 @Implements(LocalActivityManager.class)
 public class EmbeddedActivities {
     @RealObject
     private LocalActivityManager real;
     private final Map<String, Activity> started = new HashMap<>();
+    private final Map<String, ActivityController<?>> controllers = new HashMap<>();
+    private boolean paused;
     private Activity current;
 
     @Implementation
@@ -42,6 +45,7 @@ public class EmbeddedActivities {
             ((ShadowActivity) Shadow.extract(child)).setParent(parent);
             controller.create().start().postCreate(null).resume();
             started.put(id, child);
+            controllers.put(id, controller);
         }
         current = child;
         if (parent instanceof ActivityGroup) {
@@ -58,5 +62,29 @@ public class EmbeddedActivities {
     @Implementation
     protected Activity getCurrentActivity() {
         return current;
+    }
+
+    @Implementation
+    protected void dispatchResume() {
+        if (paused) {
+            controllers.values().forEach(ActivityController::resume);
+            paused = false;
+        }
+    }
+
+    @Implementation
+    protected void dispatchPause(boolean finishing) {
+        if (!paused) {
+            controllers.values().forEach(ActivityController::pause);
+            paused = true;
+        }
+    }
+
+    @Implementation
+    protected void dispatchDestroy(boolean finishing) {
+        dispatchPause(finishing);
+        controllers.values().forEach(c -> c.stop().destroy());
+        controllers.clear();
+        started.clear();
     }
 }

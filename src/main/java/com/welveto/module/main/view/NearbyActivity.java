@@ -32,6 +32,24 @@ public class NearbyActivity extends FragmentActivity implements RadioGroup.OnChe
 		initWidget();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	/**
 	 * 屏幕上侦听部件的初始化
 	 */

@@ -3,7 +3,9 @@ package com.welveto.module.main.view;
 import static com.welveto.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,9 +32,12 @@ import com.welveto.module.vipcenter.view.UserListDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** the nearby tab lists and maps the sellers nearest to the device's fix. */
 @RunWith(AppTestRunner.class)
@@ -94,6 +99,20 @@ public class NearbyActivityTest {
         ((RadioButton) start.findViewById(R.id.main_tab_nearby)).setChecked(true);
         TestSupport.settle();
         assertNull(((PullToRefreshListView) NearbyUserFragment.instance.findViewById(R.id.listView)).getRefreshableView().getAdapter());
+    }
+
+    @Test
+    public void itsListAndMapArePausedResumedAndReleasedWithIt() {
+        Store.reset();
+        ActivityController<NearbyActivity> nearby = Robolectric.buildActivity(NearbyActivity.class).setup();
+        NearbyUserMapFragment map = NearbyUserMapFragment.instance;
+        nearby.pause();
+        assertFalse(ReflectionHelpers.<Boolean>getField(map, "mResumed"));
+        nearby.resume();
+        assertTrue(ReflectionHelpers.<Boolean>getField(map, "mResumed"));
+        nearby.pause().stop().destroy();
+        assertTrue(map.isDestroyed());
+        assertNull(map.mMapView);
     }
 
     private static void seller(String phone, String name, String lat, String lon) {
