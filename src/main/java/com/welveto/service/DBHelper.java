@@ -7,7 +7,6 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
-import com.welveto.R;
 import com.welveto.bean.CityBean;
 import com.welveto.bean.NeedMessage;
 import com.welveto.bean.Product;
@@ -48,12 +47,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			setting.setVoice(true);
 			setting.setShock(true);
 			getSettingDao().create(setting);
-			// 微官网模板：本地自带（预览图为资源id），VIP专享的只有VIP会员可选
-			getWebDao().create(new WebAppTemplate(1, "简约模板", "简洁大方，展示出售和求购信息",
-					new int[] { R.drawable.default_icon, R.drawable.detail_default_icon }, false,
+			// 微官网模板：本地自带（预览图按模板id取本次构建的资源），VIP专享的只有VIP会员可选
+			getWebDao().create(new WebAppTemplate(1, "简约模板", "简洁大方，展示出售和求购信息", false,
 					"http://www.webtemplate-host.example/portal/template1.jsp"));
-			getWebDao().create(new WebAppTemplate(2, "商务模板", "企业风格，突出公司介绍和联系方式",
-					new int[] { R.drawable.detail_default_icon, R.drawable.default_icon }, true,
+			getWebDao().create(new WebAppTemplate(2, "商务模板", "企业风格，突出公司介绍和联系方式", true,
 					"http://www.webtemplate-host.example/portal/template2.jsp"));
 		} catch (SQLException e) {
 			throw new RuntimeException(e);

@@ -1,8 +1,8 @@
 package com.welveto.module.webapp.model;
 
-import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.welveto.R;
 
 /**
  * A micro-site template. The list is local: rows of the "webTemplate" table, written when the
@@ -18,10 +18,12 @@ public class WebAppTemplate {
 	@DatabaseField
 	private String description;
 	/**
-	 * Two preview images, as drawable resource ids.
+	 * Two preview images per template id, as drawable resource ids. The ids are this build's and
+	 * change from build to build, so they are not stored in the table.
 	 */
-	@DatabaseField(dataType = DataType.SERIALIZABLE)
-	private int[] templateImg;
+	private static final int[][] TEMPLATE_IMG = {
+			{ R.drawable.default_icon, R.drawable.detail_default_icon },
+			{ R.drawable.detail_default_icon, R.drawable.default_icon } };
 	/**
 	 * Only VIP members may choose it.
 	 */
@@ -38,12 +40,10 @@ public class WebAppTemplate {
 	WebAppTemplate() {
 	}
 
-	public WebAppTemplate(int id, String name, String description, int[] templateImg, boolean vip,
-			String templateUrl) {
+	public WebAppTemplate(int id, String name, String description, boolean vip, String templateUrl) {
 		this.id = id;
 		this.name = name;
 		this.description = description;
-		this.templateImg = templateImg;
 		this.vip = vip;
 		this.templateUrl = templateUrl;
 	}
@@ -61,7 +61,7 @@ public class WebAppTemplate {
 	}
 
 	public int[] getTemplateImg() {
-		return templateImg;
+		return TEMPLATE_IMG[id - 1];
 	}
 
 	public boolean isVip() {
