@@ -461,7 +461,7 @@ public class SendPhoneMsgFragment extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
-			} catch (NullPointerException | NumberFormatException e) {// 没有回复（非200），或回复的数不是数字（被拒时是原因）
+			} catch (NullPointerException | NumberFormatException e) {// 没有回复（非200），或message不是金额（被拒时是原因）
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(MSG_SEND_ERROR);
 			}
