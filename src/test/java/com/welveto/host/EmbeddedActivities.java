@@ -28,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class EmbeddedActivities {
     @RealObject
     private LocalActivityManager real;
-    private final Map<String, Activity> started = new HashMap<>();
     private final Map<String, ActivityController<?>> controllers = new HashMap<>();
     private boolean paused;
     private Activity current;
@@ -37,14 +36,13 @@ public class EmbeddedActivities {
     @SuppressWarnings({"rawtypes", "unchecked"})
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
         Activity parent = ReflectionHelpers.getField(real, "mParent");
-        Activity child = started.get(id);
+        Activity child = getActivity(id);
         if (child == null) {
             Class cls = Class.forName(intent.getComponent().getClassName());
             ActivityController controller = Robolectric.buildActivity(cls, intent);
             child = (Activity) controller.get();
             ((ShadowActivity) Shadow.extract(child)).setParent(parent);
             controller.create().start().postCreate(null).resume();
-            started.put(id, child);
             controllers.put(id, controller);
         }
         current = child;
@@ -56,7 +54,8 @@ public class EmbeddedActivities {
 
     @Implementation
     protected Activity getActivity(String id) {
-        return started.get(id);
+        ActivityController<?> controller = controllers.get(id);
+        return controller == null ? null : (Activity) controller.get();
     }
 
     @Implementation
@@ -85,6 +84,5 @@ public class EmbeddedActivities {
         dispatchPause(finishing);
         controllers.values().forEach(c -> c.stop().destroy());
         controllers.clear();
-        started.clear();
     }
 }
